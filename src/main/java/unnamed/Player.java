@@ -1,0 +1,342 @@
+package unnamed;
+
+public final class Player extends Creature implements Updatable {
+   private int cooldownMax = 20;
+   private int cooldown = 20;
+
+   public Player(byte kind, GameWorld world) {
+      super(kind, world);
+   }
+
+   // Maps an action id to the index of the pose that animates it.
+   private static byte toPoseIndex(byte action) {
+      switch(action) {
+      case 0:
+         return 0;
+      case 1:
+      case 37:
+         return 1;
+      case 3:
+         return 3;
+      case 4:
+         return 4;
+      case 5:
+         return 5;
+      case 6:
+         return 6;
+      case 30:
+      case 31:
+         return 8;
+      case 32:
+      case 33:
+         return 7;
+      case 35:
+         return 9;
+      case 40:
+         return 2;
+      case 44:
+         return 10;
+      default:
+         return 0;
+      }
+   }
+
+   public final void setAction(byte action) {
+      this.action = action;
+      this.frame = 0;
+      if(this.pose != toPoseIndex(action)) {
+         this.setPose(toPoseIndex(action));
+         this.frame = 0;
+      }
+
+   }
+
+   public final void update() {
+      switch(this.phase) {
+      case 0:
+      case 1:
+      case 11:
+         switch(this.phase) {
+         case 0:
+            switch(this.action) {
+            case 0:
+               if(this.phase == 0) {
+                  boolean ready;
+                  if(this.cooldown == 0) {
+                     this.cooldown = this.cooldownMax;
+                     ready = true;
+                  } else {
+                     --this.cooldown;
+                     ready = false;
+                  }
+
+                  if(ready) {
+                     this.prepareAttack();
+                     int roll = this.rng.nextInt(100);
+                     this.setAction(roll < 10 ? (byte)0 : roll < 40 ? (byte)1 : (byte)37);
+                  }
+               }
+
+               this.afterTick();
+            default:
+               this.animate();
+               break;
+            case 1:
+               if(this.frame == this.getPoseData().getFrameCount() - 1) {
+                  this.setAction((byte)0);
+               } else {
+                  this.nextFrame();
+                  this.animate();
+               }
+
+               this.afterTick();
+               break;
+            case 3:
+               if(this.timer <= 0) {
+                  if(this.tryConsumeCharge()) {
+                     this.rng.advance();
+                  } else {
+                     if(this.frame == this.getPoseData().getFrameCount() - 1) {
+                        this.setAction((byte)6);
+                     } else {
+                        this.animate();
+                     }
+                  }
+               } else {
+                  if(this.frame == this.getPoseData().getFrameCount() - 1) {
+                     this.setAction((byte)5);
+                  } else {
+                     this.animate();
+                  }
+               }
+               break;
+            case 4:
+               // While frames 5-7 play, the player slides sideways within the screen bounds.
+               switch(this.frame) {
+               case 5:
+               case 6:
+               case 7:
+                  if(this.facing == 0) {
+                     int measured = this.measure();
+                     if(measured > 30) {
+                        this.posX -= 2;
+                     }
+                  } else {
+                     if(this.facing == 2) {
+                        int measured = this.measure();
+                        if(measured < 210) {
+                           this.posX += 2;
+                        }
+                     }
+                  }
+                  break;
+               default:
+                  break;
+               }
+
+               if(this.timer <= 0) {
+                  if(this.tryConsumeCharge()) {
+                     this.rng.advance();
+                  } else {
+                     if(this.frame == this.getPoseData().getFrameCount() - 1) {
+                        this.setAction((byte)6);
+                     } else {
+                        this.animate();
+                     }
+                  }
+               } else {
+                  if(this.frame == this.getPoseData().getFrameCount() - 1) {
+                     this.setAction((byte)5);
+                  } else {
+                     this.animate();
+                  }
+               }
+               break;
+            case 5:
+               if(this.frame == this.getPoseData().getFrameCount() - 1) {
+                  this.setAction((byte)0);
+               } else {
+                  this.animate();
+               }
+
+               this.afterTick();
+               break;
+            case 6:
+               if(this.frame != this.getPoseData().getFrameCount() - 1) {
+                  this.animate();
+               }
+
+               this.afterTick();
+               break;
+            case 22:
+               if(this.timer <= 0) {
+                  if(this.frame == this.getPoseData().getFrameCount() - 1) {
+                     this.setAction((byte)6);
+                  } else {
+                     this.animate();
+                  }
+               } else {
+                  if(this.frame == this.getPoseData().getFrameCount() - 1) {
+                     this.setAction((byte)5);
+                  } else {
+                     this.animate();
+                  }
+
+                  this.afterTick();
+               }
+               break;
+            case 30:
+            case 31:
+               if(this.frame == this.getPoseData().getFrameCount() - 1) {
+                  this.setAction((byte)4);
+               } else {
+                  this.animate();
+               }
+
+               this.afterTick();
+               break;
+            case 32:
+               if(this.waitCount > 0) {
+                  --this.waitCount;
+               } else {
+                  this.setAction((byte)33);
+                  this.phase = (byte)0;
+                  this.waitCount = this.waitMax;
+               }
+
+               this.afterTick();
+               break;
+            case 33:
+               this.animate();
+               break;
+            case 37:
+               this.animate();
+               this.afterTick();
+               break;
+            case 40:
+               if(this.frame == this.getPoseData().getFrameCount() - 1) {
+                  this.setAction((byte)0);
+               } else {
+                  this.animate();
+               }
+               break;
+            case 44:
+               if(this.frame == this.getPoseData().getFrameCount() - 1) {
+                  this.setAction((byte)0);
+               } else {
+                  this.animate();
+               }
+            }
+
+            this.afterTick();
+            break;
+         case 1:
+            if(this.pose != 1) {
+               this.setPose((byte)1);
+            } else {
+               if(this.posX < this.targetX) {
+                  ++this.posX;
+               } else if(this.posX > this.targetX) {
+                  --this.posX;
+               }
+
+               if(this.posY < this.targetY) {
+                  ++this.posY;
+               } else if(this.posY > this.targetY) {
+                  --this.posY;
+               }
+
+               if(this.posX == this.targetX && this.posY == this.targetY) {
+                  this.phase = (byte)0;
+                  this.setAction((byte)0);
+               }
+
+               this.animate();
+            }
+
+            this.afterTick();
+            break;
+         case 2:
+            if(this.action == 35) {
+               this.animate();
+               if(this.frame == this.getPoseData().getFrameCount() - 1) {
+                  this.phase = (byte)0;
+                  this.setAction((byte)0);
+               }
+            } else {
+               this.setAction((byte)35);
+            }
+            break;
+         case 3:
+            if(this.pose != 1) {
+               this.setPose((byte)1);
+            } else {
+               this.animate();
+               if(this.posX < this.targetX) {
+                  ++this.posX;
+               } else if(this.posX > this.targetX) {
+                  --this.posX;
+               }
+
+               if(this.posY < this.targetY) {
+                  ++this.posY;
+               } else if(this.posY > this.targetY) {
+                  --this.posY;
+               }
+
+               if(this.posX == this.targetX && this.posY == this.targetY) {
+                  this.phase = (byte)2;
+               }
+            }
+            break;
+         case 4:
+            if(this.action != 0) {
+               this.setAction((byte)0);
+            } else {
+               if(this.frame == this.getPoseData().getFrameCount() - 1) {
+                  this.phase = (byte)1;
+               }
+
+               this.animate();
+            }
+            break;
+         default:
+            break;
+         }
+
+         this.afterTick();
+         break;
+      case 2:
+         this.updateSub2();
+         this.afterTick();
+         break;
+      case 3:
+         this.updateSub3();
+         break;
+      case 4:
+         this.updateSub4();
+         break;
+      case 5:
+         this.updateSub5();
+      }
+
+      if(this.pendingFlush) {
+         this.flush();
+      }
+
+   }
+
+   public final byte chooseRandomAction() {
+      byte chosen;
+      int roll;
+      if((roll = this.rng.nextInt(100)) < 40) {
+         chosen = 40;
+      } else if(roll < 80) {
+         chosen = 44;
+      } else {
+         chosen = 1;
+      }
+
+      return chosen;
+   }
+}
