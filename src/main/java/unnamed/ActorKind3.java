@@ -1,15 +1,15 @@
 package unnamed;
 
 /**
- * Same state machine as the other kinds plus states 35 and 44; update branches on mode a second
+ * Same state machine as the other kinds plus states 35 and 44; update branches on phase a second
  * time before it looks at state.
  */
-public final class ActorKind3 extends Actor implements Updatable {
+public final class ActorKind3 extends Creature implements Updatable {
 
     private int delayReset   = 20;
     private int delayCounter = 20;
 
-    public ActorKind3(byte type, final GameScreen screen) { super(type, screen); }
+    public ActorKind3(byte type, final GameWorld screen) { super(type, screen); }
 
     // Maps a state to the mode handed to switchMode.
     private static byte toMode(byte state) {
@@ -62,16 +62,16 @@ public final class ActorKind3 extends Actor implements Updatable {
 
     @Override
     public void update() {
-        switch (this.mode) {
+        switch (this.phase) {
             case 0:
             case 1:
             case 11:
-                // Mode 11 matches no inner case, so it only gets the trailing finishFrame.
-                switch (this.mode) {
+                // Phase 11 matches no inner case, so it only gets the trailing finishFrame.
+                switch (this.phase) {
                     case 0:
                         switch (this.state) {
                             case 0:
-                                if (this.mode == 0) {
+                                if (this.phase == 0) {
                                     boolean f;
                                     // With both at 20, a new state is picked on every 21st update
                                     // spent idling in state 0.
@@ -81,7 +81,7 @@ public final class ActorKind3 extends Actor implements Updatable {
                                         this.prepareAction();
                                         // For rolls 0-99: 0-9 keep state 0, 10-39 go to 1, and
                                         // 40-99 go to 37.
-                                        int roll = this.game.nextInt(100);
+                                        int roll = this.world.randomInt(100);
                                         this.setState(roll < 10 ? (byte) 0 : roll < 40 ? (byte) 1 : (byte) 37);
                                     }
                                 }
@@ -93,7 +93,7 @@ public final class ActorKind3 extends Actor implements Updatable {
                             case 1:
                                 if (this.frame == this.getAnimation().frameCount() - 1)
                                     this.setState((byte) 0);
-                                else { this.advanceFrame(); this.animate(); }
+                                else { this.stepForward(); this.animate(); }
                                 this.finishFrame();
                                 break;
                             case 5:
@@ -110,24 +110,24 @@ public final class ActorKind3 extends Actor implements Updatable {
                             case 4:
                                 switch (this.frame) {
                                     // During frames 5 to 7 the actor slides 2 units per update,
-                                    // only while getDistance stays above 30 for direction 0 or
+                                    // only while getScreenX stays above 30 for direction 0 or
                                     // below 210 for direction 2.
                                     case 5: case 6: case 7:
                                         if (this.direction == 0) {
-                                            if (this.getDistance() > 30) this.posX -= 2;
+                                            if (this.getScreenX() > 30) this.posX -= 2;
                                         } else if (this.direction == 2) {
-                                            if (this.getDistance() < 210) this.posX += 2;
+                                            if (this.getScreenX() < 210) this.posX += 2;
                                         }
                                         break;
                                 }
                                 // An active stun ends the animation in state 5; without one, a
                                 // timeout is checked before finishing into state 6.
-                                if (this.stunTimer > 0) {
+                                if (this.health > 0) {
                                     if (this.frame == this.getAnimation().frameCount() - 1)
                                         this.setState((byte) 5);
                                     else this.animate();
                                 } else {
-                                    if (this.isTimedOut()) this.game.onTimeout();
+                                    if (this.isFinished()) this.world.runScript();
                                     else if (this.frame == this.getAnimation().frameCount() - 1)
                                         this.setState((byte) 6);
                                     else this.animate();
@@ -139,12 +139,12 @@ public final class ActorKind3 extends Actor implements Updatable {
                                 this.finishFrame();
                                 break;
                             case 3:
-                                if (this.stunTimer > 0) {
+                                if (this.health > 0) {
                                     if (this.frame == this.getAnimation().frameCount() - 1)
                                         this.setState((byte) 5);
                                     else this.animate();
                                 } else {
-                                    if (this.isTimedOut()) this.game.onTimeout();
+                                    if (this.isFinished()) this.world.runScript();
                                     else if (this.frame == this.getAnimation().frameCount() - 1)
                                         this.setState((byte) 6);
                                     else this.animate();
@@ -153,7 +153,7 @@ public final class ActorKind3 extends Actor implements Updatable {
                             case 22:
                                 // Same outcomes as states 3 and 4, tested in the opposite order
                                 // and without a timeout check.
-                                if (this.stunTimer <= 0) {
+                                if (this.health <= 0) {
                                     if (this.frame == this.getAnimation().frameCount() - 1)
                                         this.setState((byte) 6);
                                     else this.animate();
@@ -172,10 +172,10 @@ public final class ActorKind3 extends Actor implements Updatable {
                                 this.finishFrame();
                                 break;
                             case 32:
-                                // mode is assigned after setState, so 0 is what remains; waitTimer
+                                // phase is assigned after setState, so 0 is what remains; waitCounter
                                 // is reloaded for the next wait.
-                                if (this.waitTimer > 0) this.waitTimer--;
-                                else { this.setState((byte) 33); this.mode = 0; this.waitTimer = this.waitDuration; }
+                                if (this.waitCounter > 0) this.waitCounter--;
+                                else { this.setState((byte) 33); this.phase = 0; this.waitCounter = this.waitDuration; }
                                 this.finishFrame();
                                 break;
                             case 33: this.animate(); break;
@@ -199,8 +199,8 @@ public final class ActorKind3 extends Actor implements Updatable {
                             else if (this.posX > this.targetX) this.posX--;
                             if      (this.posY < this.targetY) this.posY++;
                             else if (this.posY > this.targetY) this.posY--;
-                            // On arrival the actor goes back to mode 0 and state 0.
-                            if (this.posX == this.targetX && this.posY == this.targetY) { this.mode = 0; this.setState((byte) 0); }
+                            // On arrival the actor goes back to phase 0 and state 0.
+                            if (this.posX == this.targetX && this.posY == this.targetY) { this.phase = 0; this.setState((byte) 0); }
                             this.animate();
                         }
                         this.finishFrame();
@@ -208,7 +208,7 @@ public final class ActorKind3 extends Actor implements Updatable {
                     case 2:
                         if (this.state == 35) {
                             this.animate();
-                            if (this.frame == this.getAnimation().frameCount() - 1) { this.mode = 0; this.setState((byte) 0); }
+                            if (this.frame == this.getAnimation().frameCount() - 1) { this.phase = 0; this.setState((byte) 0); }
                         } else this.setState((byte) 35);
                         break;
                     case 3:
@@ -219,32 +219,32 @@ public final class ActorKind3 extends Actor implements Updatable {
                             else if (this.posX > this.targetX) this.posX--;
                             if      (this.posY < this.targetY) this.posY++;
                             else if (this.posY > this.targetY) this.posY--;
-                            if (this.posX == this.targetX && this.posY == this.targetY) this.mode = 2;
+                            if (this.posX == this.targetX && this.posY == this.targetY) this.phase = 2;
                         }
                         break;
                     case 4:
                         if (this.state != 0) this.setState((byte) 0);
                         else {
-                            if (this.frame == this.getAnimation().frameCount() - 1) this.mode = 1;
+                            if (this.frame == this.getAnimation().frameCount() - 1) this.phase = 1;
                             this.animate();
                         }
                         break;
                 }
                 this.finishFrame();
                 break;
-            case 2: this.updateState2(); this.finishFrame(); break;
-            case 3: this.updateState3(); break;
-            case 4: this.updateState4(); break;
-            case 5: this.updateState5(); break;
+            case 2: this.updatePhase2(); this.finishFrame(); break;
+            case 3: this.updatePhase3(); break;
+            case 4: this.updatePhase4(); break;
+            case 5: this.updatePhase5(); break;
         }
-        // The view is refreshed only when something has marked the actor dirty.
-        if (this.dirty) this.refreshView();
+        // The projectile moves only while one is live.
+        if (this.needsSync) this.applyHit();
     }
 
     @Override
     public byte pickNextState() {
         // Rolls 0-39 give state 40, 40-79 give state 44, and 80-99 give state 1.
-        int roll = this.game.nextInt(100);
+        int roll = this.world.randomInt(100);
         if (roll < 40) return 40;
         if (roll < 80) return 44;
         return 1;

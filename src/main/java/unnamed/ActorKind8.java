@@ -4,7 +4,7 @@ package unnamed;
  * Actor whose behaviour is a byte state code; toMode maps each state to a mode, and update
  * advances the current state one step per call.
  */
-public final class ActorKind8 extends Actor implements Updatable {
+public final class ActorKind8 extends Creature implements Updatable {
 
     /**
      * Idle countdown for state 0. With both at 20, the counter ticks down over 20 updates, and the
@@ -13,7 +13,7 @@ public final class ActorKind8 extends Actor implements Updatable {
     private int delayReset   = 20;
     private int delayCounter = 20;
 
-    public ActorKind8(byte type, final GameScreen screen) { super(type, screen); }
+    public ActorKind8(byte type, final GameWorld screen) { super(type, screen); }
 
     // Maps a state to the mode handed to switchMode.
     private static byte toMode(byte state) {
@@ -60,13 +60,13 @@ public final class ActorKind8 extends Actor implements Updatable {
 
     @Override
     public void update() {
-        switch (this.mode) {
+        switch (this.phase) {
             case 0:
             case 1:
             case 11:
                 switch (this.state) {
                     case 0:
-                        if (this.mode == 0) {
+                        if (this.phase == 0) {
                             boolean f;
                             if (this.delayCounter == 0) { this.delayCounter = this.delayReset; f = true; }
                             else { this.delayCounter--; f = false;}
@@ -74,7 +74,7 @@ public final class ActorKind8 extends Actor implements Updatable {
                                 this.prepareAction();
                                 // For rolls 0-99: 0-19 keep state 0, 20-49 go to 1, 50-59 go to
                                 // 40, and 60-99 go to 37.
-                                int roll = this.game.nextInt(100);
+                                int roll = this.world.randomInt(100);
                                 this.setState(
                                     roll < 20  ? (byte) 0 :
                                     roll < 50  ? (byte) 1 :
@@ -90,7 +90,7 @@ public final class ActorKind8 extends Actor implements Updatable {
                     case 1:
                         if (this.frame == this.getAnimation().frameCount() - 1)
                             this.setState((byte) 0);
-                        else { this.advanceFrame(); this.animate(); }
+                        else { this.stepForward(); this.animate(); }
                         this.finishFrame();
                         break;
                     case 5:
@@ -107,24 +107,24 @@ public final class ActorKind8 extends Actor implements Updatable {
                     case 4:
                         switch (this.frame) {
                             // During frames 5 to 7 the actor slides 2 units per update, only while
-                            // getDistance stays above 30 for direction 0 or below 210 for
+                            // getScreenX stays above 30 for direction 0 or below 210 for
                             // direction 2; other directions do not move.
                             case 5: case 6: case 7:
                                 if (this.direction == 0) {
-                                    if (this.getDistance() > 30) this.posX -= 2;
+                                    if (this.getScreenX() > 30) this.posX -= 2;
                                 } else if (this.direction == 2) {
-                                    if (this.getDistance() < 210) this.posX += 2;
+                                    if (this.getScreenX() < 210) this.posX += 2;
                                 }
                                 break;
                         }
                         // An active stun ends the animation in state 5; without one, a timeout is
                         // checked before finishing into state 6.
-                        if (this.stunTimer > 0) {
+                        if (this.health > 0) {
                             if (this.frame == this.getAnimation().frameCount() - 1)
                                 this.setState((byte) 5);
                             else this.animate();
                         } else {
-                            if (this.isTimedOut()) this.game.onTimeout();
+                            if (this.isFinished()) this.world.runScript();
                             else if (this.frame == this.getAnimation().frameCount() - 1)
                                 this.setState((byte) 6);
                             else this.animate();
@@ -136,12 +136,12 @@ public final class ActorKind8 extends Actor implements Updatable {
                         this.finishFrame();
                         break;
                     case 3:
-                        if (this.stunTimer > 0) {
+                        if (this.health > 0) {
                             if (this.frame == this.getAnimation().frameCount() - 1)
                                 this.setState((byte) 5);
                             else this.animate();
                         } else {
-                            if (this.isTimedOut()) this.game.onTimeout();
+                            if (this.isFinished()) this.world.runScript();
                             else if (this.frame == this.getAnimation().frameCount() - 1)
                                 this.setState((byte) 6);
                             else this.animate();
@@ -150,7 +150,7 @@ public final class ActorKind8 extends Actor implements Updatable {
                     case 22:
                         // Same two outcomes as states 3 and 4, tested in the opposite order and
                         // without a timeout check.
-                        if (this.stunTimer <= 0) {
+                        if (this.health <= 0) {
                             if (this.frame == this.getAnimation().frameCount() - 1)
                                 this.setState((byte) 6);
                             else this.animate();
@@ -169,10 +169,10 @@ public final class ActorKind8 extends Actor implements Updatable {
                         this.finishFrame();
                         break;
                     case 32:
-                        // mode is assigned after setState, so 0 is what remains; waitTimer is
+                        // phase is assigned after setState, so 0 is what remains; waitCounter is
                         // reloaded for the next wait.
-                        if (this.waitTimer > 0) this.waitTimer--;
-                        else { this.setState((byte) 33); this.mode = 0; this.waitTimer = this.waitDuration; }
+                        if (this.waitCounter > 0) this.waitCounter--;
+                        else { this.setState((byte) 33); this.phase = 0; this.waitCounter = this.waitDuration; }
                         this.finishFrame();
                         break;
                     case 33:
@@ -185,19 +185,19 @@ public final class ActorKind8 extends Actor implements Updatable {
                 this.finishFrame();
                 this.finishFrame();
                 break;
-            case 2: this.updateState2(); this.finishFrame(); break;
-            case 3: this.updateState3(); break;
-            case 4: this.updateState4(); break;
-            case 5: this.updateState5(); break;
+            case 2: this.updatePhase2(); this.finishFrame(); break;
+            case 3: this.updatePhase3(); break;
+            case 4: this.updatePhase4(); break;
+            case 5: this.updatePhase5(); break;
         }
-        // The view is refreshed only when something has marked the actor dirty.
-        if (this.dirty) this.refreshView();
+        // The projectile moves only while one is live.
+        if (this.needsSync) this.applyHit();
     }
 
     @Override
     public byte pickNextState() {
         // Rolls 0-74 give state 40, 75-89 give state 0, and 90-99 give state 1.
-        int roll = this.game.nextInt(100);
+        int roll = this.world.randomInt(100);
         if (roll < 75) return 40;
         if (roll < 90) return 0;
         return 1;

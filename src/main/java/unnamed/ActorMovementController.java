@@ -52,10 +52,10 @@ public final class ActorMovementController extends Creature implements Combatant
     public final void setState(byte s) {
         state = s;
         frame = 0;
-        // changeMode only runs when the mode differs. frame is zeroed again after it, so every new
+        // switchMode only runs when the mode differs. frame is zeroed again after it, so every new
         // state starts at frame 0.
-        if (mode != mapStateCode(s)) {
-            changeMode(mapStateCode(s));
+        if (currentMode != mapStateCode(s)) {
+            switchMode(mapStateCode(s));
             frame = 0;
         }
     }
@@ -84,12 +84,12 @@ public final class ActorMovementController extends Creature implements Combatant
                                         timer--;
                                     }
                                     if (endIdle) {
-                                        beginIdle();
+                                        prepareAction();
                                         byte ns = 0;
                                         int roll;
                                         // A roll of 0-39 gives 42 (40%), 40-59 stays at 0 (20%)
                                         // and 60-99 gives 1 (40%).
-                                        if ((roll = random.nextInt(100)) < 40)
+                                        if ((roll = world.randomInt(100)) < 40)
                                             ns = 42;
                                         else if (roll < 60)
                                             ns = 0;
@@ -118,11 +118,11 @@ public final class ActorMovementController extends Creature implements Combatant
                                 updateAnimation();
                                 break;
                             case 3:
-                                // With counter at or below zero, a finished animation leads to 6
-                                // instead of idle. While shouldRest holds, notifyRest replaces
+                                // With health at or below zero, a finished animation leads to 6
+                                // instead of idle. While isFinished holds, runScript replaces
                                 // tick and the frame stays put.
-                                if (counter <= 0) {
-                                    if (shouldRest()) random.notifyRest();
+                                if (health <= 0) {
+                                    if (isFinished()) world.runScript();
                                     else if (frame == animation().frameCount() - 1)
                                         setState((byte) 6);
                                     else tick();
@@ -142,17 +142,17 @@ public final class ActorMovementController extends Creature implements Combatant
                                     case 7:
                                         if (direction == 0) {
                                             if (getScreenX() > 30)
-                                                offsetX -= 2;
+                                                posX -= 2;
                                         }
                                         else if (direction == 2) {
                                             if (getScreenX() < 210)
-                                                offsetX += 2;
+                                                posX += 2;
                                         }
                                 }
-                                // If counter is spent, the end of the animation leads to 6.
+                                // If health is spent, the end of the animation leads to 6.
                                 // Otherwise it leads to 5.
-                                if (counter <= 0) {
-                                    if (shouldRest()) random.notifyRest();
+                                if (health <= 0) {
+                                    if (isFinished()) world.runScript();
                                     else if (frame == animation().frameCount() - 1)
                                         setState((byte) 6);
                                     else tick();
@@ -174,8 +174,8 @@ public final class ActorMovementController extends Creature implements Combatant
                                 updateAnimation();
                                 break;
                             case 22:
-                                // The exits match state 4, but there is no shouldRest check.
-                                if (counter <= 0) {
+                                // The exits match state 4, but there is no isFinished check.
+                                if (health <= 0) {
                                     if (frame == animation().frameCount() - 1)
                                         setState((byte) 6);
                                     else tick();
@@ -218,12 +218,12 @@ public final class ActorMovementController extends Creature implements Combatant
                                     setState((byte) 0);
                                 }
                                 else if (frame < animation().frameCount() - 1) {
-                                    // Offsets are cleared while on frame 0, before any tick, so
-                                    // this animation plays from zero offset whatever earlier
-                                    // movement left behind.
+                                    // The projectile (type 0, animation 0) leaves on frame 0. A 42
+                                    // rolled in state 0 has ticked past frame 0 already, so only a
+                                    // 42 set from outside (the script) launches it.
                                     if (frame == 0) {
-                                        setOffsetX(0);
-                                        setOffsetY(0);
+                                        setAttackType(0);
+                                        launchAttack(0);
                                     }
                                     tick();
                                 }
@@ -234,20 +234,20 @@ public final class ActorMovementController extends Creature implements Combatant
                         break;
                     case 1:
                         // walk towards the target, then return to idle
-                        if (mode != 1) {
-                            changeMode((byte) 1);
+                        if (currentMode != 1) {
+                            switchMode((byte) 1);
                         }
                         else {
                             // Each axis moves one unit per update, so the path runs diagonally
                             // until one axis matches. From (0,0) to (3,1) the steps are (1,1),
                             // (2,1), (3,1), arriving on the third stepping update.
-                            if (offsetX < targetX) offsetX++;
-                            else if (offsetX > targetX) offsetX--;
-                            if (offsetY < targetY) offsetY++;
-                            else if (offsetY > targetY) offsetY--;
+                            if (posX < targetX) posX++;
+                            else if (posX > targetX) posX--;
+                            if (posY < targetY) posY++;
+                            else if (posY > targetY) posY--;
                             // On arrival the actor returns to phase 0 idle. A target equal to the
                             // current offsets ends the walk on the first stepping update.
-                            if (offsetX == targetX && offsetY == targetY) {
+                            if (posX == targetX && posY == targetY) {
                                 phase = 0;
                                 setState((byte) 0);
                             }
@@ -268,16 +268,16 @@ public final class ActorMovementController extends Creature implements Combatant
                         }
                         break;
                     case 3:
-                        if (mode != 1) {
-                            changeMode((byte) 1);
+                        if (currentMode != 1) {
+                            switchMode((byte) 1);
                         }
                         else {
                             tick();
-                            if (offsetX < targetX) offsetX++;
-                            else if (offsetX > targetX) offsetX--;
-                            if (offsetY < targetY) offsetY++;
-                            else if (offsetY > targetY) offsetY--;
-                            if (offsetX == targetX && offsetY == targetY) phase = 2;
+                            if (posX < targetX) posX++;
+                            else if (posX > targetX) posX--;
+                            if (posY < targetY) posY++;
+                            else if (posY > targetY) posY--;
+                            if (posX == targetX && posY == targetY) phase = 2;
                         }
                         break;
                     case 4:
@@ -295,24 +295,24 @@ public final class ActorMovementController extends Creature implements Combatant
                 updateAnimation();
                 break;
             case 2:
-                updateJump();
+                updatePhase2();
                 updateAnimation();
                 break;
             case 3:
-                updateLanding();
+                updatePhase3();
                 break;
             case 4:
-                updateHurt();
+                updatePhase4();
                 break;
             case 5:
-                updateSlide();
+                updatePhase5();
                 break;
             default:
                 break;
         }
-        // This is checked after every phase, including phases the switch ignores, so applyMove
-        // runs at the end of any update where pendingMove is set.
-        if (pendingMove) applyMove();
+        // This is checked after every phase, including phases the switch ignores, so applyHit
+        // runs at the end of any update where needsSync is set.
+        if (needsSync) applyHit();
     }
 
 

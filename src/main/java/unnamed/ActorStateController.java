@@ -61,11 +61,11 @@ public final class ActorStateController extends Creature implements Combatant {
     public final void setState(byte s) {
         state = s;
         frame = 0;
-        // changeMode is skipped when the new state shares the current mode, as from 1 to 37. frame
+        // switchMode is skipped when the new state shares the current mode, as from 1 to 37. frame
         // is zeroed again afterwards, so the new state always starts at frame 0 whatever
-        // changeMode leaves.
-        if (mode != mapStateCode(s)) {
-            changeMode(mapStateCode(s));
+        // switchMode leaves.
+        if (currentMode != mapStateCode(s)) {
+            switchMode(mapStateCode(s));
             frame = 0;
         }
     }
@@ -94,12 +94,12 @@ public final class ActorStateController extends Creature implements Combatant {
                                 timer--;
                             }
                             if (endIdle) {
-                                beginIdle();
+                                prepareAction();
                                 byte ns = 0;
                                 int roll;
                                 // A roll of 0-9 gives state 40 (10%), 10-19 stays at 0 (10%),
                                 // 20-39 gives 1 (20%) and 40-99 gives 37 (60%).
-                                if ((roll = random.nextInt(100)) < 10)
+                                if ((roll = world.randomInt(100)) < 10)
                                     ns = 40;
                                 else if (roll < 20)
                                     ns = 0;
@@ -131,11 +131,11 @@ public final class ActorStateController extends Creature implements Combatant {
                         updateAnimation();
                         break;
                     case 3:
-                        // With counter at or below zero, a finished animation leads to state 6
-                        // instead of idle. While shouldRest holds, notifyRest replaces tick, so
+                        // With health at or below zero, a finished animation leads to state 6
+                        // instead of idle. While isFinished holds, runScript replaces tick, so
                         // the frame does not advance.
-                        if (counter <= 0) {
-                            if (shouldRest()) random.notifyRest();
+                        if (health <= 0) {
+                            if (isFinished()) world.runScript();
                             else if (frame == animation().frameCount() - 1)
                                 setState((byte) 6);
                             else tick();
@@ -154,17 +154,17 @@ public final class ActorStateController extends Creature implements Combatant {
                                 // while its screen X stays inside 30 to 210.
                                 if (direction == 0) {
                                     if (getScreenX() > 30)
-                                        offsetX -= 2;
+                                        posX -= 2;
                                 }
                                 else if (direction == 2) {
                                     if (getScreenX() < 210)
-                                        offsetX += 2;
+                                        posX += 2;
                                 }
                         }
-                        // This is the same counter rule as state 3, except that a finished
-                        // animation with counter above zero leads to 5.
-                        if (counter <= 0) {
-                            if (shouldRest()) random.notifyRest();
+                        // This is the same health rule as state 3, except that a finished
+                        // animation with health above zero leads to 5.
+                        if (health <= 0) {
+                            if (isFinished()) world.runScript();
                             else if (frame == animation().frameCount() - 1)
                                 setState((byte) 6);
                             else tick();
@@ -187,9 +187,9 @@ public final class ActorStateController extends Creature implements Combatant {
                         updateAnimation();
                         break;
                     case 22:
-                        // The exits match state 4, 6 when counter is spent and 5 otherwise, but
-                        // there is no shouldRest check.
-                        if (counter <= 0) {
+                        // The exits match state 4, 6 when health is spent and 5 otherwise, but
+                        // there is no isFinished check.
+                        if (health <= 0) {
                             if (frame == animation().frameCount() - 1)
                                 setState((byte) 6);
                             else tick();
@@ -244,17 +244,17 @@ public final class ActorStateController extends Creature implements Combatant {
                 updateAnimation();
                 break;
             case 2:
-                updateJump();
+                updatePhase2();
                 updateAnimation();
                 break;
             case 3:
-                updateLanding();
+                updatePhase3();
                 break;
             case 4:
-                updateHurt();
+                updatePhase4();
                 break;
             case 5:
-                updateSlide();
+                updatePhase5();
                 break;
             default:
                 break;
@@ -264,10 +264,10 @@ public final class ActorStateController extends Creature implements Combatant {
     /**
      * Choose a random state variant.
      */
-    public final byte chooseRandomState() {
+    public final byte pickNextState() {
         int roll;
         // A roll of 0-59 gives 40 (60%), 60-79 gives 0 (20%) and 80-99 gives 1 (20%).
-        if ((roll = random.nextInt(100)) < 60)
+        if ((roll = world.randomInt(100)) < 60)
             return 40;
         if (roll < 80)
             return 0;

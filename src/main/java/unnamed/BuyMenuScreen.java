@@ -10,7 +10,7 @@ public final class BuyMenuScreen implements Screen {
     /**
      * Owner of the player, text drawing and the saved previous mode used when leaving.
      */
-    private GameScreen host;
+    private GameWorld host;
     private int state = 0; // 0=主菜单, 1=购买分类, 2-4=购买页, 5=出售分类, 6-8=出售装备, 9=道具菜单, 10=购买道具, 11=出售道具, 12=升级确认
 
     /**
@@ -41,7 +41,7 @@ public final class BuyMenuScreen implements Screen {
     /**
      * All images are loaded once here. paint uses them on every frame without reloading.
      */
-    public BuyMenuScreen(GameScreen host) {
+    public BuyMenuScreen(GameWorld host) {
         this.host = host;
         buyMenuImage  = ImageUtil.loadImage("/buy0.png");
         buyBackImage  = ImageUtil.loadImage("/buy1.png");
@@ -113,7 +113,7 @@ public final class BuyMenuScreen implements Screen {
                     case 8:    if (cursor < 34) cursor++; break;
                     case 2048:
                     // buyItem receives the absolute item index. Page 1 starts at item 0.
-                    case 262144: host.player.buyItem(cursor); break;
+                    case 262144: if (cursor < 12) host.player.buyItem(cursor); break;
                     case 4096:  state = 1; cursor = 0; break;
                 }
                 break;
@@ -125,7 +125,7 @@ public final class BuyMenuScreen implements Screen {
                     case 8:    if (cursor < 34) cursor++; break;
                     case 2048:
                     // Page 2 maps cell 0 to item 12, matching the icons painted from index 12.
-                    case 262144: host.player.buyItem(cursor + 12); break;
+                    case 262144: if (cursor < 10) host.player.buyItem(cursor + 12); break;
                     case 4096:  state = 1; cursor = 0; break;
                 }
                 break;
@@ -137,7 +137,7 @@ public final class BuyMenuScreen implements Screen {
                     case 8:    if (cursor < 34) cursor++; break;
                     case 2048:
                     // Page 3 maps cell 0 to item 22, matching the icons painted from index 22.
-                    case 262144: host.player.buyItem(cursor + 22); break;
+                    case 262144: if (cursor < 13) host.player.buyItem(cursor + 22); break;
                     case 4096:  state = 1; cursor = 0; break;
                 }
                 break;
@@ -269,7 +269,7 @@ public final class BuyMenuScreen implements Screen {
                     case 2048:
                     // Item purchases use ids starting at 35, matching the icons painted for
                     // 35..42.
-                    case 262144: host.player.buyItem(cursor + 35); break;
+                    case 262144: if (cursor < 8) host.player.buyItem(cursor + 35); break;
                     case 4096:  state = 9; cursor = 0; break;
                 }
                 break;
@@ -298,10 +298,10 @@ public final class BuyMenuScreen implements Screen {
                     case 262144:
                         switch (cursor) {
                             case 0:
-                                // Confirming applies both the next level and the next point value
-                                // before the toast, so toast 6 follows a completed change.
-                                host.player.setSkillLevel(host.player.getNextSkillLevel());
-                                host.player.setSkillPoints(host.player.getNextSkillPoints());
+                                // Confirming restores health and MP to their maxima before the
+                                // toast, so toast 6 follows a completed change.
+                                host.player.b(host.player.t());
+                                host.player.F(host.player.X());
                                 host.showToast(6, null);
                                 break;
                             case 1:
@@ -495,7 +495,7 @@ public final class BuyMenuScreen implements Screen {
                 for (int i = 0; i < host.player.inventory.length; i++)
                     if (host.player.inventory[i][0] >= 0 && host.player.inventory[i][1] > 0) {
                         drawItemIcon(g, propImage, offsetX + i % 7 * 20, offsetY + i / 7 * 21, 7, GameData.skillStats[host.player.inventory[i][0]][0]);
-                        host.drawNumber(g, host.getHudImage(2), offsetX + i % 7 * 20 - 1, offsetY + i / 7 * 21 + 7, 12, host.player.inventory[i][1], 0);
+                        host.drawNumberImage(g, host.getHudImage(2), offsetX + i % 7 * 20 - 1, offsetY + i / 7 * 21 + 7, 12, host.player.inventory[i][1], 0);
                     }
                 drawImage(g, selectImage, offsetX - 1 + cursor % 7 * 20, offsetY - 1 + cursor / 7 * 21, 0);
                 // Details appear only for a cursor inside the inventory that points at a non-empty
@@ -532,8 +532,8 @@ public final class BuyMenuScreen implements Screen {
 
     /** 绘制道具图标 */
     private void drawItemIcon(Graphics g, Image img, int x, int y, int param, int frame) {
-        host.drawFrame(g, img, x, y, 7, frame);
-        // drawFrame may leave a clip set, so it is cleared here for the same reason.
+        host.drawSpriteCell(g, img, x, y, 7, frame);
+        // drawSpriteCell may leave a clip set, so it is cleared here for the same reason.
         g.setClip(0, 0, 240, 320);
     }
 

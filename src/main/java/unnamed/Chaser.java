@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 public final class Chaser extends Creature implements Updatable {
 
     /**
-     * As in Walker, idle rolls happen on every 21st update under status 0.
+     * As in Walker, idle rolls happen on every 21st update under phase 0.
      */
     private int delayReset = 20;
     private int delay = 20;
@@ -57,22 +57,22 @@ public final class Chaser extends Creature implements Updatable {
         this.state = wantedState;
         this.frame = 0;
 
-        // setAnimation is called only when the animation changes, while frame is still cleared
+        // switchMode is called only when the animation changes, while frame is still cleared
         // above in every case.
-        if (animation != mapAnimation(wantedState)) {
-            setAnimation(mapAnimation(wantedState));
+        if (currentMode != mapAnimation(wantedState)) {
+            switchMode(mapAnimation(wantedState));
             frame = 0;
         }
     }
 
     public final void update() {
-        switch (status) {
+        switch (phase) {
             case 0:
             case 1:
             case 11:
                 switch (state) {
                     case 0: {
-                        if (status == 0) {
+                        if (phase == 0) {
                             boolean idleCheck = true;
                             if (delay == 0) {
                                 resetDelay();
@@ -82,7 +82,7 @@ public final class Chaser extends Creature implements Updatable {
                             }
 
                             if (idleCheck) {
-                                startAnim();
+                                prepareAction();
 
                                 // Cut points 15, 25, 45 and 55 give 0 at 15%, 1 at 10%, 37 at 20%,
                                 // 44 at 10% and 56 at 45%. Choosing 0 re-enters state 0 and waits
@@ -115,7 +115,7 @@ public final class Chaser extends Creature implements Updatable {
                         if (frame == getSprite().getFrameCount() - 1) {
                             setState((byte) 0);
                         } else {
-                            advanceFrame();
+                            stepForward();
                             advance();
                         }
 
@@ -149,13 +149,13 @@ public final class Chaser extends Creature implements Updatable {
                             case 7:
                             case 8:
                                 // pushed up or down while it stays inside the screen
-                                if (flagA == 0) {
+                                if (direction == 0) {
                                     if (getScreenX() > 30) {
-                                        posY -= 2;
+                                        posX -= 2;
                                     }
-                                } else if (flagA == 2) {
+                                } else if (direction == 2) {
                                     if (getScreenX() < 210) {
-                                        posY += 2;
+                                        posX += 2;
                                     }
                                 }
                                 break;
@@ -247,30 +247,30 @@ public final class Chaser extends Creature implements Updatable {
                             if (frame < getSprite().getFrameCount() - 1) {
                                 advance();
                                 // Tested after advance(), so this uses the frame that advance()
-                                // leaves. The facing depends on whether posY is within 4 and posZ
-                                // within 8 of world.state.
+                                // leaves. The facing depends on whether posX is within 4 and posY
+                                // within 8 of world.player.
                                 if (frame == 1) {
                                     // turn towards the world's tracked position
-                                    if (posY > world.state.posY + 4) {
-                                        if (posZ > world.state.posZ + 8) {
+                                    if (posX > world.player.posX + 4) {
+                                        if (posY > world.player.posY + 8) {
                                             facing = 1;
-                                        } else if (posZ < world.state.posZ - 8) {
+                                        } else if (posY < world.player.posY - 8) {
                                             facing = 0;
                                         } else {
                                             facing = 2;
                                         }
-                                    } else if (posY < world.state.posY - 4) {
-                                        if (posZ > world.state.posZ + 8) {
+                                    } else if (posX < world.player.posX - 4) {
+                                        if (posY > world.player.posY + 8) {
                                             facing = 5;
-                                        } else if (posZ < world.state.posZ - 8) {
+                                        } else if (posY < world.player.posY - 8) {
                                             facing = 7;
                                         } else {
                                             facing = 6;
                                         }
                                     } else {
-                                        if (posZ > world.state.posZ + 8) {
+                                        if (posY > world.player.posY + 8) {
                                             facing = 5;
-                                        } else if (posZ < world.state.posZ - 8) {
+                                        } else if (posY < world.player.posY - 8) {
                                             facing = 7;
                                         } else {
                                             facing = 6;
@@ -278,10 +278,10 @@ public final class Chaser extends Creature implements Updatable {
                                     }
                                     resetDelay();
                                 }
-                                // Calls advanceFrame() as well as advance() whenever getProgress()
+                                // Calls stepForward() as well as advance() whenever getProgress()
                                 // is above 2.
                                 if (getSprite().getProgress() > 2) {
-                                    advanceFrame();
+                                    stepForward();
                                 }
                             }
                         }
@@ -290,21 +290,21 @@ public final class Chaser extends Creature implements Updatable {
                 finishStep();
                 break;
             case 2:
-                updateIdle();
+                updatePhase2();
                 finishStep();
                 break;
             case 3:
-                updateWalk();
+                updatePhase3();
                 break;
             case 4:
-                updateMoving();
+                updatePhase4();
                 break;
             case 5:
-                updateEvent();
+                updatePhase5();
                 break;
         }
 
-        // Runs after the status branch, so a pending hit is applied in the same update.
+        // Runs after the phase branch, so a pending hit is applied in the same update.
         if (needsSync) {
             applyHit();
             System.out.println("x = " + getTarget().getX());
@@ -315,7 +315,7 @@ public final class Chaser extends Creature implements Updatable {
     /**
      * Any non-zero state plays out, then calls endMove(1) and returns to state 0.
      */
-    protected final void updateMoving() {
+    protected final void updatePhase4() {
         if (state != 0) {
             if (frame == getSprite().getFrameCount() - 1) {
                 endMove(1);
@@ -329,7 +329,7 @@ public final class Chaser extends Creature implements Updatable {
     /**
      * Gives 44 at 70% and 56 at 30%.
      */
-    public final byte pickIdleState() {
+    public final byte pickNextState() {
         int rand = world.randomInt(100);
 
         if (rand < 70) {
@@ -377,10 +377,10 @@ public final class Chaser extends Creature implements Updatable {
         refreshSprite();
         if (visible) {
             getSprite().render(g);
-            getTarget().setPosX(animation);
+            getTarget().setPosX(currentMode);
             getTarget().setPosY(frame);
             getTarget().setPosition(getScreenX(), getScreenY());
-            getTarget().setFlag(flagA);
+            getTarget().setFlag(direction);
             getTarget().render(g);
         }
     }

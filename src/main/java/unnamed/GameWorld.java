@@ -369,15 +369,15 @@ public final class GameWorld extends BaseCanvas implements Screen {
                         this.dialogLines = this.readLines("/script/dialog0_2.txt");
                     } else if (Game.b(0) == 4) {
                         int count = 0;
-                        for (int i = 0; i < player.P.length && (player.P[i][0] != 58 || (count += player.P[i][1]) < 5); i++) {
+                        for (int i = 0; i < player.inventory.length && (player.inventory[i][0] != 58 || (count += player.inventory[i][1]) < 5); i++) {
                         }
                         if (count >= 5) {
                             int remaining = 5;
                             this.script = this.readIntList("/script/script0_3.txt");
                             this.dialogLines = this.readLines("/script/dialog0_3.txt");
                             // 扣除5个物品58
-                            for (int i = 0; i < player.P.length; i++) {
-                                if (player.P[i][0] == 58 && player.P[i][1] > 0) {
+                            for (int i = 0; i < player.inventory.length; i++) {
+                                if (player.inventory[i][0] == 58 && player.inventory[i][1] > 0) {
                                     remaining--;
                                     player.t(i);
                                     if (remaining == 0) {
@@ -1133,28 +1133,28 @@ public final class GameWorld extends BaseCanvas implements Screen {
                                 int idx = array[pos + 2];
                                 int gx = array[pos + 3] << this.shiftX;
                                 int gy = array[pos + 4] << this.shiftY;
-                                AffectiveActor npc = null;
+                                Display npc = null;
                                 switch (type) {
                                     case 0:
-                                        npc = new NpcSprite("/man/npc1_0.sprite", this.npcImage0);
+                                        npc = new Sprite("/man/npc1_0.sprite", this.npcImage0);
                                         break;
                                     case 1:
-                                        npc = new NpcSprite("/man/npc1_1.sprite", this.npcImage1);
+                                        npc = new Sprite("/man/npc1_1.sprite", this.npcImage1);
                                         break;
                                     case 2:
-                                        npc = new NpcSprite("/man/npc1_2.sprite", this.npcImage2);
+                                        npc = new Sprite("/man/npc1_2.sprite", this.npcImage2);
                                         break;
                                     case 3:
-                                        npc = new NpcSprite("/man/npc1_3.sprite", this.npcImage3);
+                                        npc = new Sprite("/man/npc1_3.sprite", this.npcImage3);
                                         break;
                                     case 4:
-                                        npc = new NpcSprite("/man/npc1_4.sprite", this.npcImage4);
+                                        npc = new Sprite("/man/npc1_4.sprite", this.npcImage4);
                                         break;
                                 }
                                 if (npc != null) {
-                                    npc.a(idx);
-                                    npc.b(gx);
-                                    npc.c(gy);
+                                    npc.setLevel(idx);
+                                    npc.setSpeed(gx);
+                                    npc.setFrame(gy);
                                     if (this.npcs.size() < 1) {
                                         this.npcs.addElement(npc);
                                     } else {
@@ -1187,7 +1187,7 @@ public final class GameWorld extends BaseCanvas implements Screen {
                 }
 
                 if (this.player.m() == 0) {
-                    switch (this.player.s) {
+                    switch (this.player.state) {
                         case 0:
                             this.setEffectA(false);
                             this.setEffectB(false);
@@ -1202,14 +1202,14 @@ public final class GameWorld extends BaseCanvas implements Screen {
                                 }
                                 this.player.c((byte) 2);
                             } else if (this.f == 8) {
-                                if (this.player.r == 2) {
+                                if (this.player.direction == 2) {
                                     this.player.a((byte) 0);
                                 } else if (this.keyState[1] != 2) {
                                     this.keyState[1] = 2;
                                 }
                                 this.player.c((byte) 2);
                             } else if (this.f == 4) {
-                                if (this.player.r == 0) {
+                                if (this.player.direction == 0) {
                                     this.player.a((byte) 2);
                                 } else if (this.keyState[1] != 1) {
                                     this.keyState[1] = 1;
@@ -1247,14 +1247,14 @@ public final class GameWorld extends BaseCanvas implements Screen {
                                 if (this.player.u() > 30) {
                                     this.moveCamera(-2);
                                 }
-                                if (this.player.r == 0) {
+                                if (this.player.direction == 0) {
                                     this.player.a((byte) 2);
                                 }
                             } else if (this.keyState[1] == 2) {
                                 if (this.player.u() < 210) {
                                     this.moveCamera(2);
                                 }
-                                if (this.player.r == 2) {
+                                if (this.player.direction == 2) {
                                     this.player.a((byte) 0);
                                 }
                             } else if (this.keyState[0] == 0) {
@@ -1312,7 +1312,7 @@ public final class GameWorld extends BaseCanvas implements Screen {
                 if (this.loadStep > 0) {
                     --this.loadStep;
                 } else if (this.screenMode != 2) {
-                    setScreenMode(2);
+                    setScreenMode(this.endingFlag != 0 ? 11 : 2);
                     this.player.i(0);
                 }
                 break;
@@ -1444,25 +1444,25 @@ public final class GameWorld extends BaseCanvas implements Screen {
         this.player.d((byte) 0);
 
         for (index = 0; index < this.npcs.size(); ++index) {
-            AffectiveActor npc = (AffectiveActor) this.npcs.elementAt(index);
+            Display npc = (Display) this.npcs.elementAt(index);
             this.drawEntry = new DrawEntry();
             this.drawEntry.a = index;
             this.drawEntry.c = 5;
-            npc.a(this.originX - (cameraPos[0] * this.tileWidth >> this.shiftX) + (npc.b() * this.tileWidth >> this.shiftX), this.originY - (cameraPos[1] * this.tileHeight >> this.shiftY) + (npc.c() * this.tileHeight >> this.shiftY) + 4 + this.yOffset);
-            if (npc.e() > 0 && this.player.b().e() > 0) {
+            npc.setPosition(this.originX - (cameraPos[0] * this.tileWidth >> this.shiftX) + (npc.getIndex() * this.tileWidth >> this.shiftX), this.originY - (cameraPos[1] * this.tileHeight >> this.shiftY) + (npc.getTimer() * this.tileHeight >> this.shiftY) + 4 + this.yOffset);
+            if (npc.getCount() > 0 && this.player.b().e() > 0) {
                 if (canHitSprite(this.player, (byte) 0, (AnimSprite) npc, (byte) 0)) {
-                    npc.a((byte) 1);
-                    this.player.d(npc.a());
+                    npc.setAction((byte) 1);
+                    this.player.d(npc.getState());
                 } else {
-                    npc.a((byte) 0);
+                    npc.setAction((byte) 0);
                 }
             }
 
-            this.drawEntry.b = npc.c();
+            this.drawEntry.b = npc.getTimer();
             this.addDrawEntry(0);
 
-            npc.a(this.originX - (cameraPos[0] * this.tileWidth >> this.shiftX) + (npc.b() * this.tileWidth >> this.shiftX), this.originY - (cameraPos[1] * this.tileHeight >> this.shiftY) + (npc.c() * this.tileHeight >> this.shiftY) + 4 + this.yOffset);
-            npc.d();
+            npc.setPosition(this.originX - (cameraPos[0] * this.tileWidth >> this.shiftX) + (npc.getIndex() * this.tileWidth >> this.shiftX), this.originY - (cameraPos[1] * this.tileHeight >> this.shiftY) + (npc.getTimer() * this.tileHeight >> this.shiftY) + 4 + this.yOffset);
+            npc.reset();
         }
 
         for (index = 0; index < this.dropItems.size(); ++index) {
@@ -1473,15 +1473,15 @@ public final class GameWorld extends BaseCanvas implements Screen {
                 this.drawEntry.c = 2;
                 this.drawEntry.b = ((ItemDrop) this.dropItems.elementAt(index)).e();
 
-                this.propSprite.b((byte) Units.a[drop.c()][0]);
+                this.propSprite.b((byte) GameData.skillStats[drop.c()][0]);
                 this.propSprite.a(this.originX - (cameraPos[0] * this.tileWidth >> this.shiftX) + (drop.d() * this.tileWidth >> this.shiftX), this.originY - (cameraPos[1] * this.tileHeight >> this.shiftY) + (drop.e() * this.tileHeight >> this.shiftY) + 4 + this.yOffset);
                 if (drop.e() < this.player.l() + 8 && drop.e() > this.player.l() - 8 && this.player.b().e() >= 1 && this.propSprite.e() >= 1 && canHitSprite(this.player, (byte) 0, this.propSprite, (byte) 0)) {
                     if (drop.c() == 62) {
                         int money = this.randomInt(100) + 50;
-                        this.player.s(money);
-                        this.showToast(2, (new StringBuffer()).append(money).append(Units.b[62]).toString());
+                        this.player.addMoney(money);
+                        this.showToast(2, (new StringBuffer()).append(money).append(GameData.itemNames[62]).toString());
                         drop.a(false);
-                    } else if (this.player.A(drop.c())) {
+                    } else if (this.player.addItem(drop.c())) {
                         drop.a(false);
                         switch (Game.b(0)) {
                             case 4:
@@ -1489,14 +1489,14 @@ public final class GameWorld extends BaseCanvas implements Screen {
                                     if (this.player.I(58) >= 5) {
                                         this.showToast(11, null);
                                     } else {
-                                        showToast(2, Units.b[58]);
+                                        showToast(2, GameData.itemNames[58]);
                                     }
                                 } else {
-                                    showToast(2, Units.b[drop.c()]);
+                                    showToast(2, GameData.itemNames[drop.c()]);
                                 }
                                 break;
                             default:
-                                showToast(2, Units.b[drop.c()]);
+                                showToast(2, GameData.itemNames[drop.c()]);
                         }
                     } else {
                         drop.a(false);
@@ -1610,7 +1610,7 @@ public final class GameWorld extends BaseCanvas implements Screen {
                             }
                             break;
                         case 32:
-                            switch (this.player.s) {
+                            switch (this.player.state) {
                                 case 7:
                                 case 8:
                                 case 9:
@@ -1629,7 +1629,6 @@ public final class GameWorld extends BaseCanvas implements Screen {
                             }
                             break;
                         case 33:
-                            Effect effect = (Effect) this.effectItems.elementAt(index);
                             if (actor.g() <= 0) {
                                 actor.c((byte) 6);
                             } else {
@@ -1757,7 +1756,7 @@ public final class GameWorld extends BaseCanvas implements Screen {
                             this.tryAttack(actor);
                             break;
                         case 40:
-                            switch (this.player.s) {
+                            switch (this.player.state) {
                                 case 0:
                                 case 1:
                                 case 2:
@@ -1779,7 +1778,7 @@ public final class GameWorld extends BaseCanvas implements Screen {
                         case 43:
                         case 44:
                         case 56:
-                            switch (this.player.s) {
+                            switch (this.player.state) {
                                 case 0:
                                 case 1:
                                 case 2:
@@ -1803,7 +1802,7 @@ public final class GameWorld extends BaseCanvas implements Screen {
                     }
 
                     if (actor.M()) {
-                        switch (this.player.s) {
+                        switch (this.player.state) {
                             case 0:
                             case 1:
                             case 2:
@@ -1927,7 +1926,7 @@ public final class GameWorld extends BaseCanvas implements Screen {
 
     // 玩家普通攻击和魔法对目标的判定
     private void tryAttack(Updatable victim) {
-        switch (this.player.s) {
+        switch (this.player.state) {
             case 7:
             case 8:
             case 9:
@@ -2287,7 +2286,7 @@ public final class GameWorld extends BaseCanvas implements Screen {
                     this.hudSprite.a(getActorSprite(-1).f(), getActorSprite(-1).g());
                     this.hudSprite.d((byte) getActorSprite(-1).j());
                     this.hudSprite.a(g);
-                    switch (this.player.s) {
+                    switch (this.player.state) {
                         case 3:
                         case 4:
                             switch (this.player.y()) {
@@ -2362,7 +2361,7 @@ public final class GameWorld extends BaseCanvas implements Screen {
                 } else if (((DrawEntry) this.drawQueue.elementAt(i)).c == 2) {
                     ItemDrop drop = (ItemDrop) this.dropItems.elementAt(((DrawEntry) this.drawQueue.elementAt(i)).a);
                     this.propSprite.a(this.originX - (this.cameraPos[0] * this.tileWidth >> this.shiftX) + (drop.d() * this.tileWidth >> this.shiftX), this.originY - (this.cameraPos[1] * this.tileHeight >> this.shiftY) + (drop.e() * this.tileHeight >> this.shiftY) + 4 + this.yOffset);
-                    this.propSprite.b((byte) Units.a[drop.c()][0]);
+                    this.propSprite.b((byte) GameData.skillStats[drop.c()][0]);
                     drop.a((byte) ((drop.a() + 1) % this.propSprite.l()));
                     this.propSprite.c(drop.a());
                     this.propSprite.a(g);
@@ -2414,8 +2413,8 @@ public final class GameWorld extends BaseCanvas implements Screen {
                         }
                     }
                 } else if (((DrawEntry) this.drawQueue.elementAt(i)).c == 5) {
-                    AffectiveActor npc = (AffectiveActor) this.npcs.elementAt(((DrawEntry) this.drawQueue.elementAt(i)).a);
-                    npc.a(g);
+                    Display npc = (Display) this.npcs.elementAt(((DrawEntry) this.drawQueue.elementAt(i)).a);
+                    npc.draw(g);
                 }
             }
         }
@@ -2616,11 +2615,11 @@ public final class GameWorld extends BaseCanvas implements Screen {
         }
         BaseCanvas.a(g, this.keyImage2, 45, 0, 0);
         if (this.player.ac() > 0 && this.player.I(this.player.ac()) > 0) {
-            this.drawSpriteCell(g, this.propImage, 5, 5, 7, Units.a[this.player.ac()][0]);
+            this.drawSpriteCell(g, this.propImage, 5, 5, 7, GameData.skillStats[this.player.ac()][0]);
             this.drawNumberImage(g, this.numberImage2, 0, 13, 12, this.player.I(this.player.ac()), 0);
         }
         if (this.player.ad() > 0 && this.player.I(this.player.ad()) > 0) {
-            this.drawSpriteCell(g, this.propImage, 31, 5, 7, Units.a[this.player.ad()][0]);
+            this.drawSpriteCell(g, this.propImage, 31, 5, 7, GameData.skillStats[this.player.ad()][0]);
             this.drawNumberImage(g, this.numberImage2, 26, 13, 12, this.player.I(this.player.ad()), 0);
         }
         BaseCanvas.a(g, this.keyStarImage, 0 + 16, 0, 0);
@@ -3129,7 +3128,7 @@ public final class GameWorld extends BaseCanvas implements Screen {
 
     // 玩家与精灵的碰撞判断
     private static boolean canHitSprite(GameState hero, byte heroBox, AnimSprite sprite, byte spriteBox) {
-        if (hero.r == 2) {
+        if (hero.direction == 2) {
             if (sprite.j() == 2) {
                 if (2 * hero.u() - hero.k(0) - hero.l(0) + hero.l(0) < 2 * sprite.f() - sprite.d(0) - sprite.f(0)) {
                     return false;
@@ -3221,7 +3220,7 @@ public final class GameWorld extends BaseCanvas implements Screen {
 
     // 玩家与对象的碰撞判断, 可指定碰撞框
     private static boolean canTouch(GameState hero, byte heroBox, Updatable actor, byte actorBox) {
-        if (hero.r == 2) {
+        if (hero.direction == 2) {
             if (actor.A() == 2) {
                 if (2 * hero.u() - hero.k(heroBox) < 2 * actor.u() - actor.k(actorBox) - actor.l(actorBox)) {
                     return false;

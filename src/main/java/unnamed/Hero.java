@@ -40,10 +40,10 @@ public final class Hero extends Creature implements Combatant {
     * sharing animation 0 keep the loaded one.
     */
    public final void setState(byte state) {
-      this.action = state;
+      this.state = state;
       this.frame = 0;
-      if(this.animationIndex != mapStateIndex(state)) {
-         this.setAnimation(mapStateIndex(state));
+      if(this.currentMode != mapStateIndex(state)) {
+         this.switchMode(mapStateIndex(state));
          this.frame = 0;
       }
 
@@ -51,13 +51,13 @@ public final class Hero extends Creature implements Combatant {
 
    public final void update() {
       int value;
-      switch(this.mode) {
+      switch(this.phase) {
       case 0:
       case 1:
-         switch(this.action) {
+         switch(this.state) {
          case 0:
             value = 0;
-            if(this.mode == 0) {
+            if(this.phase == 0) {
                // The delay counts from 20 down to 0 and fires on the next tick, so the idle choice
                // runs once every 21 ticks, and only in mode 0.
                if(this.attackDelay == 0) {
@@ -68,7 +68,7 @@ public final class Hero extends Creature implements Combatant {
                }
 
                if(value != 0) {
-                  this.faceTarget();
+                  this.prepareAction();
                   // Roll 0–99: below 10 gives action 40, 10–19 stays at 0, 20–39 gives 1, and the
                   // other 60 give 37.
                   value = this.world.randomInt(100);
@@ -93,7 +93,7 @@ public final class Hero extends Creature implements Combatant {
             if(this.frame == this.getAnimation().frameCount() - 1) {
                this.setState((byte)0);
             } else {
-               this.walk();
+               this.stepForward();
                this.nextFrame();
             }
 
@@ -115,17 +115,17 @@ public final class Hero extends Creature implements Combatant {
             case 3:
             case 4:
                if(this.direction == 0) {
-                  value = this.baseY();
-                  // Frames 2 to 4 shift y by 2 per frame, but only while baseY stays between 30
+                  value = this.getScreenX();
+                  // Frames 2 to 4 shift x by 2 per frame, but only while getScreenX stays between 30
                   // and 210.
                   if(value > 30) {
-                     this.y -= 2;
+                     this.posX -= 2;
                   }
                } else {
                   if(this.direction == 2) {
-                     value = this.baseY();
+                     value = this.getScreenX();
                      if(value < 210) {
-                        this.y += 2;
+                        this.posX += 2;
                      }
                   }
                }
@@ -165,46 +165,46 @@ public final class Hero extends Creature implements Combatant {
          this.updatePosition();
          break;
       case 2:
-         this.updateHurt();
+         this.updatePhase2();
          break;
       case 3:
-         this.updateKnockdown();
+         this.updatePhase3();
          break;
       case 4:
-         this.updateSpecial();
+         this.updatePhase4();
          break;
       case 5:
-         this.updateDeath();
+         this.updatePhase5();
       }
 
-      // Effects advance after every mode, including hurt, knockdown and death.
-      if(this.effectActive) {
-         this.updateEffect();
+      // The projectile moves after every phase, including the scripted ones.
+      if(this.needsSync) {
+         this.applyHit();
       }
 
    }
 
-   protected final void updateSpecial() {
-      switch(this.action) {
+   protected final void updatePhase4() {
+      switch(this.state) {
       case 45:
          // Matching one exact frame launches each hit once per pass through the animation; the hit
          // type is set first so it is in place at launch.
          if(this.frame == 7) {
-            this.setHitType(2);
+            this.setAttackType(2);
             this.launchAttack(0);
          }
          break;
       case 48:
          if(this.frame == 29) {
-            this.setHitType(0);
+            this.setAttackType(0);
             this.launchAttack(1);
          }
       }
 
-      super.updateSpecial();
+      super.updatePhase4();
    }
 
-   public final byte pickRandomState() {
+   public final byte pickNextState() {
       int roll;
       // Roll 0–99: 60% action 40, 20% action 0, 20% action 1.
       if((roll = this.world.randomInt(100)) < 60) {

@@ -7,9 +7,9 @@ import javax.microedition.lcdui.Graphics;
  * screen 3.
  */
 public final class MainCanvas extends BaseCanvas implements KeyInputHandler {
-   private GameController gameController;
+   private Game gameController;
 
-   public MainCanvas(GameController controller) {
+   public MainCanvas(Game controller) {
       this.gameController = controller;
    }
 

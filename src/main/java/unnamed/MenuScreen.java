@@ -79,6 +79,9 @@ public final class MenuScreen implements Screen {
             case 4096:
                this.setScene(this.game.previousMode);
                return;
+            case 512:
+               this.state = 1;
+               return;
             default:
                return;
             }
@@ -108,35 +111,35 @@ public final class MenuScreen implements Screen {
             case 0:
                (sender = SmsSender.getInstance()).prepare("sss", "bbb");
                if(sender.send()) {
-                  this.game.player.addGold(GameController.purchased[3] * 10000);
+                  this.game.player.addMoney(Game.purchased[3] * 10000);
                }
                break;
             case 1:
-               if(GameController.purchased[1] == 1) {
+               if(Game.purchased[1] == 1) {
                   (sender = SmsSender.getInstance()).prepare("sss", "bbb");
                   if(sender.send()) {
                      this.game.player.addItem(0);
                      this.game.player.addItem(0);
                      this.game.player.addItem(0);
-                     GameController.purchased[1] = 2;
+                     Game.purchased[1] = 2;
                      this.game.saveGame();
                   }
                }
                break;
             case 2:
-               if(GameController.purchased[2] == 1) {
+               if(Game.purchased[2] == 1) {
                   (sender = SmsSender.getInstance()).prepare("sss", "bbb");
                   if(sender.send()) {
-                     GameController.purchased[2] = 2;
+                     Game.purchased[2] = 2;
                      this.game.saveGame();
                   }
                }
                break;
             case 3:
-               if(GameController.purchased[3] == 1) {
+               if(Game.purchased[3] == 1) {
                   (sender = SmsSender.getInstance()).prepare("sss", "bbb");
                   if(sender.send()) {
-                     GameController.purchased[3] = 2;
+                     Game.purchased[3] = 2;
                      this.game.saveGame();
                   }
                }
@@ -193,14 +196,14 @@ public final class MenuScreen implements Screen {
             return;
          case 262144:
          case 2048:
-            this.game.game.setState(3);
+            this.game.game.switchScreen(3);
          default:
          }
       }
 
    }
 
-   public final void init() {
+   public final void tick() {
    }
 
    public final void keyReleased(int key) {
@@ -248,7 +251,7 @@ public final class MenuScreen implements Screen {
          }
 
          if(this.selected == 1) {
-            if(GameController.purchased[1] == 1) {
+            if(Game.purchased[1] == 1) {
                this.game.game.font.drawString(g, "\u8d2d\u4e70\u9ad8\u7ea7\u5957\u88c5", 120, 70, 1, 65280);
             } else {
                this.game.game.font.drawString(g, "\u8d2d\u4e70\u9ad8\u7ea7\u5957\u88c5", 120, 70, 1, 4080);
@@ -258,7 +261,7 @@ public final class MenuScreen implements Screen {
          }
 
          if(this.selected == 2) {
-            if(GameController.purchased[2] == 1) {
+            if(Game.purchased[2] == 1) {
                this.game.game.font.drawString(g, "\u8d2d\u4e70\u53cc\u500d\u7ecf\u9a8c", 120, 90, 1, 65280);
             } else {
                this.game.game.font.drawString(g, "\u8d2d\u4e70\u53cc\u500d\u7ecf\u9a8c", 120, 90, 1, 4080);
@@ -268,7 +271,7 @@ public final class MenuScreen implements Screen {
          }
 
          if(this.selected == 3) {
-            if(GameController.purchased[3] == 1) {
+            if(Game.purchased[3] == 1) {
                this.game.game.font.drawString(g, "\u8d2d\u4e70\u53cc\u500d\u91d1\u5e01", 120, 110, 1, 65280);
             } else {
                this.game.game.font.drawString(g, "\u8d2d\u4e70\u53cc\u500d\u91d1\u5e01", 120, 110, 1, 4080);

@@ -13,28 +13,6 @@ public final class Pacer extends Creature implements Combatant {
     }
     
     /**
-     * Most stats scale with level * (level + 1). For level 3 and power 100 that gives value 3200,
-     * maxHealth 260, maxMana 320, defense 130, attack 20, speed 24 and luck 0. The power divisions
-     * truncate before multiplying, so a power below 5 adds nothing to maxHealth.
-     */
-    public final void configure(int level, int power) {
-        int baseScore = power;
-        this.level = level;
-        this.baseValue = baseScore;
-        setExpValue(2000 + baseScore * level * (level + 1));
-        setValue(2000 + baseScore * level * (level + 1));
-        
-        int maxHealth_1 = 20 + baseScore / 5 * level * (level + 1);
-        this.maxHealth = maxHealth_1;
-        
-        this.maxMana = 20 + baseScore / 4 * level * (level + 1);
-        this.defense = 10 + baseScore / 10 * level * (level + 1);
-        this.attack = level * 5 + baseScore / 20;
-        this.speed = level * 3 + baseScore / 8 + level;
-        this.luck = level / 6;
-    }
-    
-    /**
      * Collapses state codes into a smaller set, and every unlisted code maps to 0. Mapping 4 also
      * calls setState(0), so passing 4 through setState always leaves the state field at 0.
      */
@@ -74,21 +52,21 @@ public final class Pacer extends Creature implements Combatant {
     
     /**
      * The frame is reset on every call. mapState runs once for the comparison and again for
-     * setValue, so any side effect of the mapping happens twice.
+     * switchMode, so any side effect of the mapping happens twice.
      */
     public final void setState(byte state) {
         this.state = state;
         this.frame = 0;
         
-        if (mappedState != mapState(state)) {
-            setValue(mapState(state));
+        if (currentMode != mapState(state)) {
+            switchMode(mapState(state));
             this.frame = 0;
         }
     }
     
     /**
-     * Dispatches on phase. Phases 0, 1 and 11 run the state machine, 2 is falling, 3 is hurt, 4
-     * resets timers and 5 is dying. The flash update runs after every phase.
+     * Dispatches on phase. Phases 0, 1 and 11 run the state machine, 2 to 5 run the
+     * scripted sequences. The projectile update runs after every phase.
      */
     public final void update() {
         switch (this.phase) {
@@ -111,7 +89,7 @@ public final class Pacer extends Creature implements Combatant {
                             }
                             
                             if (shouldTrigger) {
-                                resetIdleTimer();
+                                prepareAction();
                                 int rand = world.randomInt(100);
                                 byte nextState;
                                 if (rand < 10) {
@@ -137,18 +115,18 @@ public final class Pacer extends Creature implements Combatant {
                         if (frame == getSequence().count() - 1) {
                             setState((byte) 0);
                         } else {
-                            retreatFrame();
+                            stepForward();
                             advanceFrame();
                         }
                         updateAnimation();
                         break;
                         
                     case 3:
-                        // Once the timer has run out, a pending script takes precedence over the
-                        // animation, and the last frame leads to state 6. While the timer is still
-                        // running, the last frame leads to state 5.
-                        if (timer <= 0) {
-                            if (hasScript()) {
+                        // Once health has run out, a pending script takes precedence over the
+                        // animation, and the last frame leads to state 6. While health is still
+                        // above 0, the last frame leads to state 5.
+                        if (health <= 0) {
+                            if (isFinished()) {
                                 world.runScript();
                             } else if (frame == getSequence().count() - 1) {
                                 setState((byte) 6);
@@ -171,22 +149,22 @@ public final class Pacer extends Creature implements Combatant {
                                 // Direction 0 moves 2 left unless the player distance is 30 or
                                 // less. Direction 2 moves 2 right while the distance is under 210.
                                 if (direction == 0) {
-                                    int dist = getPlayerDistance();
+                                    int dist = getScreenX();
                                     world.getClass();
                                     if (dist > 30) {
-                                        positionX -= 2;
+                                        posX -= 2;
                                     }
                                 } else if (direction == 2) {
-                                    int dist = getPlayerDistance();
+                                    int dist = getScreenX();
                                     world.getClass();
                                     if (dist < 210) {
-                                        positionX += 2;
+                                        posX += 2;
                                     }
                                 }
                                 break;
                         }
-                        if (timer <= 0) {
-                             if (hasScript()) {
+                        if (health <= 0) {
+                             if (isFinished()) {
                                 world.runScript();
                             } else if (frame == getSequence().count() - 1) {
                                 setState((byte) 6);
@@ -218,9 +196,9 @@ public final class Pacer extends Creature implements Combatant {
                         break;
                         
                     case 22:
-                         // When the timer has run out, the break skips this case's own
+                         // When health has run out, the break skips this case's own
                          // updateAnimation call, but the two calls after the switch still run.
-                         if (timer <= 0) {
+                         if (health <= 0) {
                              if (frame == getSequence().count() - 1) {
                                 setState((byte) 6);
                              } else {
@@ -248,14 +226,14 @@ public final class Pacer extends Creature implements Combatant {
                         break;
                         
                     case 32:
-                        // Counts pauseTimer down, then moves to 33, forces phase 0 and reloads
-                        // pauseTimer from pauseDuration.
-                        if (pauseTimer > 0) {
-                            pauseTimer--;
+                        // Counts waitCounter down, then moves to 33, forces phase 0 and reloads
+                        // waitCounter from waitDuration.
+                        if (waitCounter > 0) {
+                            waitCounter--;
                         } else {
                             setState((byte) 33);
                             phase = 0;
-                            pauseTimer = pauseDuration;
+                            waitCounter = waitDuration;
                         }
                         updateAnimation();
                         break;
@@ -294,32 +272,32 @@ public final class Pacer extends Creature implements Combatant {
                 break;
                 
             case 2:
-                updateFalling();
+                updatePhase2();
                 updateAnimation();
                 break;
                 
             case 3:
-                updateHurt();
+                updatePhase3();
                 break;
                 
             case 4:
-                resetTimers();
+                updatePhase4();
                 break;
                 
             case 5:
-                updateDying();
+                updatePhase5();
                 break;
         }
         
-        if (flashing) {
-            updateFlash();
+        if (needsSync) {
+            applyHit();
         }
     }
     
     /**
      * 70% gives 40, 20% gives 44 and 10% gives 1.
      */
-    public final byte randomIdleState() {
+    public final byte pickNextState() {
         int rand = world.randomInt(100);
         if (rand < 70) return 40;
         if (rand < 90) return 44;
@@ -329,7 +307,7 @@ public final class Pacer extends Creature implements Combatant {
     /**
      * 10% gives 40, 80% gives 44 and 10% gives 1.
      */
-    public final byte randomChaseState() {
+    public final byte pickWalkState() {
         int rand = world.randomInt(100);
         if (rand < 10) return 40;
         if (rand < 90) return 44;

@@ -41,11 +41,11 @@ public final class Player extends Creature implements Updatable {
       }
    }
 
-   public final void setAction(byte action) {
-      this.action = action;
+   public final void setState(byte action) {
+      this.state = action;
       this.frame = 0;
-      if(this.pose != toPoseIndex(action)) {
-         this.setPose(toPoseIndex(action));
+      if(this.currentMode != toPoseIndex(action)) {
+         this.switchMode(toPoseIndex(action));
          this.frame = 0;
       }
 
@@ -58,7 +58,7 @@ public final class Player extends Creature implements Updatable {
       case 11:
          switch(this.phase) {
          case 0:
-            switch(this.action) {
+            switch(this.state) {
             case 0:
                if(this.phase == 0) {
                   boolean ready;
@@ -71,8 +71,8 @@ public final class Player extends Creature implements Updatable {
                   }
 
                   if(ready) {
-                     this.prepareAttack();
-                     int roll = this.rng.nextInt(100);
+                     this.prepareAction();
+                     int roll = this.world.randomInt(100);
                      this.setAction(roll < 10 ? (byte)0 : roll < 40 ? (byte)1 : (byte)37);
                   }
                }
@@ -85,16 +85,16 @@ public final class Player extends Creature implements Updatable {
                if(this.frame == this.getPoseData().getFrameCount() - 1) {
                   this.setAction((byte)0);
                } else {
-                  this.nextFrame();
+                  this.stepForward();
                   this.animate();
                }
 
                this.afterTick();
                break;
             case 3:
-               if(this.timer <= 0) {
-                  if(this.tryConsumeCharge()) {
-                     this.rng.advance();
+               if(this.health <= 0) {
+                  if(this.isFinished()) {
+                     this.world.runScript();
                   } else {
                      if(this.frame == this.getPoseData().getFrameCount() - 1) {
                         this.setAction((byte)6);
@@ -116,14 +116,14 @@ public final class Player extends Creature implements Updatable {
                case 5:
                case 6:
                case 7:
-                  if(this.facing == 0) {
-                     int measured = this.measure();
+                  if(this.direction == 0) {
+                     int measured = this.getScreenX();
                      if(measured > 30) {
                         this.posX -= 2;
                      }
                   } else {
-                     if(this.facing == 2) {
-                        int measured = this.measure();
+                     if(this.direction == 2) {
+                        int measured = this.getScreenX();
                         if(measured < 210) {
                            this.posX += 2;
                         }
@@ -134,9 +134,9 @@ public final class Player extends Creature implements Updatable {
                   break;
                }
 
-               if(this.timer <= 0) {
-                  if(this.tryConsumeCharge()) {
-                     this.rng.advance();
+               if(this.health <= 0) {
+                  if(this.isFinished()) {
+                     this.world.runScript();
                   } else {
                      if(this.frame == this.getPoseData().getFrameCount() - 1) {
                         this.setAction((byte)6);
@@ -169,7 +169,7 @@ public final class Player extends Creature implements Updatable {
                this.afterTick();
                break;
             case 22:
-               if(this.timer <= 0) {
+               if(this.health <= 0) {
                   if(this.frame == this.getPoseData().getFrameCount() - 1) {
                      this.setAction((byte)6);
                   } else {
@@ -196,12 +196,12 @@ public final class Player extends Creature implements Updatable {
                this.afterTick();
                break;
             case 32:
-               if(this.waitCount > 0) {
-                  --this.waitCount;
+               if(this.waitCounter > 0) {
+                  --this.waitCounter;
                } else {
                   this.setAction((byte)33);
                   this.phase = (byte)0;
-                  this.waitCount = this.waitMax;
+                  this.waitCounter = this.waitDuration;
                }
 
                this.afterTick();
@@ -231,8 +231,8 @@ public final class Player extends Creature implements Updatable {
             this.afterTick();
             break;
          case 1:
-            if(this.pose != 1) {
-               this.setPose((byte)1);
+            if(this.currentMode != 1) {
+               this.switchMode((byte)1);
             } else {
                if(this.posX < this.targetX) {
                   ++this.posX;
@@ -257,7 +257,7 @@ public final class Player extends Creature implements Updatable {
             this.afterTick();
             break;
          case 2:
-            if(this.action == 35) {
+            if(this.state == 35) {
                this.animate();
                if(this.frame == this.getPoseData().getFrameCount() - 1) {
                   this.phase = (byte)0;
@@ -268,8 +268,8 @@ public final class Player extends Creature implements Updatable {
             }
             break;
          case 3:
-            if(this.pose != 1) {
-               this.setPose((byte)1);
+            if(this.currentMode != 1) {
+               this.switchMode((byte)1);
             } else {
                this.animate();
                if(this.posX < this.targetX) {
@@ -290,7 +290,7 @@ public final class Player extends Creature implements Updatable {
             }
             break;
          case 4:
-            if(this.action != 0) {
+            if(this.state != 0) {
                this.setAction((byte)0);
             } else {
                if(this.frame == this.getPoseData().getFrameCount() - 1) {
@@ -307,29 +307,29 @@ public final class Player extends Creature implements Updatable {
          this.afterTick();
          break;
       case 2:
-         this.updateSub2();
+         this.updatePhase2();
          this.afterTick();
          break;
       case 3:
-         this.updateSub3();
+         this.updatePhase3();
          break;
       case 4:
-         this.updateSub4();
+         this.updatePhase4();
          break;
       case 5:
-         this.updateSub5();
+         this.updatePhase5();
       }
 
-      if(this.pendingFlush) {
-         this.flush();
+      if(this.needsSync) {
+         this.applyHit();
       }
 
    }
 
-   public final byte chooseRandomAction() {
+   public final byte pickNextState() {
       byte chosen;
       int roll;
-      if((roll = this.rng.nextInt(100)) < 40) {
+      if((roll = this.world.randomInt(100)) < 40) {
          chosen = 40;
       } else if(roll < 80) {
          chosen = 44;

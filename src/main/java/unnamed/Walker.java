@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Creature stepped by update() once per tick: the outer switch picks on status and the inner one
+ * Creature stepped by update() once per tick: the outer switch picks on phase and the inner one
  * on state. Most states play their animation to the last frame and then fall back to state 0.
  */
 public final class Walker extends Creature implements Updatable {
@@ -69,26 +69,26 @@ public final class Walker extends Creature implements Updatable {
 
         // mapAnimation runs here and again in the branch, and both calls come after state is
         // assigned, which matters for state 4.
-        if (animation != mapAnimation(wantedState)) {
-            setAnimation(mapAnimation(wantedState));
-            // Frame is cleared again after setAnimation, so the new animation starts at frame 0
-            // whatever setAnimation leaves in frame.
+        if (currentMode != mapAnimation(wantedState)) {
+            switchMode(mapAnimation(wantedState));
+            // Frame is cleared again after switchMode, so the new animation starts at frame 0
+            // whatever switchMode leaves in frame.
             frame = 0;
         }
     }
 
     public final void update() {
-        // Statuses 0, 1 and 11 run the state machine and statuses 2 to 5 delegate. Any other
-        // status only gets the needsSync check below.
-        switch (status) {
+        // Phases 0, 1 and 11 run the state machine and phases 2 to 5 delegate. Any other
+        // phase only gets the needsSync check below.
+        switch (phase) {
             case 0:
             case 1:
             case 11:
                 switch (state) {
                     case 0: {
-                        // Random idle actions happen only under status 0; under statuses 1 and 11,
+                        // Random idle actions happen only under phase 0; under phases 1 and 11,
                         // state 0 just advances.
-                        if (status == 0) {
+                        if (phase == 0) {
                             boolean idleCheck = true;
                             if (delay == 0) {
                                 resetDelay();
@@ -98,7 +98,7 @@ public final class Walker extends Creature implements Updatable {
                             }
 
                             if (idleCheck) {
-                                startAnim();
+                                prepareAction();
 
                                 // rand below 10 picks 1, 10 to 29 picks 37, 30 to 49 picks 38, and
                                 // the rest picks 39. For values 0 to 99 that is 10, 20, 20 and 50
@@ -129,7 +129,7 @@ public final class Walker extends Creature implements Updatable {
                         if (frame == getSprite().getFrameCount() - 1) {
                             setState((byte) 0);
                         } else {
-                            advanceFrame();
+                            stepForward();
                             advance();
                         }
 
@@ -158,22 +158,22 @@ public final class Walker extends Creature implements Updatable {
                         }
                     }
                     break;
-                    // Frames 2 to 4 move posY by 2 on each update. flagA 0 moves only while
-                    // getScreenX() is above 30, flagA 2 only while it is below 210, and other
-                    // flagA values don't move.
+                    // Frames 2 to 4 move posX by 2 on each update. direction 0 moves only while
+                    // getScreenX() is above 30, direction 2 only while it is below 210, and other
+                    // direction values don't move.
                     case 4: {
                         switch (frame) {
                             case 2:
                             case 3:
                             case 4:
                                 // pushed up or down while it stays inside the screen
-                                if (flagA == 0) {
+                                if (direction == 0) {
                                     if (getScreenX() > 30) {
-                                        posY -= 2;
+                                        posX -= 2;
                                     }
-                                } else if (flagA == 2) {
+                                } else if (direction == 2) {
                                     if (getScreenX() < 210) {
-                                        posY += 2;
+                                        posX += 2;
                                     }
                                 }
                                 break;
@@ -211,7 +211,7 @@ public final class Walker extends Creature implements Updatable {
                     }
                     break;
                     // Holds the last frame with no exit, so the creature stays in state 6 until
-                    // something outside changes state or status.
+                    // something outside changes state or phase.
                     case 6:
                         if (frame != getSprite().getFrameCount() - 1) {
                             advance();
@@ -277,7 +277,7 @@ public final class Walker extends Creature implements Updatable {
                                 // instead.
                                 if (frame == 11) {
                                     setAttackType(0);
-                                    setSpeed(0);
+                                    launchAttack(0);
                                 }
                                 advance();
                             }
@@ -307,31 +307,31 @@ public final class Walker extends Creature implements Updatable {
                 finishStep();
                 break;
             case 2:
-                updateIdle();
+                updatePhase2();
                 finishStep();
                 break;
             case 3:
-                updateWalk();
+                updatePhase3();
                 break;
             case 4:
-                updateMoving();
+                updatePhase4();
                 break;
             case 5:
-                updateEvent();
+                updatePhase5();
                 break;
         }
 
-        // Runs after whichever status branch ran, so a pending hit is applied in the same update.
+        // Runs after whichever phase branch ran, so a pending hit is applied in the same update.
         if (needsSync) {
             applyHit();
         }
     }
 
     /**
-     * States 42, 45 and 49 set attack type and speed on frame 11 (0/0, 2/1 and 2/2) and refill the
+     * States 42, 45 and 49 set the attack type and launch on frame 11 (0/0, 2/1 and 2/2) and refill the
      * delay on their last frame. The block after the switch still runs for them.
      */
-    protected final void updateMoving() {
+    protected final void updatePhase4() {
         switch (state) {
             case 42:
                 if (frame == getSprite().getFrameCount() - 1) {
@@ -340,7 +340,7 @@ public final class Walker extends Creature implements Updatable {
                     if (frame < getSprite().getFrameCount() - 1) {
                         if (frame == 11) {
                             setAttackType(0);
-                            setSpeed(0);
+                            launchAttack(0);
                         }
                         advance();
                     }
@@ -354,7 +354,7 @@ public final class Walker extends Creature implements Updatable {
                     if (frame < getSprite().getFrameCount() - 1) {
                         if (frame == 11) {
                             setAttackType(2);
-                            setSpeed(1);
+                            launchAttack(1);
                         }
                         advance();
                     }
@@ -368,7 +368,7 @@ public final class Walker extends Creature implements Updatable {
                     if (frame < getSprite().getFrameCount() - 1) {
                         if (frame == 11) {
                             setAttackType(2);
-                            setSpeed(2);
+                            launchAttack(2);
                         }
                         advance();
                     }
@@ -391,7 +391,7 @@ public final class Walker extends Creature implements Updatable {
     /**
      * For rand 0 to 99 this gives 40 at 80%, 42 at 10% and 44 at 10%.
      */
-    public final byte pickIdleState() {
+    public final byte pickNextState() {
         int rand = world.randomInt(100);
 
         if (rand < 80) {

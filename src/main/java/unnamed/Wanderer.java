@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Uses the same 21-tick idle roll as its counterpart. Phase 11 is not handled here, so in that
- * phase only the flash update runs.
+ * phase only the projectile update runs.
  */
 public final class Wanderer extends Creature implements Combatant {
     private int maxDelay = 20;
@@ -37,15 +37,15 @@ public final class Wanderer extends Creature implements Combatant {
     }
     
     /**
-     * The frame is reset on every call, and setValue runs only when the mapped state differs from
-     * mappedState.
+     * The frame is reset on every call, and switchMode runs only when the mapped state differs from
+     * currentMode.
      */
     public final void setState(byte state) {
         this.state = state;
         this.frame = 0;
         
-        if (mappedState != mapState(state)) {
-            setValue(mapState(state));
+        if (currentMode != mapState(state)) {
+            switchMode(mapState(state));
             this.frame = 0;
         }
     }
@@ -69,7 +69,7 @@ public final class Wanderer extends Creature implements Combatant {
                             
                             // 10% goes to 40, 10% stays 0, 20% goes to 1 and 60% goes to 37.
                             if (shouldTrigger) {
-                                resetIdleTimer();
+                                prepareAction();
                                 int rand = world.randomInt(100);
                                 byte nextState;
                                 if (rand < 10) {
@@ -96,7 +96,7 @@ public final class Wanderer extends Creature implements Combatant {
                         if (frame == getSequence().count() - 1) {
                             setState((byte) 0);
                         } else {
-                            retreatFrame();
+                            stepForward();
                             advanceFrame();
                         }
                         updateAnimation();
@@ -117,16 +117,16 @@ public final class Wanderer extends Creature implements Combatant {
                             case 3:
                             case 4:
                                 if (direction == 0) {
-                                    int dist = getPlayerDistance();
+                                    int dist = getScreenX();
                                     world.getClass();
                                     if (dist > 30) {
-                                        positionX -= 2;
+                                        posX -= 2;
                                     }
                                 } else if (direction == 2) {
-                                    int dist = getPlayerDistance();
+                                    int dist = getScreenX();
                                     world.getClass();
                                     if (dist < 210) {
-                                        positionX += 2;
+                                        posX += 2;
                                     }
                                 }
                                 break;
@@ -186,35 +186,35 @@ public final class Wanderer extends Creature implements Combatant {
                 break;
                 
             case 2:
-                updateFalling();
+                updatePhase2();
                 break;
                 
             case 3:
-                updateHurt();
+                updatePhase3();
                 break;
                 
             case 4:
-                super.resetTimers();
+                super.updatePhase4();
                 break;
                 
             case 5:
-                updateDying();
+                updatePhase5();
                 break;
         }
         
-        if (flashing) {
-            updateFlash();
+        if (needsSync) {
+            applyHit();
         }
     }
     
     /**
      * Only delegates. Phase 4 calls the superclass version directly.
      */
-    protected final void resetTimers() {
-        super.resetTimers();
+    protected final void updatePhase4() {
+        super.updatePhase4();
     }
     
-    public final byte randomIdleState() {
+    public final byte pickNextState() {
         int rand = world.randomInt(100);
         if (rand < 60) return 40;
         if (rand < 80) return 0;

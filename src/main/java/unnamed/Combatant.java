@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The enemy classes' name for Updatable. */
+interface Combatant extends Updatable {
+}

@@ -1,0 +1,138 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * What GameWorld calls on every actor, the hero included. Map units: x counts quarter tiles, y
+ * eighth tiles.
+ */
+public interface Updatable {
+    /** Kind, the portrait frame of the enemy head bar. */
+    byte a();
+
+    /** Exp given to a killer of that level. */
+    int a(int level);
+
+    /** Takes a hit: lowers health and remembers the damage and the crit for the number shown. */
+    void a(int attack, int roll, boolean critical);
+
+    /** Configures level and power. */
+    void a(int level, int power);
+
+    /** Map position x, y and walk target x, y. */
+    void a(int x, int y, int targetX, int targetY);
+
+    /** Sets facing: 0 right, 2 mirrored. */
+    void a(byte facing);
+
+    /** True on the last frame of state 6: removes the actor. */
+    void a(boolean removed);
+
+    void a(Graphics g);
+
+    /** update() */
+    void a_();
+
+    byte A();
+
+    /** Script hold flag. */
+    void b(boolean hold);
+
+    /** Sets the screen anchor. */
+    void b(int x, int y);
+
+    /** Frame count of the current animation. */
+    int B();
+
+    /** Level. */
+    int c();
+
+    void c(int x);
+
+    void c(byte state);
+
+    /** Sets the projectile's screen anchor. */
+    void c(int x, int y);
+
+    /** Alive. */
+    boolean C();
+
+    void d(int y);
+
+    /** Last hit was critical. */
+    boolean e();
+
+    void e(int targetX);
+
+    /** Damage of the last hit. */
+    int f();
+
+    void f(int targetY);
+
+    /** Health. */
+    int g();
+
+    void g(int dx);
+
+    /** Melee attack. */
+    int h();
+
+    void h(int dy);
+
+    /** Projectile attack. */
+    int i();
+
+    void i(int phase);
+
+    int k();
+
+    /** Left x of box b on screen, unmirrored. */
+    int k(int box);
+
+    int l();
+
+    /** Width of box b. */
+    int l(int box);
+
+    /** Phase. */
+    int m();
+
+    /** Height of box b. */
+    int m(int box);
+
+    boolean n();
+
+    /** Top y of box b on screen. */
+    int n(int box);
+
+    /** State. */
+    byte o();
+
+    /** Projectile live, its map x and y, its sprite. */
+    boolean M();
+
+    int N();
+
+    int O();
+
+    AnimSprite P();
+
+    byte q();
+
+    byte r();
+
+    byte s();
+
+    /** Max health. */
+    int t();
+
+    int u();
+
+    int v();
+
+    /** Box count of the current frame. */
+    int w();
+
+    /** Current frame. */
+    byte y();
+}
