@@ -34,9 +34,9 @@ public final class Game extends Canvas implements Runnable {
     private final Font systemFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
     private final Image dialogImage = BaseCanvas.a("/image_dialog.png");
     private final MIDlet midlet;
-    private BaseCanvas screen;
-    private int state;
-    private int cursor;
+    BaseCanvas screen;
+    int state;
+    int cursor;
     private boolean musicEnabled = true;
 
     public Game(MIDlet midlet) {
@@ -49,10 +49,7 @@ public final class Game extends Canvas implements Runnable {
     public void run() {
         while (true) {
             long start = System.currentTimeMillis();
-            BaseCanvas current = this.screen;
-            if (current != null) {
-                current.refresh();
-            }
+            this.step();
             this.repaint();
             this.serviceRepaints();
             long rest = 70 - (System.currentTimeMillis() - start);
@@ -61,6 +58,14 @@ public final class Game extends Canvas implements Runnable {
             } catch (InterruptedException e) {
                 return;
             }
+        }
+    }
+
+    /** One tick: refreshes the current screen. */
+    final void step() {
+        BaseCanvas current = this.screen;
+        if (current != null) {
+            current.refresh();
         }
     }
 

@@ -1477,7 +1477,7 @@ public final class GameWorld extends BaseCanvas implements Screen {
                 this.propSprite.a(this.originX - (cameraPos[0] * this.tileWidth >> this.shiftX) + (drop.d() * this.tileWidth >> this.shiftX), this.originY - (cameraPos[1] * this.tileHeight >> this.shiftY) + (drop.e() * this.tileHeight >> this.shiftY) + 4 + this.yOffset);
                 if (drop.e() < this.player.l() + 8 && drop.e() > this.player.l() - 8 && this.player.b().e() >= 1 && this.propSprite.e() >= 1 && canHitSprite(this.player, (byte) 0, this.propSprite, (byte) 0)) {
                     if (drop.c() == 62) {
-                        int money = this.randomInt(100) + 50;
+                        int money = (this.randomInt(100) + 50) * (Game.purchased[3] == 2 ? 2 : 1);
                         this.player.addMoney(money);
                         this.showToast(2, (new StringBuffer()).append(money).append(GameData.itemNames[62]).toString());
                         drop.a(false);

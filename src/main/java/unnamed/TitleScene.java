@@ -39,7 +39,14 @@ public final class TitleScene implements Screen {
     public void refresh() {
     }
 
+    /** A released direction ends the walk GameWorld keeps in keyState (0 up/down, 1 left/right). */
     public void keyReleased(int key) {
+        if ((key & 3) != 0) {
+            this.world.keyState[0] = 0;
+        }
+        if ((key & 12) != 0) {
+            this.world.keyState[1] = 0;
+        }
     }
 
     public void tick() {
