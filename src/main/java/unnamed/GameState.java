@@ -326,8 +326,9 @@ public final class GameState extends Creature {
     }
 
     /**
-     * Adds one item: equipment (categories 0-2) to a free slot 1.. of its array, anything else onto
-     * a stack of the same id or a free bag slot. False when there is no room.
+     * Adds one item: equipment (categories 0-2) to a free slot 1.. of its array, a consumable onto
+     * a stack of the same id or a free bag slot, a quest item to a free bag slot. False when there
+     * is no room.
      */
     public final boolean addItem(int id) {
         int category = GameData.skillStats[id][2];
@@ -343,7 +344,8 @@ public final class GameState extends Creature {
         }
         int free = -1;
         for (int i = 0; i < this.inventory.length; i++) {
-            if (this.inventory[i][0] == id && this.inventory[i][1] < STACK_LIMIT) {
+            // Quest items take a slot each: GameWorld hands the five rations in one slot at a time.
+            if (this.inventory[i][0] == id && this.inventory[i][1] < STACK_LIMIT && category < 5) {
                 ++this.inventory[i][1];
                 return true;
             }
