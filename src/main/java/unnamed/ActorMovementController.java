@@ -218,10 +218,9 @@ public final class ActorMovementController extends Creature implements Combatant
                                     setState((byte) 0);
                                 }
                                 else if (frame < animation().frameCount() - 1) {
-                                    // The projectile (type 0, animation 0) leaves on frame 0. A 42
-                                    // rolled in state 0 has ticked past frame 0 already, so only a
-                                    // 42 set from outside (the script) launches it.
-                                    if (frame == 0) {
+                                    // The projectile (type 0, animation 0) leaves on frame 1: a 42
+                                    // rolled in state 0 has already ticked past frame 0.
+                                    if (frame == 1) {
                                         setAttackType(0);
                                         launchAttack(0);
                                     }
