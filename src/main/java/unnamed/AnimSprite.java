@@ -32,15 +32,7 @@ public class AnimSprite {
     }
 
     public AnimSprite(String spritePath, String imagePath) {
-        this(spritePath, loadImage(imagePath));
-    }
-
-    private static Image loadImage(String path) {
-        try {
-            return Image.createImage(path);
-        } catch (Exception e) {
-            return null;
-        }
+        this(spritePath, ImageUtil.loadImage(imagePath));
     }
 
     /** Reads the records of the file; a missing file leaves no animations. */
