@@ -305,8 +305,9 @@ public final class BuyMenuScreen implements Screen {
                                 host.showToast(6, null);
                                 break;
                             case 1:
-                                // This choice only shows toast 4 and returns the cursor to the
-                                // first row. The state stays at 12.
+                                // This choice saves the game, shows toast 4 and returns the
+                                // cursor to the first row. The state stays at 12.
+                                host.saveGame();
                                 host.showToast(4, null);
                                 cursor = 0; break;
                             case 2:

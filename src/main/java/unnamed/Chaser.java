@@ -148,7 +148,7 @@ public final class Chaser extends Creature implements Updatable {
                             case 6:
                             case 7:
                             case 8:
-                                // pushed up or down while it stays inside the screen
+                                // pushed left or right while it stays inside the screen
                                 if (direction == 0) {
                                     if (getScreenX() > 30) {
                                         posX -= 2;

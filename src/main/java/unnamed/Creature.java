@@ -321,18 +321,15 @@ public abstract class Creature implements Updatable {
         return Math.max(1, this.expValue / 1000 + this.level - killerLevel);
     }
 
-    /** Damage attack^2 / (attack + defense + 1) plus the roll (0-9), doubled on a crit; none in phase 1. */
+    /** Damage attack^2 / (attack + defense + 1) plus the roll (0-9), doubled on a crit; none in phase 1. The undoubled hit is kept, as the hit number doubles it. */
     public void a(int attack, int roll, boolean critical) {
         if (this.phase == 1) {
             return;
         }
         int damage = Math.max(1, attack * attack / (attack + this.defense + 1) + roll);
-        if (critical) {
-            damage <<= 1;
-        }
         this.damage = damage;
         this.critical = critical;
-        this.health -= damage;
+        this.health -= critical ? damage << 1 : damage;
     }
 
     public void a(int level, int power) {

@@ -166,7 +166,7 @@ public final class Walker extends Creature implements Updatable {
                             case 2:
                             case 3:
                             case 4:
-                                // pushed up or down while it stays inside the screen
+                                // pushed left or right while it stays inside the screen
                                 if (direction == 0) {
                                     if (getScreenX() > 30) {
                                         posX -= 2;

@@ -22,7 +22,7 @@ import org.junit.Test;
 
 /** The pause menu, saving and continuing, the hero's status menu, the SMS shop. */
 public class MenuTest {
-    private static int[] savedRecord(int id) throws Exception {
+    static int[] savedRecord(int id) throws Exception {
         RecordStore store = RecordStore.openRecordStore("save", false);
         byte[] data = store.getRecord(id);
         store.closeRecordStore();

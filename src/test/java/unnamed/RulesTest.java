@@ -23,8 +23,10 @@ public class RulesTest {
         assertEquals("30*30 / (30 + defense 18 + 1) + roll 5", 13, enemy.g());
         assertEquals(23, enemy.f());
         assertFalse(enemy.e());
+        enemy.a(1, 40);
         enemy.a(30, 5, true);
-        assertEquals("a critical hit doubles it", 46, enemy.f());
+        assertEquals("a critical hit takes double", 36 - 46, enemy.g());
+        assertEquals("the hit number doubles the kept hit itself", 23, enemy.f());
         assertTrue(enemy.e());
         enemy.a(0, 0, false);
         assertEquals("at least 1", 1, enemy.f());

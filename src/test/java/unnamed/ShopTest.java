@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static unnamed.GameHarness.DOWN;
 import static unnamed.GameHarness.FIRE;
@@ -8,9 +9,12 @@ import static unnamed.GameHarness.SOFT_RIGHT;
 import static unnamed.GameHarness.get;
 import static unnamed.GameHarness.press;
 
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreNotFoundException;
+
 import org.junit.Test;
 
-/** The village: the villagers of script0_0 open the item shop and the inn. */
+/** The village: the villagers of script0_0 open the item shop and the inn, which also saves. */
 public class ShopTest {
     /** Puts the hero on the villager script0_0 placed at column col, row 12, and talks to him. */
     private static void talkTo(GameWorld world, int col) {
@@ -21,7 +25,7 @@ public class ShopTest {
     }
 
     @Test
-    public void itemShopBuysAndSellsAndInnRestores() throws Exception {
+    public void itemShopBuysAndSellsAndInnRestoresAndSaves() throws Exception {
         GameWorld world = GameHarness.newGame(0);
         GameState hero = world.player;
         assertEquals(300, hero.getMoney());
@@ -59,6 +63,14 @@ public class ShopTest {
         assertEquals(hero.t(), hero.g());
         assertEquals(hero.X(), hero.W());
         assertEquals("状态回复", get(world, "statusMessage"));
+        try {
+            RecordStore.deleteRecordStore("save");
+        } catch (RecordStoreNotFoundException e) {
+        }
+        press(DOWN);
+        press(FIRE);
+        assertEquals("存储成功", get(world, "statusMessage"));
+        assertArrayEquals("the inn's second row saves", hero.ae(), MenuTest.savedRecord(2));
         press(SOFT_RIGHT);
         assertEquals(2, world.getScreenMode());
     }
