@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -63,11 +64,8 @@ public final class BitmapFont {
             for (int i = 0; i < rangeCount; i++) {
                 int size = ((rangeEnds[i] - rangeStarts[i] + 1) << 1);
                 rangeData[i] = new byte[size];
-                // A single read that returns fewer bytes than requested counts as failure, and
-                // earlier ranges stay filled.
-                if (is.read(rangeData[i], 0, size) != size) {
-                    return false;
-                }
+                // A stream that ends before a range is full throws, and earlier ranges stay filled.
+                new DataInputStream(is).readFully(rangeData[i], 0, size);
             }
             return true;
         } catch (IOException e) {
@@ -125,15 +123,11 @@ public final class BitmapFont {
             }
             
             font.asciiData = new byte[font.glyphDataLength];
-            if (is.read(font.asciiData) != font.glyphDataLength) {
-                return null;
-            }
+            new DataInputStream(is).readFully(font.asciiData);
             
             if (font.type == 1) {
                 font.unicodeData = new byte[font.extraDataLength];
-                if (is.read(font.unicodeData) != font.extraDataLength) {
-                    return null;
-                }
+                new DataInputStream(is).readFully(font.unicodeData);
             }
             
             return font;
@@ -158,7 +152,6 @@ public final class BitmapFont {
     public final int drawString(Graphics g, String str, int x, int y, int lineHeight, int charFlags) {
         if (g == null || str == null) return 0;
         
-        int startX = x;
         int offsetX = 0;
         
         for (int i = 0; i < str.length(); ++i) {
@@ -200,7 +193,6 @@ public final class BitmapFont {
                 for (int r = 0; r < rangeCount; ++r) {
                     if (glyphCode >= rangeStarts[r] && glyphCode <= rangeEnds[r]) {
                         int index = (glyphCode - rangeStarts[r]) << 1;
-                        glyphCode = index;
                         
                         // Swap bytes for lookup
                         pairBuffer[0] = rangeData[r][index + 1];
@@ -249,11 +241,12 @@ public final class BitmapFont {
                 } else {
                     // Placeholder rectangle for missing glyph
                     g.fillRect(x + offsetX % lineHeight, y + offsetX / lineHeight * 14, charWidth, charHeight);
+                    offsetX += charWidth;
                 }
             }
         }
         
-        return offsetX - startX;
+        return offsetX;
     }
     
     /**

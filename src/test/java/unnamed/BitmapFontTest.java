@@ -65,7 +65,10 @@ public class BitmapFontTest {
         }
     }
 
-    /** A 3x2 font: 'A' (ASCII) and glyph 1 of the extra data, which range 0x4E2D..0x4E2D maps '中' to. */
+    /**
+     * A 3x2 font: 'A' (ASCII) and glyph 1 of the extra data, which the second range (0x4E2C..0x4E2D)
+     * maps '中' to after the first (0x4E2D..0x4E2D) holds none for it.
+     */
     private void writeFont() throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write('F');
@@ -96,7 +99,7 @@ public class BitmapFontTest {
         try (FileOutputStream file = new FileOutputStream(new File(folder.getRoot(), "test.font"))) {
             out.writeTo(file);
         }
-        write("test.ranges", 1, 0x2D, 0x4E, 0x2D, 0x4E, 0xA2, 0xA1);
+        write("test.ranges", 2, 0x2D, 0x4E, 0x2D, 0x4E, 0x2C, 0x4E, 0x2D, 0x4E, 0, 0, 0, 0, 0xA2, 0xA1);
         write("bad.font", 'T', 'N', 'O', 'F');
     }
 
@@ -121,9 +124,11 @@ public class BitmapFontTest {
         g.setColor(0xFFFFFF);
         g.fillRect(0, 0, 40, 40);
         g.setColor(0);
-        type.getMethod("drawString", Graphics.class, String.class, int.class, int.class, int.class, int.class)
-                .invoke(font, g, "A中é", 10, 20, 10, 0);
-        // 'A' at 10,20; '中' 3 + 6 further at 19,20; the missing 'é' a filled 3x2 box, wrapped (width 10) to 12,34
+        Object width = type.getMethod("drawString", Graphics.class, String.class, int.class, int.class, int.class, int.class)
+                .invoke(font, g, "A中éA", 10, 20, 10, 0);
+        // 'A' at 10,20; '中' 3 + 6 further at 19,20; the missing 'é' a filled 3x2 box, wrapped (width 10)
+        // to 12,34; the second 'A' after it at 15,34
+        assertEquals("3 + 6, 3, 3, 3 + 6", 24, width);
         assertEquals("row 0 of 'A'", "#.#", pixels(image, 10, 20, 3));
         assertEquals("row 1 of 'A'", ".#.", pixels(image, 10, 21, 3));
         assertEquals("row 0 of '中'", "###", pixels(image, 19, 20, 3));
@@ -131,6 +136,7 @@ public class BitmapFontTest {
         assertEquals("missing glyph box", "###", pixels(image, 12, 34, 3));
         assertEquals("missing glyph box", "###", pixels(image, 12, 35, 3));
         assertEquals("nothing else", "...", pixels(image, 13, 20, 3));
+        assertEquals("row 1 of the second 'A'", ".#.", pixels(image, 15, 35, 3));
     }
 
     private static String pixels(Image image, int x, int y, int n) {
