@@ -86,6 +86,15 @@ public class FightTest {
     }
 
     @Test
+    public void kindOneShootsWhenItRollsItsAttack() throws Exception {
+        Creature enemy = oneEnemy(1, 20, 10);
+        for (int i = 0; i < 100 && !enemy.needsSync; i++) {
+            GameHarness.ticks(1);
+        }
+        assertTrue("a roll of 10 gives state 42, whose projectile flies", enemy.needsSync);
+    }
+
+    @Test
     public void attackHitsOnlyTheSideTheHeroFaces() throws Exception {
         Creature enemy = oneEnemy(0, -6, 1);
         GameState hero = GameHarness.world().player;
