@@ -503,7 +503,7 @@ public final class GameWorld extends BaseCanvas implements Screen {
                     this.actorImage2 = BaseCanvas.a("/man/e2.png");
                     this.headImage2 = BaseCanvas.a("/man/eh2.png");
                     this.headSprite2 = BaseCanvas.a("/man/eh2.sprite", this.headImage2, true);
-                    this.actorImage4 = BaseCanvas.a("/man/e3.png");
+                    this.actorImage4 = BaseCanvas.a("/man/e4.png");
                     break;
                 case 5:
                     if (Game.b(0) == 7) {
@@ -2744,7 +2744,7 @@ public final class GameWorld extends BaseCanvas implements Screen {
             this.drawDigitCell(g, img, x + dx, y + dy, 10, number / 10 % 10, img.getWidth() / width, img.getHeight());
             dx = dx + per;
             this.drawDigitCell(g, img, x + dx, y + dy, 10, number % 10, img.getWidth() / width, img.getHeight());
-        } else if (number > 1) {
+        } else if (number > 0) {
             dx = dx * (per * 1 / 2);
             dy = dy * (ch / 2);
             this.drawDigitCell(g, img, x + dx, y + dy, 10, number % 10, img.getWidth() / width, img.getHeight());

@@ -13,6 +13,8 @@ import static unnamed.GameHarness.list;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 /** The hero against the enemies of stage 2's first wave, game over and continue. */
@@ -121,6 +123,16 @@ public class FightTest {
             GameHarness.ticks(3);
         }
         assertEquals("facing left, the enemy behind on the right is not hit", enemy.t(), enemy.g());
+    }
+
+    @Test
+    public void castleLoadsTheSheetOfItsKindFourEnemies() throws Exception {
+        Image sheet = (Image) get(GameHarness.newGame(4), "actorImage4");
+        int[] pixel = new int[1];
+        int[] e4 = new int[1];
+        sheet.getRGB(pixel, 0, 1, 1, 1, 1, 1);
+        Image.createImage("/man/e4.png").getRGB(e4, 0, 1, 1, 1, 1, 1);
+        assertEquals(e4[0], pixel[0]);
     }
 
     @Test

@@ -16,6 +16,7 @@ import static unnamed.GameHarness.press;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 
+import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
@@ -122,6 +123,28 @@ public class MenuTest {
         assertEquals(attack + 40, hero.h());
         press(SOFT_RIGHT);
         assertEquals(2, world.getScreenMode());
+    }
+
+    @Test
+    public void starUsesAQuickHerbAndTheHudShowsWhatIsLeft() throws Exception {
+        GameWorld world = GameHarness.newGame(2);
+        GameState hero = world.player;
+        hero.b(20);
+        for (int[] slot : hero.inventory) {
+            if (slot[0] == 35) {
+                slot[1] = 2;
+            }
+        }
+        press(STAR);
+        assertEquals("a herb heals 50", 70, hero.g());
+        assertEquals(1, hero.I(35));
+        Image shot = Image.createImage(240, 320);
+        game.paint(shot.getGraphics());
+        int[] digit = new int[1];
+        int[] numbers = new int[1];
+        shot.getRGB(digit, 0, 1, 1, 14, 1, 1);
+        Image.createImage("/number.png").getRGB(numbers, 0, 1, 1, 1, 1, 1);
+        assertEquals("the count 1 is drawn under the '*' slot", numbers[0], digit[0]);
     }
 
     @Test
