@@ -269,9 +269,9 @@ public final class Chaser extends Creature implements Updatable {
                                         }
                                     } else {
                                         if (posY > world.player.posY + 8) {
-                                            facing = 5;
+                                            facing = 3;
                                         } else if (posY < world.player.posY - 8) {
-                                            facing = 7;
+                                            facing = 4;
                                         } else {
                                             facing = 6;
                                         }
