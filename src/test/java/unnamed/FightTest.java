@@ -17,7 +17,7 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
-/** The hero against the enemies of stage 2's first wave, game over and continue. */
+/** The hero against the enemies of stage 2's first wave, the castle's enemy sheets, game over and continue. */
 public class FightTest {
     /**
      * A new game on stage 2 with the dice fixed at dice, walked right until the first wave stands;

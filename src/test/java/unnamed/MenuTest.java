@@ -20,7 +20,7 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
-/** The pause menu, saving and continuing, the hero's status menu, the SMS shop. */
+/** The pause menu, saving and continuing, the hero's status menu, the quick-item key, the SMS shop. */
 public class MenuTest {
     static int[] savedRecord(int id) throws Exception {
         RecordStore store = RecordStore.openRecordStore("save", false);
