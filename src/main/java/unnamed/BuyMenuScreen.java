@@ -300,8 +300,8 @@ public final class BuyMenuScreen implements Screen {
                             case 0:
                                 // Confirming restores health and MP to their maxima before the
                                 // toast, so toast 6 follows a completed change.
-                                host.player.b(host.player.t());
-                                host.player.F(host.player.X());
+                                host.player.setHealth(host.player.t());
+                                host.player.setMana(host.player.getMaxMana());
                                 host.showToast(6, null);
                                 break;
                             case 1:

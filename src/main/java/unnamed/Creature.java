@@ -372,7 +372,7 @@ public abstract class Creature implements Updatable {
         this.hold = hold;
     }
 
-    public void b(int x, int y) {
+    public void setScreenPosition(int x, int y) {
         this.screenX = x;
         this.screenY = y;
     }

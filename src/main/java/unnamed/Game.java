@@ -142,7 +142,7 @@ public final class Game extends Canvas implements Runnable {
      */
     public final void switchScreen(int next) {
         if (next == 5 && this.screen instanceof GameWorld) {
-            heroRecord = ((GameWorld) this.screen).player.ae();
+            heroRecord = ((GameWorld) this.screen).player.getSaveRecord();
         }
         this.screen = null;
         this.state = next;

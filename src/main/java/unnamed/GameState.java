@@ -27,11 +27,11 @@ public final class GameState extends Creature {
     public int[] weaponSlots = new int[EQUIPMENT_SLOTS];
     public int[] armorSlots = new int[EQUIPMENT_SLOTS];
     public int[] accessorySlots = new int[EQUIPMENT_SLOTS];
-    /** The four HUD status icons: 0 none, else 1 poisoned, 2 frozen, 3 silenced, 4 sealed. */
-    public byte H;
-    public byte I;
-    public byte J;
-    public byte K;
+    /** The four statuses, shown as HUD icons: 0 none, else the icon cell (1 poisoned, 2 frozen, 3 silenced, 4 sealed). */
+    public byte poisoned;
+    public byte frozen;
+    public byte silenced;
+    public byte sealed;
 
     private int exp;
     private int mana;
@@ -74,10 +74,10 @@ public final class GameState extends Creature {
             this.mana = record[3];
             this.power = record[4];
             this.money = record[5];
-            this.H = (byte) record[6];
-            this.I = (byte) record[7];
-            this.J = (byte) record[8];
-            this.K = (byte) record[9];
+            this.poisoned = (byte) record[6];
+            this.frozen = (byte) record[7];
+            this.silenced = (byte) record[8];
+            this.sealed = (byte) record[9];
             int at = RECORD_HEAD;
             System.arraycopy(record, at, this.weaponSlots, 0, EQUIPMENT_SLOTS);
             System.arraycopy(record, at += EQUIPMENT_SLOTS, this.armorSlots, 0, EQUIPMENT_SLOTS);
@@ -92,7 +92,7 @@ public final class GameState extends Creature {
     }
 
     /** Save record (restored by the constructor from world.getSaveState()). */
-    public final int[] ae() {
+    public final int[] getSaveRecord() {
         int[] record = new int[RECORD_HEAD + 3 * EQUIPMENT_SLOTS + 2 * BAG_SLOTS];
         record[0] = this.level;
         record[1] = this.exp;
@@ -100,10 +100,10 @@ public final class GameState extends Creature {
         record[3] = this.mana;
         record[4] = this.power;
         record[5] = this.money;
-        record[6] = this.H;
-        record[7] = this.I;
-        record[8] = this.J;
-        record[9] = this.K;
+        record[6] = this.poisoned;
+        record[7] = this.frozen;
+        record[8] = this.silenced;
+        record[9] = this.sealed;
         int at = RECORD_HEAD;
         System.arraycopy(this.weaponSlots, 0, record, at, EQUIPMENT_SLOTS);
         System.arraycopy(this.armorSlots, 0, record, at += EQUIPMENT_SLOTS, EQUIPMENT_SLOTS);
@@ -191,10 +191,6 @@ public final class GameState extends Creature {
         this.updateAnimation();
     }
 
-    public final void Y() {
-        this.update();
-    }
-
     private void playOnce(byte next) {
         if (this.frame >= this.getSprite().getFrameCount() - 1) {
             this.setState(next);
@@ -223,47 +219,37 @@ public final class GameState extends Creature {
     }
 
     /** Scripted action finished. */
-    public final boolean E() {
+    public final boolean isActionDone() {
         return this.actionDone;
     }
 
-    public final void c(boolean done) {
+    public final void setActionDone(boolean done) {
         this.actionDone = done;
     }
 
-    /** The hero's sprite, showing the hero. */
-    public final AnimSprite b() {
-        return this.getSprite();
-    }
-
-    /** Sets the animation. */
-    public final void b(byte animation) {
-        this.switchMode(animation);
-    }
-
     /** Sets health. */
-    public final void b(int health) {
+    public final void setHealth(int health) {
         this.health = health;
     }
 
-    public final int W() {
+    public final int getMana() {
         return this.mana;
     }
 
-    public final int X() {
+    public final int getMaxMana() {
         return this.maxMana;
     }
 
-    public final void F(int mana) {
+    public final void setMana(int mana) {
         this.mana = mana;
     }
 
     /** Action points (行动力). */
-    public final int T() {
+    public final int getPower() {
         return this.power;
     }
 
-    public final int U() {
+    public final int getMaxPower() {
         return MAX_POWER;
     }
 
@@ -272,12 +258,12 @@ public final class GameState extends Creature {
     }
 
     /** Exp toward the next level, 0-100. */
-    public final int V() {
+    public final int getExpPercent() {
         return Math.min(100, this.exp * 100 / this.expToNext());
     }
 
     /** Gains exp (doubled only when double exp was bought); each level up restores HP and MP. */
-    public final void C(int gained) {
+    public final void addExp(int gained) {
         if (Game.purchased[2] == 2) {
             gained <<= 1;
         }
@@ -307,7 +293,7 @@ public final class GameState extends Creature {
     }
 
     /** Crit rating 0-10. */
-    public final int S() {
+    public final int getCritRating() {
         return Math.min(10, 1 + this.level / 10 + this.bonus(2));
     }
 
@@ -362,7 +348,7 @@ public final class GameState extends Creature {
     }
 
     /** Count of an item id in the bag. */
-    public final int I(int id) {
+    public final int getItemCount(int id) {
         int count = 0;
         for (int i = 0; i < this.inventory.length; i++) {
             if (this.inventory[i][0] == id) {
@@ -373,7 +359,7 @@ public final class GameState extends Creature {
     }
 
     /** Removes one item of a bag slot. */
-    public final void t(int slot) {
+    public final void removeItem(int slot) {
         if (--this.inventory[slot][1] <= 0) {
             this.inventory[slot][0] = -1;
             this.inventory[slot][1] = 0;
@@ -381,17 +367,17 @@ public final class GameState extends Creature {
     }
 
     /** Item ids on the '*' and '#' keys: the first healing and the first MP consumable held. */
-    public final int ac() {
+    public final int getStarItem() {
         return this.firstHeld(35, 38);
     }
 
-    public final int ad() {
+    public final int getPoundItem() {
         return this.firstHeld(39, 42);
     }
 
     private int firstHeld(int first, int last) {
         for (int id = first; id <= last; id++) {
-            if (this.I(id) > 0) {
+            if (this.getItemCount(id) > 0) {
                 return id;
             }
         }
@@ -420,15 +406,15 @@ public final class GameState extends Creature {
             this.mana = Math.min(this.maxMana, this.mana + (id == 39 ? 50 : id == 40 ? 150 : id == 41 ? this.maxMana / 2 : this.maxMana));
             this.world.showToast(8, null);
         } else if (id >= 43 && id <= 47) {
-            this.H = id == 43 || id == 47 ? 0 : this.H;
-            this.I = id == 44 || id == 47 ? 0 : this.I;
-            this.J = id == 45 || id == 47 ? 0 : this.J;
-            this.K = id == 46 || id == 47 ? 0 : this.K;
+            this.poisoned = id == 43 || id == 47 ? 0 : this.poisoned;
+            this.frozen = id == 44 || id == 47 ? 0 : this.frozen;
+            this.silenced = id == 45 || id == 47 ? 0 : this.silenced;
+            this.sealed = id == 46 || id == 47 ? 0 : this.sealed;
             this.world.showToast(6, null);
         } else {
             return;
         }
-        this.t(slot);
+        this.removeItem(slot);
     }
 
     /** Buys one item for its price: toast 3 when short of money, 1 when there is no room. */
@@ -448,17 +434,17 @@ public final class GameState extends Creature {
     public final void sellItem(int slot) {
         if (slot < this.inventory.length && this.inventory[slot][0] >= 0 && this.inventory[slot][1] > 0 && GameData.skillStats[this.inventory[slot][0]][2] < 6) {
             this.addMoney(GameData.skillStats[this.inventory[slot][0]][1] / 4);
-            this.t(slot);
+            this.removeItem(slot);
         }
     }
 
     /** Icon cell in face_int_s.png (5 columns of 16x16) of a status value: cell 0 empty, 1-4 the statuses. */
-    public static int e(byte status) {
+    public static int getStatusIcon(byte status) {
         return status;
     }
 
     /** Sets the id of the NPC the hero touches (0 none). */
-    public final void d(byte npc) {
+    public final void setTouchedNpc(byte npc) {
         this.touchedNpc = npc;
     }
 

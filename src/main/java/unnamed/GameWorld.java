@@ -298,7 +298,7 @@ public final class GameWorld extends BaseCanvas implements Screen {
         loadImage = BaseCanvas.a("/imageLoad.png");
         propImage = BaseCanvas.a("/prop.png");
         propSprite = BaseCanvas.a("/prop.sprite", this.propImage, true);
-        player.b((byte) 0);
+        player.switchMode((byte) 0);
         // 死亡画面
         lostImage = BaseCanvas.a("/imageLost.png");
         continueImage = BaseCanvas.a("/imageContinu.png");
@@ -379,7 +379,7 @@ public final class GameWorld extends BaseCanvas implements Screen {
                             for (int i = 0; i < player.inventory.length; i++) {
                                 if (player.inventory[i][0] == 58 && player.inventory[i][1] > 0) {
                                     remaining--;
-                                    player.t(i);
+                                    player.removeItem(i);
                                     if (remaining == 0) {
                                         break;
                                     }
@@ -643,7 +643,7 @@ public final class GameWorld extends BaseCanvas implements Screen {
                 this.player.c((byte) ops[i + 2]);
                 this.player.e(ops[i + 3] << this.shiftX);
                 this.player.f(ops[i + 4] << this.shiftY);
-                this.player.c(false);
+                this.player.setActionDone(false);
                 this.scriptPos = i + 5;
                 if (this.screenMode != 7 && this.screenMode != 3) {
                     setScreenMode(7);
@@ -1016,7 +1016,7 @@ public final class GameWorld extends BaseCanvas implements Screen {
                 if (this.tileMap.e[1][col][row] == 9) {
                     this.player.c(col << this.shiftX);
                     this.player.d(row << this.shiftY);
-                    this.player.b(this.originX - (cameraPos[0] * this.tileWidth >> this.shiftX) + (this.player.k() * this.tileWidth >> this.shiftX), this.originY - (cameraPos[1] * this.tileHeight >> this.shiftY) + (this.player.l() * this.tileHeight >> this.shiftY) + 4);
+                    this.player.setScreenPosition(this.originX - (cameraPos[0] * this.tileWidth >> this.shiftX) + (this.player.k() * this.tileWidth >> this.shiftX), this.originY - (cameraPos[1] * this.tileHeight >> this.shiftY) + (this.player.l() * this.tileHeight >> this.shiftY) + 4);
                     break;
                 }
             }
@@ -1094,7 +1094,7 @@ public final class GameWorld extends BaseCanvas implements Screen {
                 break;
             case 2: {
                 if (this.player.g() < 0) {
-                    this.player.b(0);
+                    this.player.setHealth(0);
                 }
                 boolean ok = fieldObjects.size() <= this.spawnedCount + idleCountA + this.idleCountB && this.cameraPos[0] >> this.shiftX >= this.triggerX && this.cameraPos[1] >> this.shiftY >= this.triggerY;
                 if (ok && this.fixedScriptPos < this.fixedScript.length - 1) {
@@ -1273,12 +1273,12 @@ public final class GameWorld extends BaseCanvas implements Screen {
             }
             case 3:
                 if (this.player.g() <= 0) {
-                    this.player.b(this.player.t());
+                    this.player.setHealth(this.player.t());
                 }
                 if (this.script != null) {
                     if (!this.dialogActive) {
                         if (this.scriptWait <= 0) {
-                            if (this.player.E()) {
+                            if (this.player.isActionDone()) {
                                 int k = 0;
                                 while (true) {
                                     if (k >= this.fieldObjects.size()) {
@@ -1387,15 +1387,15 @@ public final class GameWorld extends BaseCanvas implements Screen {
                         break;
                 }
 
-                this.player.C(actor.a(player.c()));
+                this.player.addExp(actor.a(player.c()));
                 this.fieldObjects.removeElementAt(i);
                 break;
             }
         }
 
-        player.Y();
+        player.update();
 
-        this.player.b(this.originX - (cameraPos[0] * this.tileWidth >> this.shiftX) + (this.player.k() * this.tileWidth >> this.shiftX), this.originY - (cameraPos[1] * this.tileHeight >> this.shiftY) + (this.player.l() * this.tileHeight >> this.shiftY) + 4 + this.yOffset);
+        this.player.setScreenPosition(this.originX - (cameraPos[0] * this.tileWidth >> this.shiftX) + (this.player.k() * this.tileWidth >> this.shiftX), this.originY - (cameraPos[1] * this.tileHeight >> this.shiftY) + (this.player.l() * this.tileHeight >> this.shiftY) + 4 + this.yOffset);
         // 到达传送门
         if (this.tileMap.e[1][this.player.k() >> this.shiftX][this.player.l() >> this.shiftY] == 8) {
             this.fixedScriptPos = 0;
@@ -1441,7 +1441,7 @@ public final class GameWorld extends BaseCanvas implements Screen {
             }
         }
 
-        this.player.d((byte) 0);
+        this.player.setTouchedNpc((byte) 0);
 
         for (index = 0; index < this.npcs.size(); ++index) {
             Display npc = (Display) this.npcs.elementAt(index);
@@ -1449,10 +1449,10 @@ public final class GameWorld extends BaseCanvas implements Screen {
             this.drawEntry.a = index;
             this.drawEntry.c = 5;
             npc.setPosition(this.originX - (cameraPos[0] * this.tileWidth >> this.shiftX) + (npc.getIndex() * this.tileWidth >> this.shiftX), this.originY - (cameraPos[1] * this.tileHeight >> this.shiftY) + (npc.getTimer() * this.tileHeight >> this.shiftY) + 4 + this.yOffset);
-            if (npc.getCount() > 0 && this.player.b().e() > 0) {
+            if (npc.getCount() > 0 && this.player.getSprite().e() > 0) {
                 if (canHitSprite(this.player, (byte) 0, (AnimSprite) npc, (byte) 0)) {
                     npc.setAction((byte) 1);
-                    this.player.d(npc.getState());
+                    this.player.setTouchedNpc(npc.getState());
                 } else {
                     npc.setAction((byte) 0);
                 }
@@ -1475,7 +1475,7 @@ public final class GameWorld extends BaseCanvas implements Screen {
 
                 this.propSprite.b((byte) GameData.skillStats[drop.c()][0]);
                 this.propSprite.a(this.originX - (cameraPos[0] * this.tileWidth >> this.shiftX) + (drop.d() * this.tileWidth >> this.shiftX), this.originY - (cameraPos[1] * this.tileHeight >> this.shiftY) + (drop.e() * this.tileHeight >> this.shiftY) + 4 + this.yOffset);
-                if (drop.e() < this.player.l() + 8 && drop.e() > this.player.l() - 8 && this.player.b().e() >= 1 && this.propSprite.e() >= 1 && canHitSprite(this.player, (byte) 0, this.propSprite, (byte) 0)) {
+                if (drop.e() < this.player.l() + 8 && drop.e() > this.player.l() - 8 && this.player.getSprite().e() >= 1 && this.propSprite.e() >= 1 && canHitSprite(this.player, (byte) 0, this.propSprite, (byte) 0)) {
                     if (drop.c() == 62) {
                         int money = (this.randomInt(100) + 50) * (Game.purchased[3] == 2 ? 2 : 1);
                         this.player.addMoney(money);
@@ -1486,7 +1486,7 @@ public final class GameWorld extends BaseCanvas implements Screen {
                         switch (Game.b(0)) {
                             case 4:
                                 if (drop.c() == 58) {
-                                    if (this.player.I(58) >= 5) {
+                                    if (this.player.getItemCount(58) >= 5) {
                                         this.showToast(11, null);
                                     } else {
                                         showToast(2, GameData.itemNames[58]);
@@ -1583,7 +1583,7 @@ public final class GameWorld extends BaseCanvas implements Screen {
     }
 
     private void drawObject(Updatable actor, int index) {
-        actor.b(this.originX - (cameraPos[0] * this.tileWidth >> this.shiftX) + (actor.k() * this.tileWidth >> this.shiftX), this.originY - (cameraPos[1] * this.tileHeight >> this.shiftY) + (actor.l() * this.tileHeight >> this.shiftY) + 4 + this.yOffset);
+        actor.setScreenPosition(this.originX - (cameraPos[0] * this.tileWidth >> this.shiftX) + (actor.k() * this.tileWidth >> this.shiftX), this.originY - (cameraPos[1] * this.tileHeight >> this.shiftY) + (actor.l() * this.tileHeight >> this.shiftY) + 4 + this.yOffset);
         if (actor.M()) {
             actor.c(this.originX - (cameraPos[0] * this.tileWidth >> this.shiftX) + (actor.N() * this.tileWidth >> this.shiftX), this.originY - (cameraPos[1] * this.tileHeight >> this.shiftY) + (actor.O() * this.tileHeight >> this.shiftY) + 4 + this.yOffset);
         }
@@ -1622,7 +1622,7 @@ public final class GameWorld extends BaseCanvas implements Screen {
                                 case 15:
                                 case 38:
                                 case 39:
-                                    if (actor.l() - this.player.l() < 3 && actor.l() - this.player.l() > -3 && actor.w() > 0 && this.player.b().e() > 1 && canTouch(this.player, (byte) 1, actor, (byte) 0)) {
+                                    if (actor.l() - this.player.l() < 3 && actor.l() - this.player.l() > -3 && actor.w() > 0 && this.player.getSprite().e() > 1 && canTouch(this.player, (byte) 1, actor, (byte) 0)) {
                                         actor.c((byte) 33);
                                     }
                                     break;
@@ -1659,7 +1659,7 @@ public final class GameWorld extends BaseCanvas implements Screen {
                             }
 
                             if (actor.w() >= 2) {
-                                if (this.player.b().e() > 0 && canTouch(this.player, (byte) 0, actor, (byte) 1)) {
+                                if (this.player.getSprite().e() > 0 && canTouch(this.player, (byte) 0, actor, (byte) 1)) {
                                     actor.c(actor.s());
                                     break;
                                 }
@@ -1767,7 +1767,7 @@ public final class GameWorld extends BaseCanvas implements Screen {
                                 case 10:
                                 case 11:
                                 case 12:
-                                    if (actor.l() - this.player.l() < 8 && actor.l() - this.player.l() > -8 && actor.w() > 1 && this.player.b().e() > 0 && canTouch(this.player, (byte) 0, actor, (byte) 1)) {
+                                    if (actor.l() - this.player.l() < 8 && actor.l() - this.player.l() > -8 && actor.w() > 1 && this.player.getSprite().e() > 0 && canTouch(this.player, (byte) 0, actor, (byte) 1)) {
                                         this.player.c((byte) 3);
                                         this.player.a(actor.h(), this.randomInt(10), false);
                                     }
@@ -1789,7 +1789,7 @@ public final class GameWorld extends BaseCanvas implements Screen {
                                 case 10:
                                 case 11:
                                 case 12:
-                                    if (actor.l() - this.player.l() <= 8 && actor.l() - this.player.l() >= -8 && actor.w() > 1 && this.player.b().e() > 0 && canTouch(this.player, (byte) 0, actor, (byte) 1)) {
+                                    if (actor.l() - this.player.l() <= 8 && actor.l() - this.player.l() >= -8 && actor.w() > 1 && this.player.getSprite().e() > 0 && canTouch(this.player, (byte) 0, actor, (byte) 1)) {
                                         this.player.c((byte) 4);
                                         this.showComboHit(actor.a(), actor.g(), actor.t(), actor.c());
                                         if (this.player.m() == 0 && actor.m() == 0) {
@@ -1813,7 +1813,7 @@ public final class GameWorld extends BaseCanvas implements Screen {
                             case 10:
                             case 11:
                             case 12:
-                                if (actor.P().e() > 0 && this.player.b().e() > 0 && canHitSprite(this.player, (byte) 0, actor.P(), (byte) 0)) {
+                                if (actor.P().e() > 0 && this.player.getSprite().e() > 0 && canHitSprite(this.player, (byte) 0, actor.P(), (byte) 0)) {
                                     if (actor.P().e() > 1) {
                                         this.player.c((byte) 4);
                                         this.player.a(actor.i(), this.randomInt(10), false);
@@ -1854,7 +1854,7 @@ public final class GameWorld extends BaseCanvas implements Screen {
                 this.addDrawEntry(0);
                 break;
             case 7:
-                if (this.player.b().e() > 0 && actor.w() > 0 && canTouch(this.player, (byte) 0, actor, (byte) 0)) {
+                if (this.player.getSprite().e() > 0 && actor.w() > 0 && canTouch(this.player, (byte) 0, actor, (byte) 0)) {
                     ++this.spellCountB;
                 }
 
@@ -1905,7 +1905,7 @@ public final class GameWorld extends BaseCanvas implements Screen {
                 break;
         }
 
-        actor.b(this.originX - (cameraPos[0] * this.tileWidth >> this.shiftX) + (actor.k() * this.tileWidth >> this.shiftX), this.originY - (cameraPos[1] * this.tileHeight >> this.shiftY) + (actor.l() * this.tileHeight >> this.shiftY) + 4 + this.yOffset);
+        actor.setScreenPosition(this.originX - (cameraPos[0] * this.tileWidth >> this.shiftX) + (actor.k() * this.tileWidth >> this.shiftX), this.originY - (cameraPos[1] * this.tileHeight >> this.shiftY) + (actor.l() * this.tileHeight >> this.shiftY) + 4 + this.yOffset);
         if (actor.M()) {
             actor.c(this.originX - (cameraPos[0] * this.tileWidth >> this.shiftX) + (actor.N() * this.tileWidth >> this.shiftX), this.originY - (cameraPos[1] * this.tileHeight >> this.shiftY) + (actor.O() * this.tileHeight >> this.shiftY) + 4 + this.yOffset);
         }
@@ -1914,7 +1914,7 @@ public final class GameWorld extends BaseCanvas implements Screen {
 
     private boolean rollCritical() {
         boolean result;
-        if (result = player.S() > this.randomInt(10)) {
+        if (result = player.getCritRating() > this.randomInt(10)) {
             this.critActive = true;
         }
         return result;
@@ -1931,7 +1931,7 @@ public final class GameWorld extends BaseCanvas implements Screen {
             case 8:
             case 9:
             case 10:
-                if (victim.l() < this.player.l() + 8 && victim.l() > this.player.l() - 8 && this.player.b().e() >= 2 && victim.w() >= 1
+                if (victim.l() < this.player.l() + 8 && victim.l() > this.player.l() - 8 && this.player.getSprite().e() >= 2 && victim.w() >= 1
                         && canTouch(this.player, (byte) 1, victim, (byte) 0)) {
                     victim.c((byte) 3);
                     if (victim.m() != 1) {
@@ -1943,7 +1943,7 @@ public final class GameWorld extends BaseCanvas implements Screen {
             case 11:
             case 26:
                 if (victim.l() < this.player.l() + 8 && victim.l() > this.player.l() - 8) {
-                    if (this.player.b().e() == 2 && victim.w() >= 1) {
+                    if (this.player.getSprite().e() == 2 && victim.w() >= 1) {
                         if (canTouch(this.player, (byte) 1, victim, (byte) 0)) {
                             victim.c((byte) 3);
                             if (victim.m() != 1) {
@@ -1951,7 +1951,7 @@ public final class GameWorld extends BaseCanvas implements Screen {
                             }
                             this.showComboHit(victim.a(), victim.g(), victim.t(), victim.c());
                         }
-                    } else if (this.player.b().e() > 2 && victim.w() >= 1
+                    } else if (this.player.getSprite().e() > 2 && victim.w() >= 1
                             && canTouch(this.player, (byte) 1, victim, (byte) 0)) {
                         victim.c((byte) 4);
                         if (victim.m() != 1) {
@@ -1964,7 +1964,7 @@ public final class GameWorld extends BaseCanvas implements Screen {
             case 16:
             case 24:
             case 28:
-                if (player.b().e() >= 2 && victim.w() >= 1 && canTouch(player, (byte) 1, victim, (byte) 0)) {
+                if (player.getSprite().e() >= 2 && victim.w() >= 1 && canTouch(player, (byte) 1, victim, (byte) 0)) {
                     victim.c((byte) 4);
                     if (victim.m() != 1) {
                         victim.a(player.h(), this.randomInt(10), false);
@@ -1973,7 +1973,7 @@ public final class GameWorld extends BaseCanvas implements Screen {
                 }
                 break;
             case 29:
-                if (victim.l() < player.l() + 8 && victim.l() > player.l() - 8 && player.b().e() >= 3 && victim.w() >= 1 && canTouch(player, (byte) 1, victim, (byte) 0)) {
+                if (victim.l() < player.l() + 8 && victim.l() > player.l() - 8 && player.getSprite().e() >= 3 && victim.w() >= 1 && canTouch(player, (byte) 1, victim, (byte) 0)) {
                     victim.c((byte) 4);
                     if (victim.m() != 1) {
                         victim.a(player.h() * (10 + this.comboCount) / 10, this.randomInt(10), this.rollCritical());
@@ -1982,7 +1982,7 @@ public final class GameWorld extends BaseCanvas implements Screen {
                 }
                 break;
             case 38:
-                if (victim.l() < player.l() + 8 && victim.l() > player.l() - 8 && player.b().e() >= 2 && victim.w() >= 1 && canTouch(player, (byte) 1, victim, (byte) 0)) {
+                if (victim.l() < player.l() + 8 && victim.l() > player.l() - 8 && player.getSprite().e() >= 2 && victim.w() >= 1 && canTouch(player, (byte) 1, victim, (byte) 0)) {
                     victim.c((byte) 3);
                     if (victim.m() != 1) {
                         victim.a(player.h() << 1, this.randomInt(10), this.rollCritical());
@@ -1991,7 +1991,7 @@ public final class GameWorld extends BaseCanvas implements Screen {
                 }
                 break;
             case 39:
-                if (victim.l() < player.l() + 8 && victim.l() > player.l() - 8 && player.b().e() >= 3 && victim.w() >= 1 && canTouch(player, (byte) 1, victim, (byte) 0)) {
+                if (victim.l() < player.l() + 8 && victim.l() > player.l() - 8 && player.getSprite().e() >= 3 && victim.w() >= 1 && canTouch(player, (byte) 1, victim, (byte) 0)) {
                     victim.c((byte) 4);
                     if (victim.m() != 1) {
                         victim.a(player.h(), this.randomInt(10), this.rollCritical());
@@ -2560,39 +2560,39 @@ public final class GameWorld extends BaseCanvas implements Screen {
             g.setColor(0);
             g.drawRect(this.faceSprite.d(2), this.faceSprite.e(2), this.faceSprite.f(2), this.faceSprite.g(2) - 1);
             g.setColor(35554);
-            g.drawLine(this.faceSprite.d(2), this.faceSprite.e(2) + 1, this.faceSprite.d(2) + this.manaBarWidth(this.player.W()), this.faceSprite.e(2) + 1);
+            g.drawLine(this.faceSprite.d(2), this.faceSprite.e(2) + 1, this.faceSprite.d(2) + this.manaBarWidth(this.player.getMana()), this.faceSprite.e(2) + 1);
             g.setColor(26573);
-            g.drawLine(this.faceSprite.d(2), this.faceSprite.e(2) + 2, this.faceSprite.d(2) + this.manaBarWidth(this.player.W()), this.faceSprite.e(2) + 2);
+            g.drawLine(this.faceSprite.d(2), this.faceSprite.e(2) + 2, this.faceSprite.d(2) + this.manaBarWidth(this.player.getMana()), this.faceSprite.e(2) + 2);
             g.setColor(18851);
-            g.drawLine(this.faceSprite.d(2), this.faceSprite.e(2) + 3, this.faceSprite.d(2) + this.manaBarWidth(this.player.W()), this.faceSprite.e(2) + 3);
+            g.drawLine(this.faceSprite.d(2), this.faceSprite.e(2) + 3, this.faceSprite.d(2) + this.manaBarWidth(this.player.getMana()), this.faceSprite.e(2) + 3);
 
             g.setColor(0);
             g.drawRect(this.faceSprite.d(3), this.faceSprite.e(3), this.faceSprite.f(3), this.faceSprite.g(3) - 1);
             g.setColor(16777166);
-            g.drawLine(this.faceSprite.d(3), this.faceSprite.e(3) + 1, this.faceSprite.d(3) + this.expBarWidth(this.player.V()), this.faceSprite.e(3) + 1);
+            g.drawLine(this.faceSprite.d(3), this.faceSprite.e(3) + 1, this.faceSprite.d(3) + this.expBarWidth(this.player.getExpPercent()), this.faceSprite.e(3) + 1);
             g.setColor(16766829);
-            g.drawLine(this.faceSprite.d(3), this.faceSprite.e(3) + 2, this.faceSprite.d(3) + this.expBarWidth(this.player.V()), this.faceSprite.e(3) + 2);
+            g.drawLine(this.faceSprite.d(3), this.faceSprite.e(3) + 2, this.faceSprite.d(3) + this.expBarWidth(this.player.getExpPercent()), this.faceSprite.e(3) + 2);
             g.setColor(16031285);
-            g.drawLine(this.faceSprite.d(3), this.faceSprite.e(3) + 3, this.faceSprite.d(3) + this.expBarWidth(this.player.V()), this.faceSprite.e(3) + 3);
+            g.drawLine(this.faceSprite.d(3), this.faceSprite.e(3) + 3, this.faceSprite.d(3) + this.expBarWidth(this.player.getExpPercent()), this.faceSprite.e(3) + 3);
 
             g.setColor(0);
             g.drawRect(this.faceSprite.d(8), this.faceSprite.e(8), this.faceSprite.f(8), this.faceSprite.g(8) - 1);
             g.setColor(9627483);
-            g.drawLine(this.faceSprite.d(8), this.faceSprite.e(8) + 1, this.faceSprite.d(8) + this.powerBarWidth(this.player.T()), this.faceSprite.e(8) + 1);
+            g.drawLine(this.faceSprite.d(8), this.faceSprite.e(8) + 1, this.faceSprite.d(8) + this.powerBarWidth(this.player.getPower()), this.faceSprite.e(8) + 1);
             g.setColor(6081805);
-            g.drawLine(this.faceSprite.d(8), this.faceSprite.e(8) + 2, this.faceSprite.d(8) + this.powerBarWidth(this.player.T()), this.faceSprite.e(8) + 2);
+            g.drawLine(this.faceSprite.d(8), this.faceSprite.e(8) + 2, this.faceSprite.d(8) + this.powerBarWidth(this.player.getPower()), this.faceSprite.e(8) + 2);
             g.setColor(44110);
-            g.drawLine(this.faceSprite.d(8), this.faceSprite.e(8) + 3, this.faceSprite.d(8) + this.powerBarWidth(this.player.T()), this.faceSprite.e(8) + 3);
+            g.drawLine(this.faceSprite.d(8), this.faceSprite.e(8) + 3, this.faceSprite.d(8) + this.powerBarWidth(this.player.getPower()), this.faceSprite.e(8) + 3);
 
             BaseCanvas.a(g, this.statIcon, this.faceSprite.d(4) - 1, this.faceSprite.e(4) - 1, 0);
             BaseCanvas.a(g, this.statIcon, this.faceSprite.d(5) - 1, this.faceSprite.e(5) - 1, 0);
             BaseCanvas.a(g, this.statIcon, this.faceSprite.d(6) - 1, this.faceSprite.e(6) - 1, 0);
             BaseCanvas.a(g, this.statIcon, this.faceSprite.d(7) - 1, this.faceSprite.e(7) - 1, 0);
 
-            this.drawSpriteCell(g, this.statIconSmall, this.faceSprite.d(4), this.faceSprite.e(4), 5, GameState.e(this.player.H));
-            this.drawSpriteCell(g, this.statIconSmall, this.faceSprite.d(5), this.faceSprite.e(5), 5, GameState.e(this.player.I));
-            this.drawSpriteCell(g, this.statIconSmall, this.faceSprite.d(6), this.faceSprite.e(6), 5, GameState.e(this.player.J));
-            this.drawSpriteCell(g, this.statIconSmall, this.faceSprite.d(7), this.faceSprite.e(7), 5, GameState.e(this.player.K));
+            this.drawSpriteCell(g, this.statIconSmall, this.faceSprite.d(4), this.faceSprite.e(4), 5, GameState.getStatusIcon(this.player.poisoned));
+            this.drawSpriteCell(g, this.statIconSmall, this.faceSprite.d(5), this.faceSprite.e(5), 5, GameState.getStatusIcon(this.player.frozen));
+            this.drawSpriteCell(g, this.statIconSmall, this.faceSprite.d(6), this.faceSprite.e(6), 5, GameState.getStatusIcon(this.player.silenced));
+            this.drawSpriteCell(g, this.statIconSmall, this.faceSprite.d(7), this.faceSprite.e(7), 5, GameState.getStatusIcon(this.player.sealed));
             if (this.player.c() >= 10) {
                 this.drawDigitCell(g, this.numberImage, this.faceSprite.d(0), this.faceSprite.e(0), 10, this.player.c() / 10, this.numberImage.getWidth() / 10, this.numberImage.getHeight());
                 this.drawDigitCell(g, this.numberImage, this.faceSprite.d(0) + this.numberImage.getWidth() / 10, this.faceSprite.e(0), 10, this.player.c() % 10, this.numberImage.getWidth() / 10, this.numberImage.getHeight());
@@ -2614,13 +2614,13 @@ public final class GameWorld extends BaseCanvas implements Screen {
             BaseCanvas.a(g, this.keyImage1, 31 + i * 3, 0, 0);
         }
         BaseCanvas.a(g, this.keyImage2, 45, 0, 0);
-        if (this.player.ac() > 0 && this.player.I(this.player.ac()) > 0) {
-            this.drawSpriteCell(g, this.propImage, 5, 5, 7, GameData.skillStats[this.player.ac()][0]);
-            this.drawNumberImage(g, this.numberImage2, 0, 13, 12, this.player.I(this.player.ac()), 0);
+        if (this.player.getStarItem() > 0 && this.player.getItemCount(this.player.getStarItem()) > 0) {
+            this.drawSpriteCell(g, this.propImage, 5, 5, 7, GameData.skillStats[this.player.getStarItem()][0]);
+            this.drawNumberImage(g, this.numberImage2, 0, 13, 12, this.player.getItemCount(this.player.getStarItem()), 0);
         }
-        if (this.player.ad() > 0 && this.player.I(this.player.ad()) > 0) {
-            this.drawSpriteCell(g, this.propImage, 31, 5, 7, GameData.skillStats[this.player.ad()][0]);
-            this.drawNumberImage(g, this.numberImage2, 26, 13, 12, this.player.I(this.player.ad()), 0);
+        if (this.player.getPoundItem() > 0 && this.player.getItemCount(this.player.getPoundItem()) > 0) {
+            this.drawSpriteCell(g, this.propImage, 31, 5, 7, GameData.skillStats[this.player.getPoundItem()][0]);
+            this.drawNumberImage(g, this.numberImage2, 26, 13, 12, this.player.getItemCount(this.player.getPoundItem()), 0);
         }
         BaseCanvas.a(g, this.keyStarImage, 0 + 16, 0, 0);
         BaseCanvas.a(g, this.keyPoundImage, 1 + 41, 0, 0);
@@ -2760,7 +2760,7 @@ public final class GameWorld extends BaseCanvas implements Screen {
     }
 
     private int manaBarWidth(int value) {
-        return scaleBar(value, this.player.X(), 68);
+        return scaleBar(value, this.player.getMaxMana(), 68);
     }
 
     private int expBarWidth(int value) {
@@ -2768,7 +2768,7 @@ public final class GameWorld extends BaseCanvas implements Screen {
     }
 
     private int powerBarWidth(int value) {
-        return scaleBar(value, this.player.U(), 79);
+        return scaleBar(value, this.player.getMaxPower(), 79);
     }
 
     private int maxBarWidth(int value) {
@@ -3296,8 +3296,8 @@ public final class GameWorld extends BaseCanvas implements Screen {
                 switch (key) {
                     case 2048:
                     case 262144:
-                        this.player.b(this.player.t());
-                        this.player.F(this.player.X());
+                        this.player.setHealth(this.player.t());
+                        this.player.setMana(this.player.getMaxMana());
                         this.player.a(false);
                         this.player.c((byte) 0);
                         this.player.a((byte) 0);
@@ -3517,7 +3517,7 @@ public final class GameWorld extends BaseCanvas implements Screen {
 
     public final void saveGame() {
         this.game.g();
-        Game.a(player.ae());
+        Game.a(player.getSaveRecord());
     }
 
     public final int[] getSaveState() {

@@ -35,10 +35,10 @@ public final class MenuScene implements Screen {
                 }
                 return;
             case 512:
-                useQuickItem(hero.ac());
+                useQuickItem(hero.getStarItem());
                 return;
             case 1024:
-                useQuickItem(hero.ad());
+                useQuickItem(hero.getPoundItem());
                 return;
             case 2048:
             case 4096:
@@ -51,8 +51,8 @@ public final class MenuScene implements Screen {
                 int action = ACTIONS[i][held == 3 ? 0 : held];
                 if (action > 0) {
                     hero.c((byte) action);
-                } else if (action < 0 && hero.W() >= SPELL_COSTS[-action - 1]) {
-                    hero.F(hero.W() - SPELL_COSTS[-action - 1]);
+                } else if (action < 0 && hero.getMana() >= SPELL_COSTS[-action - 1]) {
+                    hero.setMana(hero.getMana() - SPELL_COSTS[-action - 1]);
                     this.world.castSpell(-action);
                 }
             }
@@ -65,7 +65,7 @@ public final class MenuScene implements Screen {
     }
 
     private void useQuickItem(int id) {
-        if (id > 0 && this.world.player.I(id) > 0) {
+        if (id > 0 && this.world.player.getItemCount(id) > 0) {
             this.world.player.useItem(id);
         }
     }

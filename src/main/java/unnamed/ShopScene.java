@@ -183,11 +183,11 @@ public final class ShopScene implements Screen {
                 String[] rows = {
                         "等级  " + hero.c(),
                         "生命  " + hero.g() + "/" + hero.t(),
-                        "魔法  " + hero.W() + "/" + hero.X(),
-                        "行动力  " + hero.T() + "/" + hero.U(),
-                        "经验  " + hero.V() + "%",
+                        "魔法  " + hero.getMana() + "/" + hero.getMaxMana(),
+                        "行动力  " + hero.getPower() + "/" + hero.getMaxPower(),
+                        "经验  " + hero.getExpPercent() + "%",
                         "攻击  " + hero.h(),
-                        "暴击  " + hero.S(),
+                        "暴击  " + hero.getCritRating(),
                         "金钱  " + hero.getMoney()};
                 for (int i = 0; i < rows.length; i++) {
                     game.drawText(g, rows[i], 24, y + i * 22, 0);

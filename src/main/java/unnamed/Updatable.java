@@ -39,7 +39,7 @@ public interface Updatable {
     void b(boolean hold);
 
     /** Sets the screen anchor. */
-    void b(int x, int y);
+    void setScreenPosition(int x, int y);
 
     /** Frame count of the current animation. */
     int B();

@@ -65,8 +65,8 @@ public class FieldTest {
         GameWorld world = GameHarness.newGame(2);
         GameState hero = world.player;
         hero.addMoney(4321);
-        hero.C(10);
-        hero.b(100000);
+        hero.addExp(10);
+        hero.setHealth(100000);
         int money = hero.getMoney();
         game.keyPressed(RIGHT);
         GameHarness.untilMode(world, 9, 600);

@@ -60,7 +60,7 @@ public class FightTest {
         assertTrue("combo hits killed the enemy", enemies.isEmpty());
         assertTrue(enemy.g() <= 0);
         // level 2, power 50: value 2300 gives 2 + (2 - 1) exp, 3 of the 10 level 1 needs
-        assertEquals(30, hero.V());
+        assertEquals(30, hero.getExpPercent());
         assertEquals("the dice (50 of 100) drop money", 1, drops.size());
         assertEquals(62, ((ItemDrop) drops.elementAt(0)).c());
 
@@ -141,7 +141,7 @@ public class FightTest {
         GameState hero = world.player;
         int startX = hero.k();
         GameHarness.hold(RIGHT, 20);
-        hero.b(0);
+        hero.setHealth(0);
         assertTrue("no health: game over", GameHarness.untilMode(world, 6, 20));
         assertEquals(6, hero.state);
 
@@ -153,7 +153,7 @@ public class FightTest {
         assertEquals("back at the start marker", startX, hero.k());
         assertTrue(list(world, "fieldObjects").isEmpty());
 
-        hero.b(0);
+        hero.setHealth(0);
         assertTrue(GameHarness.untilMode(world, 6, 20));
         GameHarness.press(SOFT_RIGHT);
         assertNull(game.screen);

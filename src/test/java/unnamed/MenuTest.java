@@ -47,7 +47,7 @@ public class MenuTest {
         press(DOWN);
         press(FIRE);
         assertEquals("entry 1 saves and resumes", 2, world.getScreenMode());
-        assertArrayEquals("saved hero record", world.player.ae(), savedRecord(2));
+        assertArrayEquals("saved hero record", world.player.getSaveRecord(), savedRecord(2));
 
         boolean music = game.isMusicEnabled();
         press(SOFT_RIGHT);
@@ -72,11 +72,11 @@ public class MenuTest {
         GameWorld world = GameHarness.newGame(3);
         GameState hero = world.player;
         hero.addMoney(777);
-        hero.C(10);
+        hero.addExp(10);
         hero.addItem(40);
         hero.addItem(2);
         Game.f[2] = 5;
-        int[] record = hero.ae();
+        int[] record = hero.getSaveRecord();
         press(SOFT_RIGHT);
         press(DOWN);
         press(FIRE);
@@ -96,7 +96,7 @@ public class MenuTest {
         GameState restored = loaded.player;
         assertEquals(2, restored.c());
         assertEquals(hero.getMoney(), restored.getMoney());
-        assertEquals(1, restored.I(40));
+        assertEquals(1, restored.getItemCount(40));
         assertEquals(2, restored.weaponSlots[1]);
         assertEquals(record[2], restored.g());
     }
@@ -105,16 +105,16 @@ public class MenuTest {
     public void statusMenuUsesItemsAndWearsEquipment() throws Exception {
         GameWorld world = GameHarness.newGame(2);
         GameState hero = world.player;
-        hero.b(20);
+        hero.setHealth(20);
         hero.addItem(2);
-        int herbs = hero.I(35);
+        int herbs = hero.getItemCount(35);
         int attack = hero.h();
         press(SOFT_LEFT);
         assertEquals("status menu", 5, world.getScreenMode());
         press(RIGHT);
         press(FIRE);
         assertEquals("a herb heals 50", 70, hero.g());
-        assertEquals(herbs - 1, hero.I(35));
+        assertEquals(herbs - 1, hero.getItemCount(35));
         press(RIGHT);
         press(FIRE);
         assertEquals("the owned sword is worn", 2, hero.weaponSlots[0]);
@@ -128,11 +128,11 @@ public class MenuTest {
     public void starUsesAQuickHerb() throws Exception {
         GameWorld world = GameHarness.newGame(2);
         GameState hero = world.player;
-        hero.b(20);
-        int herbs = hero.I(35);
+        hero.setHealth(20);
+        int herbs = hero.getItemCount(35);
         press(STAR);
         assertEquals("a herb heals 50", 70, hero.g());
-        assertEquals(herbs - 1, hero.I(35));
+        assertEquals(herbs - 1, hero.getItemCount(35));
     }
 
     @Test

@@ -64,27 +64,27 @@ public class RulesTest {
     public void expLevelsUpByTheCostTable() throws Exception {
         GameWorld world = GameHarness.newGame(2);
         GameState hero = world.player;
-        hero.C(9);
+        hero.addExp(9);
         assertEquals(1, hero.c());
-        assertEquals(90, hero.V());
-        hero.C(1);
+        assertEquals(90, hero.getExpPercent());
+        hero.addExp(1);
         assertEquals("10 exp for level 2", 2, hero.c());
-        assertEquals(0, hero.V());
+        assertEquals(0, hero.getExpPercent());
         assertEquals(120, hero.t());
         assertEquals("a level up restores health", 120, hero.g());
         assertEquals(true, get(world, "levelUpActive"));
-        hero.b(1);
-        hero.C(30 + 60);
+        hero.setHealth(1);
+        hero.addExp(30 + 60);
         assertEquals("30 then 60 more: two levels at once", 4, hero.c());
         assertEquals(hero.t(), hero.g());
-        hero.C(1000000);
+        hero.addExp(1000000);
         assertEquals("the last cost repeats up to level 99", 99, hero.c());
-        assertEquals(100, hero.V());
+        assertEquals(100, hero.getExpPercent());
 
         hero = GameHarness.newGame(2).player;
         Game.purchased[2] = 2;
         try {
-            hero.C(5);
+            hero.addExp(5);
             assertEquals("double exp bought: 5 counts 10", 2, hero.c());
         } finally {
             Game.purchased[2] = 1;
@@ -115,7 +115,7 @@ public class RulesTest {
         world.showToast(0, null);
         addDrop.invoke(world, 61, hero.k(), hero.l());
         GameHarness.ticks(2);
-        assertEquals(0, hero.I(61));
+        assertEquals(0, hero.getItemCount(61));
         assertEquals("背包已满", get(world, "statusMessage"));
         assertTrue(list(world, "dropItems").isEmpty());
 

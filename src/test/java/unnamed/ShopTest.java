@@ -29,20 +29,20 @@ public class ShopTest {
         GameWorld world = GameHarness.newGame(0);
         GameState hero = world.player;
         assertEquals(300, hero.getMoney());
-        int herbs = hero.I(35);
+        int herbs = hero.getItemCount(35);
         talkTo(world, 16);
         assertEquals("villager 2 keeps the item shop", 13, world.getScreenMode());
         press(FIRE);
         press(FIRE);
         assertEquals("herb for 60", 240, hero.getMoney());
-        assertEquals(herbs + 1, hero.I(35));
+        assertEquals(herbs + 1, hero.getItemCount(35));
         press(RIGHT);
         press(FIRE);
         assertEquals("strong herb for 180", 60, hero.getMoney());
-        assertEquals(1, hero.I(36));
+        assertEquals(1, hero.getItemCount(36));
         press(FIRE);
         assertEquals("money short", 60, hero.getMoney());
-        assertEquals(1, hero.I(36));
+        assertEquals(1, hero.getItemCount(36));
         assertEquals("金钱不足", get(world, "statusMessage"));
 
         press(SOFT_RIGHT);
@@ -50,18 +50,18 @@ public class ShopTest {
         press(FIRE);
         press(FIRE);
         assertEquals("a herb sells for a quarter of 60", 75, hero.getMoney());
-        assertEquals(herbs, hero.I(35));
+        assertEquals(herbs, hero.getItemCount(35));
         press(SOFT_RIGHT);
         press(SOFT_RIGHT);
         assertEquals("back on the village street", 2, world.getScreenMode());
 
-        hero.b(5);
-        hero.F(0);
+        hero.setHealth(5);
+        hero.setMana(0);
         talkTo(world, 22);
         assertEquals("villager 3 keeps the inn", 13, world.getScreenMode());
         press(FIRE);
         assertEquals(hero.t(), hero.g());
-        assertEquals(hero.X(), hero.W());
+        assertEquals(hero.getMaxMana(), hero.getMana());
         assertEquals("状态回复", get(world, "statusMessage"));
         try {
             RecordStore.deleteRecordStore("save");
@@ -70,7 +70,7 @@ public class ShopTest {
         press(DOWN);
         press(FIRE);
         assertEquals("存储成功", get(world, "statusMessage"));
-        assertArrayEquals("the inn's second row saves", hero.ae(), MenuTest.savedRecord(2));
+        assertArrayEquals("the inn's second row saves", hero.getSaveRecord(), MenuTest.savedRecord(2));
         press(SOFT_RIGHT);
         assertEquals(2, world.getScreenMode());
     }
