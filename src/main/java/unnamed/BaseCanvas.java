@@ -6,11 +6,11 @@ import javax.microedition.lcdui.Image;
 /** Base of the screens Game runs: held keys, image and sprite loading, raw key code to key bit. */
 public abstract class BaseCanvas extends ImageUtil implements KeyInputHandler {
     /** Bits of the keys held down. */
-    int f;
+    int heldKeys;
     /** Countdown since the last key release. */
-    int g;
+    int releaseTimer;
     /** The value g is reloaded with on a release. */
-    int h;
+    int releaseDelay;
 
     public static Image a(String path) {
         return loadImage(path);
@@ -32,7 +32,7 @@ public abstract class BaseCanvas extends ImageUtil implements KeyInputHandler {
      * Raw key code to key bit: 1 up, 2 down, 4 left, 8 right (arrows or 2 8 4 6), 262144 fire (or 5),
      * 2048/4096 left/right soft key, 16 32 64 128 256 keys 0 1 3 7 9, 512 '*', 1024 '#'; else 0.
      */
-    public static int k(int keyCode) {
+    public static int toKeyBit(int keyCode) {
         switch (keyCode) {
             case -1:
             case 50:

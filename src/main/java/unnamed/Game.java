@@ -21,14 +21,14 @@ public final class Game extends Canvas implements Runnable {
     private static final String[] HELP = {"方向键或2 4 6 8: 移动", "确定键或5: 攻击, 在村中与人交谈",
             "0 1 3 7 9: 招式与魔法", "* #: 快捷道具", "左软键: 状态菜单", "右软键: 暂停菜单",
             "目标: 完成各地任务, 消灭大魔王"};
-    /** Story values; f[0] is the main quest step 0-7. */
-    public static int[] f = new int[6];
+    /** Story values; story[0] is the main quest step 0-7. */
+    public static int[] story = new int[6];
     /** SMS purchases: 1 available, 2 bought. */
     public static int[] purchased = {1, 1, 1, 1};
     /** The hero record the next GameWorld's hero starts from; null for a new hero. */
     private static int[] heroRecord;
     /** Stage 0 (village) to 5. */
-    public int d;
+    public int stage;
     /** Text drawing: drawString and drawText with the system font. */
     public final Game font = this;
     private final Font systemFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
@@ -101,7 +101,7 @@ public final class Game extends Canvas implements Runnable {
             current.keyPressed(keyCode);
             return;
         }
-        int key = BaseCanvas.k(keyCode);
+        int key = BaseCanvas.toKeyBit(keyCode);
         int count = this.state == 3 ? 5 : 6;
         if (this.state == 4 || this.state == 5 && key == 4096) {
             this.switchScreen(3);
@@ -122,7 +122,7 @@ public final class Game extends Canvas implements Runnable {
     /** Acts on the highlighted main menu or world map entry. */
     private void choose() {
         if (this.state == 5) {
-            this.d = this.cursor;
+            this.stage = this.cursor;
             this.screen = new GameWorld(this);
         } else if (this.cursor < 2) {
             this.load(this.cursor == 1);
@@ -146,56 +146,52 @@ public final class Game extends Canvas implements Runnable {
         }
         this.screen = null;
         this.state = next;
-        this.cursor = next == 5 ? this.d : 0;
+        this.cursor = next == 5 ? this.stage : 0;
     }
 
-    public final void c(int next) {
-        this.switchScreen(next);
-    }
-
-    public static int b(int i) {
-        return f[i];
+    public static int getStory(int i) {
+        return story[i];
     }
 
     /** Advances story value i from old to next (only when it is at old). */
-    public final void a(int old, int next, int i) {
-        if (f[i] == old) {
-            f[i] = next;
+    public final void advanceStory(int old, int next, int i) {
+        if (story[i] == old) {
+            story[i] = next;
         }
     }
 
     /** New game (story values 0, no hero record) or, from the save, story, purchases, music, stage, hero. */
     private void load(boolean fromSave) {
-        f = new int[f.length];
+        story = new int[story.length];
         heroRecord = null;
         int[] saved = fromSave ? read(1) : null;
         if (saved != null) {
-            System.arraycopy(saved, 0, f, 0, f.length);
-            System.arraycopy(saved, f.length, purchased, 0, purchased.length);
+            System.arraycopy(saved, 0, story, 0, story.length);
+            System.arraycopy(saved, story.length, purchased, 0, purchased.length);
             this.musicEnabled = saved[saved.length - 2] == 1;
-            this.d = saved[saved.length - 1];
+            this.stage = saved[saved.length - 1];
             heroRecord = read(2);
         }
     }
 
     /** Saves story values, purchases, music flag and stage. */
-    public final void g() {
-        int[] saved = new int[f.length + purchased.length + 2];
-        System.arraycopy(f, 0, saved, 0, f.length);
-        System.arraycopy(purchased, 0, saved, f.length, purchased.length);
+    public final void saveProgress() {
+        int[] saved = new int[story.length + purchased.length + 2];
+        System.arraycopy(story, 0, saved, 0, story.length);
+        System.arraycopy(purchased, 0, saved, story.length, purchased.length);
         saved[saved.length - 2] = this.musicEnabled ? 1 : 0;
-        saved[saved.length - 1] = this.d;
+        saved[saved.length - 1] = this.stage;
         write(1, saved);
     }
 
     /** Saves the hero record. */
-    public static void a(int[] record) {
+    public static void saveHeroRecord(int[] record) {
         heroRecord = record;
         write(2, record);
     }
 
     /** The hero record, null for a new game. */
-    public static int[] e() {
+    public static int[] getHeroRecord() {
         return heroRecord;
     }
 
@@ -250,17 +246,9 @@ public final class Game extends Canvas implements Runnable {
         }
     }
 
-    public final void a(Graphics g) {
-        this.paintInfo(g);
-    }
-
     /** White text; anchor 1 centres it on x, else x is its left edge. */
     public final void drawText(Graphics g, String s, int x, int y, int anchor) {
         this.drawString(g, s, x, y, anchor, 0xFFFFFF);
-    }
-
-    public final void a(Graphics g, String s, int x, int y, int anchor) {
-        this.drawText(g, s, x, y, anchor);
     }
 
     public final void drawString(Graphics g, String s, int x, int y, int anchor, int rgb) {
@@ -270,7 +258,7 @@ public final class Game extends Canvas implements Runnable {
     }
 
     /** Dialog text: the line wrapped to 230 px inside the dialog box at the bottom of the screen. */
-    public final void a(Graphics g, String line, int offsetY) {
+    public final void drawDialogText(Graphics g, String line, int offsetY) {
         int y = 320 - (this.dialogImage == null ? 60 : this.dialogImage.getHeight()) + 6 + offsetY;
         int start = 0;
         for (int end = 1; end <= line.length(); end++) {

@@ -294,7 +294,7 @@ public final class GameWorld extends BaseCanvas implements Screen {
         sideObjects = new Vector();
         npcs = new Vector();
         drawQueue = new Vector();
-        this.loadStage(controller.d);
+        this.loadStage(controller.stage);
         loadImage = BaseCanvas.a("/imageLoad.png");
         propImage = BaseCanvas.a("/prop.png");
         propSprite = BaseCanvas.a("/prop.sprite", this.propImage, true);
@@ -361,13 +361,13 @@ public final class GameWorld extends BaseCanvas implements Screen {
             switch (stage) {
                 case 0:
                     this.fixedScript = this.readIntList("/script/script0_0.txt");
-                    if (Game.b(0) == 1) {
+                    if (Game.getStory(0) == 1) {
                         this.script = this.readIntList("/script/script0_1.txt");
                         this.dialogLines = this.readLines("/script/dialog0_1.txt");
-                    } else if (Game.b(0) == 3) {
+                    } else if (Game.getStory(0) == 3) {
                         this.script = this.readIntList("/script/script0_2.txt");
                         this.dialogLines = this.readLines("/script/dialog0_2.txt");
-                    } else if (Game.b(0) == 4) {
+                    } else if (Game.getStory(0) == 4) {
                         int count = 0;
                         for (int i = 0; i < player.inventory.length && (player.inventory[i][0] != 58 || (count += player.inventory[i][1]) < 5); i++) {
                         }
@@ -388,7 +388,7 @@ public final class GameWorld extends BaseCanvas implements Screen {
                         } else {
                             this.fixedScript = this.readIntList("/script/script0_0.txt");
                         }
-                    } else if (Game.b(0) == 6) {
+                    } else if (Game.getStory(0) == 6) {
                         this.script = this.readIntList("/script/script0_4.txt");
                         this.dialogLines = this.readLines("/script/dialog0_4.txt");
                     }
@@ -396,7 +396,7 @@ public final class GameWorld extends BaseCanvas implements Screen {
                     break;
                 case 1:
                     this.fixedScript = this.readIntList("/script/script1_0.txt");
-                    if (Game.b(0) == 0) {
+                    if (Game.getStory(0) == 0) {
                         this.script = this.readIntList("/script/script1_1.txt");
                         this.dialogLines = this.readLines("/script/dialog1_1.txt");
                     }
@@ -405,7 +405,7 @@ public final class GameWorld extends BaseCanvas implements Screen {
                     break;
                 case 2:
                     this.fixedScript = this.readIntList("/script/script2_0.txt");
-                    if (Game.b(0) == 2) {
+                    if (Game.getStory(0) == 2) {
                         this.script = this.readIntList("/script/script2_1.txt");
                         this.dialogLines = this.readLines("/script/dialog2_1.txt");
                         this.skyImage = BaseCanvas.a("/script/sky_2.png");
@@ -415,7 +415,7 @@ public final class GameWorld extends BaseCanvas implements Screen {
                     break;
                 case 3:
                     this.fixedScript = this.readIntList("/script/script3_0.txt");
-                    if (Game.b(0) == 4) {
+                    if (Game.getStory(0) == 4) {
                         this.script = this.readIntList("/script/script3_1.txt");
                         this.dialogLines = this.readLines("/script/dialog3_1.txt");
                     }
@@ -423,7 +423,7 @@ public final class GameWorld extends BaseCanvas implements Screen {
                     break;
                 case 4:
                     this.fixedScript = this.readIntList("/script/script4_0.txt");
-                    if (Game.b(0) == 5) {
+                    if (Game.getStory(0) == 5) {
                         this.script = this.readIntList("/script/script4_1.txt");
                         this.dialogLines = this.readLines("/script/dialog4_1.txt");
                     }
@@ -431,7 +431,7 @@ public final class GameWorld extends BaseCanvas implements Screen {
                     break;
                 case 5:
                     this.fixedScript = this.readIntList("/script/script5_0.txt");
-                    if (Game.b(0) == 7) {
+                    if (Game.getStory(0) == 7) {
                         this.script = this.readIntList("/script/script5_1.txt");
                         this.dialogLines = this.readLines("/script/dialog5_1.txt");
                     }
@@ -446,7 +446,7 @@ public final class GameWorld extends BaseCanvas implements Screen {
             this.actorImage8 = BaseCanvas.a("/man/e8.png");
             switch (stageId) {
                 case 0:
-                    switch (Game.b(stageId)) {
+                    switch (Game.getStory(stageId)) {
                         case 1:
                             this.actorImage9 = BaseCanvas.a("/man/e9.png");
                             break;
@@ -464,7 +464,7 @@ public final class GameWorld extends BaseCanvas implements Screen {
                     this.npcImage4 = BaseCanvas.a("/man/npc1_4.png");
                     break;
                 case 1:
-                    if (Game.b(0) == 0) {
+                    if (Game.getStory(0) == 0) {
                         this.actorImage2 = BaseCanvas.a("/man/e2.png");
                         this.headImage2 = BaseCanvas.a("/man/eh2.png");
                         this.headSprite2 = BaseCanvas.a("/man/eh2.sprite", this.headImage2, true);
@@ -476,7 +476,7 @@ public final class GameWorld extends BaseCanvas implements Screen {
                     this.headSprite1 = BaseCanvas.a("/man/eh1.sprite", this.headImage1, true);
                     break;
                 case 2:
-                    if (Game.b(0) == 2) {
+                    if (Game.getStory(0) == 2) {
                         this.actorImage6 = BaseCanvas.a("/man/e6.png");
                     }
                     this.actorImage0 = BaseCanvas.a("/man/e0.png");
@@ -506,7 +506,7 @@ public final class GameWorld extends BaseCanvas implements Screen {
                     this.actorImage4 = BaseCanvas.a("/man/e4.png");
                     break;
                 case 5:
-                    if (Game.b(0) == 7) {
+                    if (Game.getStory(0) == 7) {
                         this.actorImage9 = BaseCanvas.a("/man/e9.png");
                     }
                     this.actorImage1 = BaseCanvas.a("/man/e1.png");
@@ -768,7 +768,7 @@ public final class GameWorld extends BaseCanvas implements Screen {
                 this.scriptPos = i + 2;
                 return;
             } else if (ops[i] == -25) {
-                this.game.a(ops[i + 1] - 1, ops[i + 1], 0);
+                this.game.advanceStory(ops[i + 1] - 1, ops[i + 1], 0);
                 this.scriptPos = i + 2;
                 return;
             }
@@ -787,8 +787,8 @@ public final class GameWorld extends BaseCanvas implements Screen {
 
     private void addDrop(int type, int x, int y) {
         ItemDrop item = new ItemDrop(type);
-        item.a(x);
-        item.b(y);
+        item.setX(x);
+        item.setY(y);
         this.dropItems.addElement(item);
     }
 
@@ -992,15 +992,15 @@ public final class GameWorld extends BaseCanvas implements Screen {
 
     private void loadMap(String mapPrefix, String mapPrefix1) {
         this.tileMap = new TileMap(mapPrefix);
-        this.tileWidth = this.tileMap.c;
-        this.tileHeight = this.tileMap.d;
+        this.tileWidth = this.tileMap.tileWidth;
+        this.tileHeight = this.tileMap.tileHeight;
         this.viewHalfW = 240 / this.tileWidth + 2 >> 1;
         this.viewHalfH = (320 + 2 * this.tileHeight) / this.tileHeight;
-        if (this.viewHalfW << 1 > this.tileMap.a) {
-            this.viewHalfW = this.tileMap.a >> 1;
+        if (this.viewHalfW << 1 > this.tileMap.cols) {
+            this.viewHalfW = this.tileMap.cols >> 1;
         }
-        if (this.viewHalfH > this.tileMap.b) {
-            this.viewHalfH = this.tileMap.b;
+        if (this.viewHalfH > this.tileMap.rows) {
+            this.viewHalfH = this.tileMap.rows;
         }
         this.originX = 128;
         this.originY = 320 + this.tileHeight;
@@ -1087,7 +1087,7 @@ public final class GameWorld extends BaseCanvas implements Screen {
         }
         switch (this.screenMode) {
             case 0:
-                this.loadStage(this.game.d);
+                this.loadStage(this.game.stage);
                 break;
             case 1:
                 this.updateWorld();
@@ -1191,24 +1191,24 @@ public final class GameWorld extends BaseCanvas implements Screen {
                         case 0:
                             this.setEffectA(false);
                             this.setEffectB(false);
-                            if (this.f == 2) {
+                            if (this.heldKeys == 2) {
                                 if (this.keyState[0] != 2) {
                                     this.keyState[0] = 2;
                                     this.player.c((byte) 2);
                                 }
-                            } else if (this.f == 1) {
+                            } else if (this.heldKeys == 1) {
                                 if (this.keyState[0] != 1) {
                                     this.keyState[0] = 1;
                                 }
                                 this.player.c((byte) 2);
-                            } else if (this.f == 8) {
+                            } else if (this.heldKeys == 8) {
                                 if (this.player.direction == 2) {
                                     this.player.a((byte) 0);
                                 } else if (this.keyState[1] != 2) {
                                     this.keyState[1] = 2;
                                 }
                                 this.player.c((byte) 2);
-                            } else if (this.f == 4) {
+                            } else if (this.heldKeys == 4) {
                                 if (this.player.direction == 0) {
                                     this.player.a((byte) 2);
                                 } else if (this.keyState[1] != 1) {
@@ -1218,7 +1218,7 @@ public final class GameWorld extends BaseCanvas implements Screen {
                             }
                             break;
                         case 2:
-                            switch (this.f) {
+                            switch (this.heldKeys) {
                                 case 0:
                                     this.player.c((byte) 0);
                                     break;
@@ -1324,7 +1324,7 @@ public final class GameWorld extends BaseCanvas implements Screen {
                 if (this.screenMode != 0) {
                     setScreenMode(0);
                 }
-                game.c(5);
+                game.switchScreen(5);
                 break;
             case 10:
                 if (this.loadStep > 0) {
@@ -1375,7 +1375,7 @@ public final class GameWorld extends BaseCanvas implements Screen {
                     case 12: case 13: case 14: case 15: case 16: case 17: case 18: case 19: case 20: case 21:
                     case 22: case 23: case 24: case 25: case 26: case 27: case 28: case 29: case 30: case 31:
                     case 32: case 33: case 34: case 35: case 36: case 37: case 38: case 39: case 40: case 41:
-                        if (Game.b(0) == 4) {
+                        if (Game.getStory(0) == 4) {
                             addDrop(58, ax, ay);
                         }
                         break;
@@ -1467,39 +1467,39 @@ public final class GameWorld extends BaseCanvas implements Screen {
 
         for (index = 0; index < this.dropItems.size(); ++index) {
             ItemDrop drop;
-            if ((drop = (ItemDrop) this.dropItems.elementAt(index)).b()) {
+            if ((drop = (ItemDrop) this.dropItems.elementAt(index)).isLive()) {
                 this.drawEntry = new DrawEntry();
                 this.drawEntry.a = index;
                 this.drawEntry.c = 2;
-                this.drawEntry.b = ((ItemDrop) this.dropItems.elementAt(index)).e();
+                this.drawEntry.b = ((ItemDrop) this.dropItems.elementAt(index)).getY();
 
-                this.propSprite.b((byte) GameData.skillStats[drop.c()][0]);
-                this.propSprite.a(this.originX - (cameraPos[0] * this.tileWidth >> this.shiftX) + (drop.d() * this.tileWidth >> this.shiftX), this.originY - (cameraPos[1] * this.tileHeight >> this.shiftY) + (drop.e() * this.tileHeight >> this.shiftY) + 4 + this.yOffset);
-                if (drop.e() < this.player.l() + 8 && drop.e() > this.player.l() - 8 && this.player.getSprite().e() >= 1 && this.propSprite.e() >= 1 && canHitSprite(this.player, (byte) 0, this.propSprite, (byte) 0)) {
-                    if (drop.c() == 62) {
+                this.propSprite.b((byte) GameData.skillStats[drop.getId()][0]);
+                this.propSprite.a(this.originX - (cameraPos[0] * this.tileWidth >> this.shiftX) + (drop.getX() * this.tileWidth >> this.shiftX), this.originY - (cameraPos[1] * this.tileHeight >> this.shiftY) + (drop.getY() * this.tileHeight >> this.shiftY) + 4 + this.yOffset);
+                if (drop.getY() < this.player.l() + 8 && drop.getY() > this.player.l() - 8 && this.player.getSprite().e() >= 1 && this.propSprite.e() >= 1 && canHitSprite(this.player, (byte) 0, this.propSprite, (byte) 0)) {
+                    if (drop.getId() == 62) {
                         int money = (this.randomInt(100) + 50) * (Game.purchased[3] == 2 ? 2 : 1);
                         this.player.addMoney(money);
                         this.showToast(2, (new StringBuffer()).append(money).append(GameData.itemNames[62]).toString());
-                        drop.a(false);
-                    } else if (this.player.addItem(drop.c())) {
-                        drop.a(false);
-                        switch (Game.b(0)) {
+                        drop.setLive(false);
+                    } else if (this.player.addItem(drop.getId())) {
+                        drop.setLive(false);
+                        switch (Game.getStory(0)) {
                             case 4:
-                                if (drop.c() == 58) {
+                                if (drop.getId() == 58) {
                                     if (this.player.getItemCount(58) >= 5) {
                                         this.showToast(11, null);
                                     } else {
                                         showToast(2, GameData.itemNames[58]);
                                     }
                                 } else {
-                                    showToast(2, GameData.itemNames[drop.c()]);
+                                    showToast(2, GameData.itemNames[drop.getId()]);
                                 }
                                 break;
                             default:
-                                showToast(2, GameData.itemNames[drop.c()]);
+                                showToast(2, GameData.itemNames[drop.getId()]);
                         }
                     } else {
-                        drop.a(false);
+                        drop.setLive(false);
                         this.showToast(1, null);
                     }
                 }
@@ -2110,7 +2110,7 @@ public final class GameWorld extends BaseCanvas implements Screen {
                                 BaseCanvas.a(g, this.headDialogC, 240 - this.headDialogC.getWidth(), 320 - this.dialogImage.getHeight() - this.headDialogC.getHeight(), 0);
                                 break;
                         }
-                        game.a(g, this.dialogLine, 0);
+                        game.drawDialogText(g, this.dialogLine, 0);
                     }
                 }
                 drawDialog(g);
@@ -2169,13 +2169,13 @@ public final class GameWorld extends BaseCanvas implements Screen {
                 g.setColor(0);
                 g.fillRect(0, 40, 240, 100);
                 g.setColor(0xffffff);
-                game.a(g, "已通关，按任意键返回主菜单", 10, 80, 0);
+                game.drawText(g, "已通关，按任意键返回主菜单", 10, 80, 0);
                 break;
             }
             case 12: {
                 g.setColor(0);
                 g.fillRect(0, 0, 240, 320);
-                game.a(g);
+                game.paintInfo(g);
                 g.setColor(0xffffff);
                 g.drawString("返回", 240 - 20 - 20, 320 - 15 - 15, 0);
                 break;
@@ -2237,7 +2237,7 @@ public final class GameWorld extends BaseCanvas implements Screen {
                 0 * (this.tileHeight >> this.shiftY) + this.yOffset,
                 0);
 
-        switch (this.game.d) {
+        switch (this.game.stage) {
             case 1:
                 if (this.fireSprite != null) {
                     for (int y = 0 + (this.cameraPos[1] >> this.shiftY) - this.viewHalfH; y < this.viewHalfH + (this.cameraPos[1] >> this.shiftY) - this.viewHalfH; ++y) {
@@ -2360,10 +2360,10 @@ public final class GameWorld extends BaseCanvas implements Screen {
                     }
                 } else if (((DrawEntry) this.drawQueue.elementAt(i)).c == 2) {
                     ItemDrop drop = (ItemDrop) this.dropItems.elementAt(((DrawEntry) this.drawQueue.elementAt(i)).a);
-                    this.propSprite.a(this.originX - (this.cameraPos[0] * this.tileWidth >> this.shiftX) + (drop.d() * this.tileWidth >> this.shiftX), this.originY - (this.cameraPos[1] * this.tileHeight >> this.shiftY) + (drop.e() * this.tileHeight >> this.shiftY) + 4 + this.yOffset);
-                    this.propSprite.b((byte) GameData.skillStats[drop.c()][0]);
-                    drop.a((byte) ((drop.a() + 1) % this.propSprite.l()));
-                    this.propSprite.c(drop.a());
+                    this.propSprite.a(this.originX - (this.cameraPos[0] * this.tileWidth >> this.shiftX) + (drop.getX() * this.tileWidth >> this.shiftX), this.originY - (this.cameraPos[1] * this.tileHeight >> this.shiftY) + (drop.getY() * this.tileHeight >> this.shiftY) + 4 + this.yOffset);
+                    this.propSprite.b((byte) GameData.skillStats[drop.getId()][0]);
+                    drop.setFrame((byte) ((drop.getFrame() + 1) % this.propSprite.l()));
+                    this.propSprite.c(drop.getFrame());
                     this.propSprite.a(g);
                 } else if (((DrawEntry) this.drawQueue.elementAt(i)).c == 4) {
                     Updatable side = (Updatable) this.sideObjects.elementAt(((DrawEntry) this.drawQueue.elementAt(i)).a);
@@ -2660,7 +2660,7 @@ public final class GameWorld extends BaseCanvas implements Screen {
                 BaseCanvas.a(g, tellImage, 0 + tellImage.getWidth() * i, 32, 0);
             }
             int tmp = this.statusMessage.length() * 12;
-            this.game.a(g, this.statusMessage, 240 / 2 - (tmp >> 1), 32 + 5, 0);
+            this.game.drawText(g, this.statusMessage, 240 / 2 - (tmp >> 1), 32 + 5, 0);
         }
     }
 
@@ -2810,12 +2810,12 @@ public final class GameWorld extends BaseCanvas implements Screen {
         this.mapDrawY = this.originY - (this.renderCameraY >> this.shiftY) * this.tileHeight;
         g.setClip(this.mapDrawX + col * this.tileWidth, this.mapDrawY + row * this.tileHeight, this.tileWidth, this.tileHeight);
         if (tileID > 1000) {
-            for (int k = 0; k < this.tileMap.f.length; ++k) {
-                if (tileID == this.tileMap.f[k][3]) {
+            for (int k = 0; k < this.tileMap.animatedTiles.length; ++k) {
+                if (tileID == this.tileMap.animatedTiles[k][3]) {
                     if (this.mapFlip > 10) {
-                        BaseCanvas.a(g, this.tileset, this.mapDrawX + col * this.tileWidth - this.tileMap.f[k][1] % (this.tileset.getWidth() / this.tileWidth) * this.tileWidth, this.originY - (cameraPos[1] * this.tileHeight >> this.shiftY) + row * this.tileHeight - this.tileMap.f[k][1] / (this.tileset.getWidth() / this.tileWidth) * this.tileHeight, 0);
+                        BaseCanvas.a(g, this.tileset, this.mapDrawX + col * this.tileWidth - this.tileMap.animatedTiles[k][1] % (this.tileset.getWidth() / this.tileWidth) * this.tileWidth, this.originY - (cameraPos[1] * this.tileHeight >> this.shiftY) + row * this.tileHeight - this.tileMap.animatedTiles[k][1] / (this.tileset.getWidth() / this.tileWidth) * this.tileHeight, 0);
                     } else {
-                        BaseCanvas.a(g, this.tileset, this.originX - (cameraPos[0] * this.tileWidth >> this.shiftX) + col * this.tileWidth - this.tileMap.f[k][2] % (this.tileset.getWidth() / this.tileWidth) * this.tileWidth, this.originY - (cameraPos[1] * this.tileHeight >> this.shiftY) + row * this.tileHeight - this.tileMap.f[k][2] / (this.tileset.getWidth() / this.tileWidth) * this.tileHeight, 0);
+                        BaseCanvas.a(g, this.tileset, this.originX - (cameraPos[0] * this.tileWidth >> this.shiftX) + col * this.tileWidth - this.tileMap.animatedTiles[k][2] % (this.tileset.getWidth() / this.tileWidth) * this.tileWidth, this.originY - (cameraPos[1] * this.tileHeight >> this.shiftY) + row * this.tileHeight - this.tileMap.animatedTiles[k][2] / (this.tileset.getWidth() / this.tileWidth) * this.tileHeight, 0);
                     }
                 }
             }
@@ -3262,9 +3262,9 @@ public final class GameWorld extends BaseCanvas implements Screen {
     }
 
     public final void keyPressed(int keyCode) {
-        System.out.println(Game.f[0]);
-        int key = BaseCanvas.k(keyCode);
-        this.f |= key;
+        System.out.println(Game.story[0]);
+        int key = BaseCanvas.toKeyBit(keyCode);
+        this.heldKeys |= key;
         switch (this.screenMode) {
             case 0:
                 return;
@@ -3302,13 +3302,13 @@ public final class GameWorld extends BaseCanvas implements Screen {
                         this.player.c((byte) 0);
                         this.player.a((byte) 0);
                         this.fixedScriptPos = 0;
-                        this.loadStage(this.game.d);
+                        this.loadStage(this.game.stage);
                         if (this.screenMode != 0) {
                             this.setScreenMode(0);
                         }
                         break;
                     case 4096:
-                        this.game.c(3);
+                        this.game.switchScreen(3);
                 }
                 return;
             case 7:
@@ -3323,7 +3323,7 @@ public final class GameWorld extends BaseCanvas implements Screen {
                 switch (key) {
                     case 2048:
                     case 262144:
-                        this.game.c(3);
+                        this.game.switchScreen(3);
                 }
                 return;
             case 12:
@@ -3349,9 +3349,9 @@ public final class GameWorld extends BaseCanvas implements Screen {
     }
 
     public final void keyReleased(int keyCode) {
-        int key = BaseCanvas.k(keyCode);
-        this.g = this.h;
-        this.f &= ~key;
+        int key = BaseCanvas.toKeyBit(keyCode);
+        this.releaseTimer = this.releaseDelay;
+        this.heldKeys &= ~key;
         switch (this.screenMode) {
             case 0:
             case 1:
@@ -3363,13 +3363,13 @@ public final class GameWorld extends BaseCanvas implements Screen {
     }
 
     public final void tick() {
-        this.f = 0;
-        this.g = 0;
+        this.heldKeys = 0;
+        this.releaseTimer = 0;
     }
 
     public final void decayKeyHold() {
-        if (this.g >= 0) {
-            --this.g;
+        if (this.releaseTimer >= 0) {
+            --this.releaseTimer;
         }
     }
 
@@ -3396,7 +3396,7 @@ public final class GameWorld extends BaseCanvas implements Screen {
                 this.subScene = null;
                 break;
             case 2:
-                if (this.game.d == 0) {
+                if (this.game.stage == 0) {
                     this.subScene = new TitleScene(this);
                 } else {
                     this.subScene = new MenuScene(this);
@@ -3516,12 +3516,12 @@ public final class GameWorld extends BaseCanvas implements Screen {
     }
 
     public final void saveGame() {
-        this.game.g();
-        Game.a(player.getSaveRecord());
+        this.game.saveProgress();
+        Game.saveHeroRecord(player.getSaveRecord());
     }
 
     public final int[] getSaveState() {
-        return Game.e();
+        return Game.getHeroRecord();
     }
 
 }

@@ -15,43 +15,43 @@ public final class ItemDrop {
     }
 
     /** Sets the map x. */
-    public final void a(int x) {
+    public final void setX(int x) {
         this.x = x;
     }
 
     /** Sets the map y. */
-    public final void b(int y) {
+    public final void setY(int y) {
         this.y = y;
     }
 
-    public final int d() {
+    public final int getX() {
         return this.x;
     }
 
-    public final int e() {
+    public final int getY() {
         return this.y;
     }
 
     /** Item id. */
-    public final int c() {
+    public final int getId() {
         return this.id;
     }
 
     /** True until picked up. */
-    public final boolean b() {
+    public final boolean isLive() {
         return this.live;
     }
 
-    public final void a(boolean live) {
+    public final void setLive(boolean live) {
         this.live = live;
     }
 
     /** Own animation frame. */
-    public final byte a() {
+    public final byte getFrame() {
         return this.frame;
     }
 
-    public final void a(byte frame) {
+    public final void setFrame(byte frame) {
         this.frame = frame;
     }
 }

@@ -47,7 +47,7 @@ public final class MenuScene implements Screen {
         }
         for (int i = 0; i < NUMBER_KEYS.length; i++) {
             if (key == NUMBER_KEYS[i] && canStart(hero)) {
-                int held = this.world.f & 3;
+                int held = this.world.heldKeys & 3;
                 int action = ACTIONS[i][held == 3 ? 0 : held];
                 if (action > 0) {
                     hero.c((byte) action);

@@ -9,40 +9,40 @@ import java.io.InputStream;
  */
 public final class TileMap {
     /** Columns. */
-    public int a;
+    public int cols;
     /** Rows. */
-    public int b;
+    public int rows;
     /** Tile width in pixels. */
-    public int c;
+    public int tileWidth;
     /** Tile height in pixels. */
-    public int d;
+    public int tileHeight;
     /** e[layer][col][row]: layer 0 tile index, layer 1 markers; -1 empty. */
     public int[][][] e;
-    /** f[k] = {unused, tileA, tileB, id}: animated tiles. */
-    public int[][] f;
+    /** animatedTiles[k] = {unused, tileA, tileB, id}. */
+    public int[][] animatedTiles;
 
     private String text;
     private int pos = 0;
 
     public TileMap(String path) {
         this.text = read(path);
-        this.a = next();
-        this.b = next();
-        this.c = next();
-        this.d = next();
-        this.e = new int[2][this.a][this.b];
+        this.cols = next();
+        this.rows = next();
+        this.tileWidth = next();
+        this.tileHeight = next();
+        this.e = new int[2][this.cols][this.rows];
         for (int layer = 0; layer < 2; layer++) {
-            for (int row = 0; row < this.b; row++) {
-                for (int col = 0; col < this.a; col++) {
+            for (int row = 0; row < this.rows; row++) {
+                for (int col = 0; col < this.cols; col++) {
                     this.e[layer][col][row] = next();
                 }
             }
         }
         int count = this.pos < this.text.length() ? next() : 0;
-        this.f = new int[count][4];
+        this.animatedTiles = new int[count][4];
         for (int k = 0; k < count; k++) {
             for (int i = 0; i < 4; i++) {
-                this.f[k][i] = next();
+                this.animatedTiles[k][i] = next();
             }
         }
         this.text = null;

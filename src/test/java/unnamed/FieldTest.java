@@ -83,7 +83,7 @@ public class FieldTest {
         GameHarness.press(FIRE);
         GameWorld village = GameHarness.world();
         assertTrue(GameHarness.untilMode(village, 2, 200));
-        assertEquals(0, game.d);
+        assertEquals(0, game.stage);
         assertEquals("money carried to the next stage", money, village.player.getMoney());
         assertEquals("level carried to the next stage", 2, village.player.c());
     }

@@ -62,7 +62,7 @@ public class FightTest {
         // level 2, power 50: value 2300 gives 2 + (2 - 1) exp, 3 of the 10 level 1 needs
         assertEquals(30, hero.getExpPercent());
         assertEquals("the dice (50 of 100) drop money", 1, drops.size());
-        assertEquals(62, ((ItemDrop) drops.elementAt(0)).c());
+        assertEquals(62, ((ItemDrop) drops.elementAt(0)).getId());
 
         int money = hero.getMoney();
         game.keyPressed(RIGHT);

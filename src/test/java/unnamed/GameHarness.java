@@ -82,7 +82,7 @@ final class GameHarness {
         game.switchScreen(3);
         game.cursor = 0;
         press(FIRE);
-        Game.f[0] = story;
+        Game.story[0] = story;
         game.cursor = stage;
         press(FIRE);
         GameWorld world = world();

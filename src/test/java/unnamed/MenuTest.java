@@ -75,7 +75,7 @@ public class MenuTest {
         hero.addExp(10);
         hero.addItem(40);
         hero.addItem(2);
-        Game.f[2] = 5;
+        Game.story[2] = 5;
         int[] record = hero.getSaveRecord();
         press(SOFT_RIGHT);
         press(DOWN);
@@ -88,11 +88,11 @@ public class MenuTest {
         press(FIRE);
         assertEquals("continue opens the world map", 5, game.state);
         assertEquals("on the saved stage", 3, game.cursor);
-        assertEquals(5, Game.b(2));
+        assertEquals(5, Game.getStory(2));
         press(FIRE);
         GameWorld loaded = GameHarness.world();
         assertTrue(GameHarness.untilMode(loaded, 2, 200));
-        assertEquals(3, game.d);
+        assertEquals(3, game.stage);
         GameState restored = loaded.player;
         assertEquals(2, restored.c());
         assertEquals(hero.getMoney(), restored.getMoney());

@@ -31,7 +31,7 @@ public class StartTest {
     public void newGameLoadsStageWithHeroOnMap() throws Exception {
         GameWorld world = GameHarness.newGame(1);
         assertEquals(2, world.getScreenMode());
-        assertEquals(1, world.game.d);
+        assertEquals(1, world.game.stage);
         assertTrue(world.player.k() > 0);
         assertTrue(world.player.g() > 0);
     }

@@ -20,7 +20,7 @@ public class StoryTest {
         GameWorld world = GameHarness.newGame(0, 1);
         String[] lines = (String[]) get(world, "dialogLines");
         GameHarness.ticks(2);
-        assertEquals("script0_1 moved the quest from step 1 to 2", 2, Game.b(0));
+        assertEquals("script0_1 moved the quest from step 1 to 2", 2, Game.getStory(0));
         assertEquals("dialog", 3, world.getScreenMode());
         for (int i = 0; i < 4; i++) {
             assertEquals(lines[i], get(world, "dialogLine"));
@@ -30,7 +30,7 @@ public class StoryTest {
         GameHarness.press(FIRE);
         GameHarness.ticks(5);
         assertEquals("the script has ended", 2, world.getScreenMode());
-        assertEquals(2, Game.b(0));
+        assertEquals(2, Game.getStory(0));
     }
 
     @Test
@@ -51,7 +51,7 @@ public class StoryTest {
         GameWorld world = GameHarness.newGame(2);
         set(world, "script", new int[] {-1, 99, 0, -25, 1, -2});
         GameHarness.ticks(5);
-        assertEquals("-1: waits for the camera to reach column 99", 0, Game.b(0));
+        assertEquals("-1: waits for the camera to reach column 99", 0, Game.getStory(0));
 
         set(world, "scriptPos", 0);
         set(world, "triggerX2", 0);
@@ -60,11 +60,11 @@ public class StoryTest {
         for (int i = 0; i < 5; i++) {
             GameHarness.ticks(1);
         }
-        assertEquals("-25 n: step n-1 to n only", 1, Game.b(0));
+        assertEquals("-25 n: step n-1 to n only", 1, Game.getStory(0));
         ItemDrop drop = (ItemDrop) list(world, "dropItems").elementAt(0);
-        assertEquals("-21: drops money at 12,14", 62, drop.c());
-        assertEquals(12 << 2, drop.d());
-        assertEquals(14 << 3, drop.e());
+        assertEquals("-21: drops money at 12,14", 62, drop.getId());
+        assertEquals(12 << 2, drop.getX());
+        assertEquals(14 << 3, drop.getY());
         Creature actor = (Creature) list(world, "sideObjects").elementAt(0);
         assertEquals("-3: a side actor of kind 0 at 20,14", 0, actor.a());
         assertEquals(20 << 2, actor.k());
