@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
 public class AnimSprite {
 
     /** One-shot playing flag. */
-    public boolean a;
+    public boolean playing;
 
     private Image image;
     /** cells[animation][frame]: six ints per cell. */
@@ -160,12 +160,12 @@ public class AnimSprite {
     }
 
     /** Anchor x. */
-    public final int f() {
+    public final int getX() {
         return this.anchorX;
     }
 
     /** Anchor y. */
-    public final int g() {
+    public final int getY() {
         return this.anchorY;
     }
 
@@ -184,31 +184,31 @@ public class AnimSprite {
         this.frame = frame;
     }
 
-    public final int i() {
+    public final int getFrame() {
         return this.frame;
     }
 
     /** Frame count of the current animation. */
-    public final int l() {
+    public final int getFrameCount() {
         return this.animation < this.cells.length ? this.cells[this.animation].length : 0;
     }
 
     /** Advances to the next frame, wrapping to 0. */
     public final void k() {
-        this.frame = this.frame + 1 < l() ? this.frame + 1 : 0;
+        this.frame = this.frame + 1 < getFrameCount() ? this.frame + 1 : 0;
     }
 
     /** Sets the transform (a javax.microedition.lcdui.game.Sprite TRANS_ value; 2 mirrors). */
-    public final void d(byte transform) {
+    public final void setTransform(byte transform) {
         this.transform = transform;
     }
 
-    public final int j() {
+    public final int getTransform() {
         return this.transform;
     }
 
     /** Box count of the current frame. */
-    public final int e() {
+    public final int getBoxCount() {
         return currentBoxes().length / 4;
     }
 
@@ -247,26 +247,17 @@ public class AnimSprite {
     }
 
     /** Sets the one-shot playing flag and restarts at frame 0. */
-    public final void a(boolean playing) {
-        this.a = playing;
+    public final void setPlaying(boolean playing) {
+        this.playing = playing;
         this.frame = 0;
     }
 
-    public final int getFrameCount() {
-        return l();
-    }
-
     public final int frameCount() {
-        return l();
+        return getFrameCount();
     }
 
     public final int count() {
-        return l();
-    }
-
-    /** Box count of the current frame. */
-    public final int getProgress() {
-        return e();
+        return getFrameCount();
     }
 
     public final void render(Graphics g) {
@@ -274,12 +265,12 @@ public class AnimSprite {
     }
 
     /** Selects an animation (Chaser's head overlay). */
-    public void setPosX(int animation) {
+    public void setAnimation(int animation) {
         b((byte) animation);
     }
 
     /** Selects a frame (Chaser's head overlay). */
-    public void setPosY(int frame) {
+    public void setFrame(int frame) {
         c((byte) frame);
     }
 
@@ -288,16 +279,4 @@ public class AnimSprite {
         a(x, y);
     }
 
-    /** Sets the transform from a facing (0 or 2). */
-    public final void setFlag(int direction) {
-        d((byte) direction);
-    }
-
-    public final int getX() {
-        return this.anchorX;
-    }
-
-    public final int getY() {
-        return this.anchorY;
-    }
 }

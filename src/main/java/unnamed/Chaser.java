@@ -3,8 +3,8 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Same state machine shape as Walker, with its own animation map, a turning state 56, and a target
- * drawn over the body in render().
+ * Same state machine shape as Walker, with its own animation map, a turning state 56, and a head
+ * sprite drawn over the body in render().
  */
 public final class Chaser extends Creature implements Updatable {
 
@@ -278,9 +278,9 @@ public final class Chaser extends Creature implements Updatable {
                                     }
                                     resetDelay();
                                 }
-                                // Calls stepForward() as well as advance() whenever getProgress()
+                                // Calls stepForward() as well as advance() whenever getBoxCount()
                                 // is above 2.
-                                if (getSprite().getProgress() > 2) {
+                                if (getSprite().getBoxCount() > 2) {
                                     stepForward();
                                 }
                             }
@@ -307,8 +307,8 @@ public final class Chaser extends Creature implements Updatable {
         // Runs after the phase branch, so a pending hit is applied in the same update.
         if (needsSync) {
             applyHit();
-            System.out.println("x = " + getTarget().getX());
-            System.out.println("y = " + getTarget().getY());
+            System.out.println("x = " + getHeadSprite().getX());
+            System.out.println("y = " + getHeadSprite().getY());
         }
     }
 
@@ -370,18 +370,18 @@ public final class Chaser extends Creature implements Updatable {
     }
 
     /**
-     * refreshSprite() runs even when the creature is hidden. The target gets animation and frame
-     * through setPosX and setPosY, and is drawn after the body so it paints over it.
+     * refreshSprite() runs even when the creature is hidden. The head sprite gets animation and frame
+     * through setAnimation and setFrame, and is drawn after the body so it paints over it.
      */
     public final void render(Graphics g) {
         refreshSprite();
         if (visible) {
             getSprite().render(g);
-            getTarget().setPosX(currentMode);
-            getTarget().setPosY(frame);
-            getTarget().setPosition(getScreenX(), getScreenY());
-            getTarget().setFlag(direction);
-            getTarget().render(g);
+            getHeadSprite().setAnimation(currentMode);
+            getHeadSprite().setFrame(frame);
+            getHeadSprite().setPosition(getScreenX(), getScreenY());
+            getHeadSprite().setTransform(direction);
+            getHeadSprite().render(g);
         }
     }
 }

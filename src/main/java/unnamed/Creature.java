@@ -143,7 +143,7 @@ public abstract class Creature implements Updatable {
         sprite.b(this.currentMode);
         sprite.c(this.frame);
         sprite.a(this.screenX, this.screenY);
-        sprite.d(this.direction);
+        sprite.setTransform(this.direction);
     }
 
     /** This kind's sprite, showing this actor. */
@@ -264,7 +264,7 @@ public abstract class Creature implements Updatable {
         }
         this.projectile.b((byte) which);
         this.projectile.a(this.screenX, this.screenY);
-        this.projectile.d(this.direction);
+        this.projectile.setTransform(this.direction);
         this.projectileX = this.posX;
         this.projectileY = this.posY;
         this.projectileTicks = 0;
@@ -276,19 +276,19 @@ public abstract class Creature implements Updatable {
      * GameWorld.drawObject hits the hero with it.
      */
     protected void applyHit() {
-        this.projectileX += this.projectile.j() == 2 ? -2 : 2;
+        this.projectileX += this.projectile.getTransform() == 2 ? -2 : 2;
         if (this.attackType != 0) {
             if (this.projectileY < this.world.player.l()) this.projectileY++;
             else if (this.projectileY > this.world.player.l()) this.projectileY--;
         }
         this.projectile.k();
-        if (++this.projectileTicks > 60 || this.projectile.f() < -40 || this.projectile.f() > 280) {
+        if (++this.projectileTicks > 60 || this.projectile.getX() < -40 || this.projectile.getX() > 280) {
             this.needsSync = false;
         }
     }
 
     /** Chaser's overlay: the kind's head sprite. */
-    protected AnimSprite getTarget() {
+    protected AnimSprite getHeadSprite() {
         return this.world.getHeadSprite(this.kind);
     }
 
@@ -348,23 +348,19 @@ public abstract class Creature implements Updatable {
         this.direction = facing;
     }
 
-    public void a(boolean removed) {
+    public void setRemoved(boolean removed) {
         this.alive = !removed;
     }
 
     /** Draws the body and a live projectile. */
-    public void a(Graphics g) {
+    public void draw(Graphics g) {
         render(g);
         if (this.needsSync && this.projectile != null) {
             this.projectile.a(g);
         }
     }
 
-    public void a_() {
-        update();
-    }
-
-    public byte A() {
+    public byte getDirection() {
         return this.direction;
     }
 
@@ -377,7 +373,7 @@ public abstract class Creature implements Updatable {
         this.screenY = y;
     }
 
-    public int B() {
+    public int getFrameCount() {
         return getSprite().getFrameCount();
     }
 
@@ -385,7 +381,7 @@ public abstract class Creature implements Updatable {
         return this.level;
     }
 
-    public void c(int x) {
+    public void setPosX(int x) {
         this.posX = x;
     }
 
@@ -393,31 +389,31 @@ public abstract class Creature implements Updatable {
         setState(state);
     }
 
-    public void c(int x, int y) {
+    public void setProjectilePosition(int x, int y) {
         this.projectile.a(x, y);
     }
 
-    public boolean C() {
+    public boolean isAlive() {
         return this.alive;
     }
 
-    public void d(int y) {
+    public void setPosY(int y) {
         this.posY = y;
     }
 
-    public boolean e() {
+    public boolean isCritical() {
         return this.critical;
     }
 
-    public void e(int targetX) {
+    public void setTargetX(int targetX) {
         this.targetX = targetX;
     }
 
-    public int f() {
+    public int getDamage() {
         return this.damage;
     }
 
-    public void f(int targetY) {
+    public void setTargetY(int targetY) {
         this.targetY = targetY;
     }
 
@@ -437,7 +433,7 @@ public abstract class Creature implements Updatable {
         this.posY += dy;
     }
 
-    public int i() {
+    public int getProjectileAttack() {
         return this.attack;
     }
 
@@ -472,7 +468,7 @@ public abstract class Creature implements Updatable {
         return getSprite().g(box);
     }
 
-    public boolean n() {
+    public boolean isHeld() {
         return this.hold;
     }
 
@@ -480,36 +476,24 @@ public abstract class Creature implements Updatable {
         return getSprite().e(box);
     }
 
-    public byte o() {
+    public byte getState() {
         return this.state;
     }
 
-    public boolean M() {
+    public boolean hasProjectile() {
         return this.needsSync;
     }
 
-    public int N() {
+    public int getProjectileX() {
         return this.projectileX;
     }
 
-    public int O() {
+    public int getProjectileY() {
         return this.projectileY;
     }
 
-    public AnimSprite P() {
+    public AnimSprite getProjectile() {
         return this.projectile;
-    }
-
-    public byte q() {
-        return pickRandomState();
-    }
-
-    public byte r() {
-        return pickWalkState();
-    }
-
-    public byte s() {
-        return pickNextState();
     }
 
     public int t() {
@@ -524,11 +508,11 @@ public abstract class Creature implements Updatable {
         return this.screenY;
     }
 
-    public int w() {
-        return getSprite().e();
+    public int getBoxCount() {
+        return getSprite().getBoxCount();
     }
 
-    public byte y() {
+    public byte getFrame() {
         return this.frame;
     }
 }

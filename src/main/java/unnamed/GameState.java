@@ -288,7 +288,7 @@ public final class GameState extends Creature {
         return GameData.equipStats[this.weaponSlots[0]][0] + this.bonus(0) + this.level * 10;
     }
 
-    public int i() {
+    public int getProjectileAttack() {
         return this.h();
     }
 

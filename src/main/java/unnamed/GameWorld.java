@@ -641,8 +641,8 @@ public final class GameWorld extends BaseCanvas implements Screen {
             if (ops[i] == -8) {
                 this.player.i(ops[i + 1]);
                 this.player.c((byte) ops[i + 2]);
-                this.player.e(ops[i + 3] << this.shiftX);
-                this.player.f(ops[i + 4] << this.shiftY);
+                this.player.setTargetX(ops[i + 3] << this.shiftX);
+                this.player.setTargetY(ops[i + 4] << this.shiftY);
                 this.player.setActionDone(false);
                 this.scriptPos = i + 5;
                 if (this.screenMode != 7 && this.screenMode != 3) {
@@ -691,19 +691,19 @@ public final class GameWorld extends BaseCanvas implements Screen {
                         actor.b(true);
                         break;
                     case 1:
-                        actor.c(x4);
-                        actor.d(x5);
+                        actor.setPosX(x4);
+                        actor.setPosY(x5);
                         actor.b(true);
                         break;
                     case 2:
-                        actor.e(x2);
-                        actor.f(x3);
-                        actor.c(x4);
-                        actor.d(x5);
+                        actor.setTargetX(x2);
+                        actor.setTargetY(x3);
+                        actor.setPosX(x4);
+                        actor.setPosY(x5);
                         actor.b(true);
                     case 3:
-                        actor.e(x2);
-                        actor.f(x3);
+                        actor.setTargetX(x2);
+                        actor.setTargetY(x3);
                         actor.b(true);
                         break;
                     case 4:
@@ -1014,8 +1014,8 @@ public final class GameWorld extends BaseCanvas implements Screen {
         for (col = 0; col < this.tileMap.e[1].length; ++col) {
             for (row = 0; row < this.tileMap.e[1][0].length; ++row) {
                 if (this.tileMap.e[1][col][row] == 9) {
-                    this.player.c(col << this.shiftX);
-                    this.player.d(row << this.shiftY);
+                    this.player.setPosX(col << this.shiftX);
+                    this.player.setPosY(row << this.shiftY);
                     this.player.setScreenPosition(this.originX - (cameraPos[0] * this.tileWidth >> this.shiftX) + (this.player.k() * this.tileWidth >> this.shiftX), this.originY - (cameraPos[1] * this.tileHeight >> this.shiftY) + (this.player.l() * this.tileHeight >> this.shiftY) + 4);
                     break;
                 }
@@ -1348,7 +1348,7 @@ public final class GameWorld extends BaseCanvas implements Screen {
         // 移除一个已死亡的对象并随机掉落道具
         for (int i = this.fieldObjects.size() - 1; i >= 0; --i) {
             actor = (Updatable) this.fieldObjects.elementAt(i);
-            if (!actor.C()) {
+            if (!actor.isAlive()) {
                 int ax = actor.k();
                 int ay = actor.l();
                 switch (randomInt(100)) {
@@ -1421,7 +1421,7 @@ public final class GameWorld extends BaseCanvas implements Screen {
 
         for (index = this.spawnedCount; index < this.fieldObjects.size(); ++index) {
             actor = (Updatable) this.fieldObjects.elementAt(index);
-            if (actor.C()) {
+            if (actor.isAlive()) {
                 this.resetObjectState(actor);
                 this.drawEntry = new DrawEntry();
                 this.drawEntry.a = index;
@@ -1432,7 +1432,7 @@ public final class GameWorld extends BaseCanvas implements Screen {
 
         for (index = 0; index < this.sideObjects.size(); ++index) {
             actor = (Updatable) this.sideObjects.elementAt(index);
-            if (actor.C()) {
+            if (actor.isAlive()) {
                 this.resetObjectState(actor);
                 this.drawEntry = new DrawEntry();
                 this.drawEntry.a = index;
@@ -1449,7 +1449,7 @@ public final class GameWorld extends BaseCanvas implements Screen {
             this.drawEntry.a = index;
             this.drawEntry.c = 5;
             npc.setPosition(this.originX - (cameraPos[0] * this.tileWidth >> this.shiftX) + (npc.getIndex() * this.tileWidth >> this.shiftX), this.originY - (cameraPos[1] * this.tileHeight >> this.shiftY) + (npc.getTimer() * this.tileHeight >> this.shiftY) + 4 + this.yOffset);
-            if (npc.getCount() > 0 && this.player.getSprite().e() > 0) {
+            if (npc.getCount() > 0 && this.player.getSprite().getBoxCount() > 0) {
                 if (canHitSprite(this.player, (byte) 0, (AnimSprite) npc, (byte) 0)) {
                     npc.setAction((byte) 1);
                     this.player.setTouchedNpc(npc.getState());
@@ -1475,7 +1475,7 @@ public final class GameWorld extends BaseCanvas implements Screen {
 
                 this.propSprite.b((byte) GameData.skillStats[drop.getId()][0]);
                 this.propSprite.a(this.originX - (cameraPos[0] * this.tileWidth >> this.shiftX) + (drop.getX() * this.tileWidth >> this.shiftX), this.originY - (cameraPos[1] * this.tileHeight >> this.shiftY) + (drop.getY() * this.tileHeight >> this.shiftY) + 4 + this.yOffset);
-                if (drop.getY() < this.player.l() + 8 && drop.getY() > this.player.l() - 8 && this.player.getSprite().e() >= 1 && this.propSprite.e() >= 1 && canHitSprite(this.player, (byte) 0, this.propSprite, (byte) 0)) {
+                if (drop.getY() < this.player.l() + 8 && drop.getY() > this.player.l() - 8 && this.player.getSprite().getBoxCount() >= 1 && this.propSprite.getBoxCount() >= 1 && canHitSprite(this.player, (byte) 0, this.propSprite, (byte) 0)) {
                     if (drop.getId() == 62) {
                         int money = (this.randomInt(100) + 50) * (Game.purchased[3] == 2 ? 2 : 1);
                         this.player.addMoney(money);
@@ -1528,42 +1528,42 @@ public final class GameWorld extends BaseCanvas implements Screen {
             case 1:
                 this.magic1Active = true;
                 this.magicSprite1.a(this.player.u(), this.player.v());
-                this.magicSprite1.d((byte) this.getActorSprite(-1).j());
+                this.magicSprite1.setTransform((byte) this.getActorSprite(-1).getTransform());
                 break;
             case 2:
                 this.magic2Active = true;
                 this.magicSprite2.a(this.player.u(), this.player.v());
-                this.magicSprite2.d((byte) this.getActorSprite(-1).j());
+                this.magicSprite2.setTransform((byte) this.getActorSprite(-1).getTransform());
                 break;
             case 3:
                 magicSprite3.b((byte) 0);
                 magicSprite3.a(player.u(), player.v());
-                this.magicSprite3.d((byte) this.getActorSprite(-1).j());
+                this.magicSprite3.setTransform((byte) this.getActorSprite(-1).getTransform());
                 this.magic3Active = true;
                 break;
             case 4:
                 this.magic4Active = true;
                 this.magicSprite4.b((byte) 0);
                 this.magicSprite4.a(this.player.u(), this.player.v());
-                this.magicSprite4.d((byte) this.getActorSprite(-1).j());
+                this.magicSprite4.setTransform((byte) this.getActorSprite(-1).getTransform());
                 break;
             case 5:
                 this.magic5Active = true;
                 this.magicSprite3.b((byte) 1);
                 this.magicSprite3.a(this.player.u(), this.player.v());
-                this.magicSprite3.d((byte) this.getActorSprite(-1).j());
+                this.magicSprite3.setTransform((byte) this.getActorSprite(-1).getTransform());
                 break;
             case 6:
                 this.magic6Active = true;
                 this.magicSprite4.b((byte) 1);
                 this.magicSprite4.a(0, 0);
-                this.magicSprite4.d((byte) 0);
+                this.magicSprite4.setTransform((byte) 0);
                 break;
         }
     }
 
     private void resetObjectState(Updatable actor) {
-        switch (actor.o()) {
+        switch (actor.getState()) {
             case 4:
             case 35:
             case 41:
@@ -1577,23 +1577,23 @@ public final class GameWorld extends BaseCanvas implements Screen {
         } else {
             actor.a((byte) 2);
         }
-        if (actor.n()) {
+        if (actor.isHeld()) {
             actor.b(false);
         }
     }
 
     private void drawObject(Updatable actor, int index) {
         actor.setScreenPosition(this.originX - (cameraPos[0] * this.tileWidth >> this.shiftX) + (actor.k() * this.tileWidth >> this.shiftX), this.originY - (cameraPos[1] * this.tileHeight >> this.shiftY) + (actor.l() * this.tileHeight >> this.shiftY) + 4 + this.yOffset);
-        if (actor.M()) {
-            actor.c(this.originX - (cameraPos[0] * this.tileWidth >> this.shiftX) + (actor.N() * this.tileWidth >> this.shiftX), this.originY - (cameraPos[1] * this.tileHeight >> this.shiftY) + (actor.O() * this.tileHeight >> this.shiftY) + 4 + this.yOffset);
+        if (actor.hasProjectile()) {
+            actor.setProjectilePosition(this.originX - (cameraPos[0] * this.tileWidth >> this.shiftX) + (actor.getProjectileX() * this.tileWidth >> this.shiftX), this.originY - (cameraPos[1] * this.tileHeight >> this.shiftY) + (actor.getProjectileY() * this.tileHeight >> this.shiftY) + 4 + this.yOffset);
         }
         switch (actor.m()) {
             case 0:
             case 1:
-                if (!actor.n()) {
+                if (!actor.isHeld()) {
                     this.drawEntry.b = actor.l();
                     this.addDrawEntry(0);
-                    switch (actor.o()) {
+                    switch (actor.getState()) {
                         case 0:
                             this.tryAttack(actor);
                             break;
@@ -1605,8 +1605,8 @@ public final class GameWorld extends BaseCanvas implements Screen {
                             this.tryAttack(actor);
                             break;
                         case 6:
-                            if (actor.y() == actor.B() - 1) {
-                                actor.a(true);
+                            if (actor.getFrame() == actor.getFrameCount() - 1) {
+                                actor.setRemoved(true);
                             }
                             break;
                         case 32:
@@ -1622,7 +1622,7 @@ public final class GameWorld extends BaseCanvas implements Screen {
                                 case 15:
                                 case 38:
                                 case 39:
-                                    if (actor.l() - this.player.l() < 3 && actor.l() - this.player.l() > -3 && actor.w() > 0 && this.player.getSprite().e() > 1 && canTouch(this.player, (byte) 1, actor, (byte) 0)) {
+                                    if (actor.l() - this.player.l() < 3 && actor.l() - this.player.l() > -3 && actor.getBoxCount() > 0 && this.player.getSprite().getBoxCount() > 1 && canTouch(this.player, (byte) 1, actor, (byte) 0)) {
                                         actor.c((byte) 33);
                                     }
                                     break;
@@ -1650,7 +1650,7 @@ public final class GameWorld extends BaseCanvas implements Screen {
                                 }
                             } else {
                                 if (actor.k() >> this.shiftX <= (this.player.k() >> this.shiftX) + 2) {
-                                    actor.c(actor.s());
+                                    actor.c(actor.pickNextState());
                                     break;
                                 }
                                 if (this.canStepLeft(actor)) {
@@ -1658,9 +1658,9 @@ public final class GameWorld extends BaseCanvas implements Screen {
                                 }
                             }
 
-                            if (actor.w() >= 2) {
-                                if (this.player.getSprite().e() > 0 && canTouch(this.player, (byte) 0, actor, (byte) 1)) {
-                                    actor.c(actor.s());
+                            if (actor.getBoxCount() >= 2) {
+                                if (this.player.getSprite().getBoxCount() > 0 && canTouch(this.player, (byte) 0, actor, (byte) 1)) {
+                                    actor.c(actor.pickNextState());
                                     break;
                                 }
                                 if (actor.k() >> this.shiftX < (this.player.k() >> this.shiftX) - 2) {
@@ -1669,7 +1669,7 @@ public final class GameWorld extends BaseCanvas implements Screen {
                                     }
                                 } else {
                                     if (actor.k() >> this.shiftX <= (this.player.k() >> this.shiftX) + 2) {
-                                        actor.c(actor.s());
+                                        actor.c(actor.pickNextState());
                                         break;
                                     }
                                     if (this.canStepLeft(actor)) {
@@ -1682,7 +1682,7 @@ public final class GameWorld extends BaseCanvas implements Screen {
                                 }
                             } else {
                                 if (actor.k() >> this.shiftX >= (this.player.k() >> this.shiftX) - 2) {
-                                    actor.c(actor.s());
+                                    actor.c(actor.pickNextState());
                                     break;
                                 }
                                 if (this.canStepRight(actor)) {
@@ -1705,7 +1705,7 @@ public final class GameWorld extends BaseCanvas implements Screen {
                             } else if (actor.k() >> this.shiftX <= (cameraPos[0] >> this.shiftX) - this.viewHalfW + 3) {
                                 actor.g(1);
                             } else {
-                                actor.c(actor.r());
+                                actor.c(actor.pickWalkState());
                             }
                             this.tryAttack(actor);
                             break;
@@ -1724,7 +1724,7 @@ public final class GameWorld extends BaseCanvas implements Screen {
                                 }
                             } else {
                                 if (actor.k() >> this.shiftX < (cameraPos[0] >> this.shiftX) + this.viewHalfW - 2) {
-                                    actor.c(actor.q());
+                                    actor.c(actor.pickRandomState());
                                     break;
                                 }
                                 if (this.canStepLeft(actor)) {
@@ -1746,7 +1746,7 @@ public final class GameWorld extends BaseCanvas implements Screen {
                                 }
                             } else {
                                 if (actor.l() >> this.shiftY > (cameraPos[1] >> this.shiftY) + 3 - this.viewHalfH) {
-                                    actor.c(actor.q());
+                                    actor.c(actor.pickRandomState());
                                     break;
                                 }
                                 if (this.canStepDown(actor)) {
@@ -1767,7 +1767,7 @@ public final class GameWorld extends BaseCanvas implements Screen {
                                 case 10:
                                 case 11:
                                 case 12:
-                                    if (actor.l() - this.player.l() < 8 && actor.l() - this.player.l() > -8 && actor.w() > 1 && this.player.getSprite().e() > 0 && canTouch(this.player, (byte) 0, actor, (byte) 1)) {
+                                    if (actor.l() - this.player.l() < 8 && actor.l() - this.player.l() > -8 && actor.getBoxCount() > 1 && this.player.getSprite().getBoxCount() > 0 && canTouch(this.player, (byte) 0, actor, (byte) 1)) {
                                         this.player.c((byte) 3);
                                         this.player.a(actor.h(), this.randomInt(10), false);
                                     }
@@ -1789,7 +1789,7 @@ public final class GameWorld extends BaseCanvas implements Screen {
                                 case 10:
                                 case 11:
                                 case 12:
-                                    if (actor.l() - this.player.l() <= 8 && actor.l() - this.player.l() >= -8 && actor.w() > 1 && this.player.getSprite().e() > 0 && canTouch(this.player, (byte) 0, actor, (byte) 1)) {
+                                    if (actor.l() - this.player.l() <= 8 && actor.l() - this.player.l() >= -8 && actor.getBoxCount() > 1 && this.player.getSprite().getBoxCount() > 0 && canTouch(this.player, (byte) 0, actor, (byte) 1)) {
                                         this.player.c((byte) 4);
                                         this.showComboHit(actor.a(), actor.g(), actor.t(), actor.c());
                                         if (this.player.m() == 0 && actor.m() == 0) {
@@ -1801,7 +1801,7 @@ public final class GameWorld extends BaseCanvas implements Screen {
                             break;
                     }
 
-                    if (actor.M()) {
+                    if (actor.hasProjectile()) {
                         switch (this.player.state) {
                             case 0:
                             case 1:
@@ -1813,14 +1813,14 @@ public final class GameWorld extends BaseCanvas implements Screen {
                             case 10:
                             case 11:
                             case 12:
-                                if (actor.P().e() > 0 && this.player.getSprite().e() > 0 && canHitSprite(this.player, (byte) 0, actor.P(), (byte) 0)) {
-                                    if (actor.P().e() > 1) {
+                                if (actor.getProjectile().getBoxCount() > 0 && this.player.getSprite().getBoxCount() > 0 && canHitSprite(this.player, (byte) 0, actor.getProjectile(), (byte) 0)) {
+                                    if (actor.getProjectile().getBoxCount() > 1) {
                                         this.player.c((byte) 4);
-                                        this.player.a(actor.i(), this.randomInt(10), false);
+                                        this.player.a(actor.getProjectileAttack(), this.randomInt(10), false);
                                     } else {
                                         this.player.c((byte) 3);
                                         if (this.player.m() == 0 && actor.m() == 0) {
-                                            this.player.a(actor.i(), this.randomInt(10), false);
+                                            this.player.a(actor.getProjectileAttack(), this.randomInt(10), false);
                                         }
                                     }
                                 }
@@ -1854,7 +1854,7 @@ public final class GameWorld extends BaseCanvas implements Screen {
                 this.addDrawEntry(0);
                 break;
             case 7:
-                if (this.player.getSprite().e() > 0 && actor.w() > 0 && canTouch(this.player, (byte) 0, actor, (byte) 0)) {
+                if (this.player.getSprite().getBoxCount() > 0 && actor.getBoxCount() > 0 && canTouch(this.player, (byte) 0, actor, (byte) 0)) {
                     ++this.spellCountB;
                 }
 
@@ -1906,10 +1906,10 @@ public final class GameWorld extends BaseCanvas implements Screen {
         }
 
         actor.setScreenPosition(this.originX - (cameraPos[0] * this.tileWidth >> this.shiftX) + (actor.k() * this.tileWidth >> this.shiftX), this.originY - (cameraPos[1] * this.tileHeight >> this.shiftY) + (actor.l() * this.tileHeight >> this.shiftY) + 4 + this.yOffset);
-        if (actor.M()) {
-            actor.c(this.originX - (cameraPos[0] * this.tileWidth >> this.shiftX) + (actor.N() * this.tileWidth >> this.shiftX), this.originY - (cameraPos[1] * this.tileHeight >> this.shiftY) + (actor.O() * this.tileHeight >> this.shiftY) + 4 + this.yOffset);
+        if (actor.hasProjectile()) {
+            actor.setProjectilePosition(this.originX - (cameraPos[0] * this.tileWidth >> this.shiftX) + (actor.getProjectileX() * this.tileWidth >> this.shiftX), this.originY - (cameraPos[1] * this.tileHeight >> this.shiftY) + (actor.getProjectileY() * this.tileHeight >> this.shiftY) + 4 + this.yOffset);
         }
-        actor.a_();
+        actor.update();
     }
 
     private boolean rollCritical() {
@@ -1931,7 +1931,7 @@ public final class GameWorld extends BaseCanvas implements Screen {
             case 8:
             case 9:
             case 10:
-                if (victim.l() < this.player.l() + 8 && victim.l() > this.player.l() - 8 && this.player.getSprite().e() >= 2 && victim.w() >= 1
+                if (victim.l() < this.player.l() + 8 && victim.l() > this.player.l() - 8 && this.player.getSprite().getBoxCount() >= 2 && victim.getBoxCount() >= 1
                         && canTouch(this.player, (byte) 1, victim, (byte) 0)) {
                     victim.c((byte) 3);
                     if (victim.m() != 1) {
@@ -1943,7 +1943,7 @@ public final class GameWorld extends BaseCanvas implements Screen {
             case 11:
             case 26:
                 if (victim.l() < this.player.l() + 8 && victim.l() > this.player.l() - 8) {
-                    if (this.player.getSprite().e() == 2 && victim.w() >= 1) {
+                    if (this.player.getSprite().getBoxCount() == 2 && victim.getBoxCount() >= 1) {
                         if (canTouch(this.player, (byte) 1, victim, (byte) 0)) {
                             victim.c((byte) 3);
                             if (victim.m() != 1) {
@@ -1951,7 +1951,7 @@ public final class GameWorld extends BaseCanvas implements Screen {
                             }
                             this.showComboHit(victim.a(), victim.g(), victim.t(), victim.c());
                         }
-                    } else if (this.player.getSprite().e() > 2 && victim.w() >= 1
+                    } else if (this.player.getSprite().getBoxCount() > 2 && victim.getBoxCount() >= 1
                             && canTouch(this.player, (byte) 1, victim, (byte) 0)) {
                         victim.c((byte) 4);
                         if (victim.m() != 1) {
@@ -1964,7 +1964,7 @@ public final class GameWorld extends BaseCanvas implements Screen {
             case 16:
             case 24:
             case 28:
-                if (player.getSprite().e() >= 2 && victim.w() >= 1 && canTouch(player, (byte) 1, victim, (byte) 0)) {
+                if (player.getSprite().getBoxCount() >= 2 && victim.getBoxCount() >= 1 && canTouch(player, (byte) 1, victim, (byte) 0)) {
                     victim.c((byte) 4);
                     if (victim.m() != 1) {
                         victim.a(player.h(), this.randomInt(10), false);
@@ -1973,7 +1973,7 @@ public final class GameWorld extends BaseCanvas implements Screen {
                 }
                 break;
             case 29:
-                if (victim.l() < player.l() + 8 && victim.l() > player.l() - 8 && player.getSprite().e() >= 3 && victim.w() >= 1 && canTouch(player, (byte) 1, victim, (byte) 0)) {
+                if (victim.l() < player.l() + 8 && victim.l() > player.l() - 8 && player.getSprite().getBoxCount() >= 3 && victim.getBoxCount() >= 1 && canTouch(player, (byte) 1, victim, (byte) 0)) {
                     victim.c((byte) 4);
                     if (victim.m() != 1) {
                         victim.a(player.h() * (10 + this.comboCount) / 10, this.randomInt(10), this.rollCritical());
@@ -1982,7 +1982,7 @@ public final class GameWorld extends BaseCanvas implements Screen {
                 }
                 break;
             case 38:
-                if (victim.l() < player.l() + 8 && victim.l() > player.l() - 8 && player.getSprite().e() >= 2 && victim.w() >= 1 && canTouch(player, (byte) 1, victim, (byte) 0)) {
+                if (victim.l() < player.l() + 8 && victim.l() > player.l() - 8 && player.getSprite().getBoxCount() >= 2 && victim.getBoxCount() >= 1 && canTouch(player, (byte) 1, victim, (byte) 0)) {
                     victim.c((byte) 3);
                     if (victim.m() != 1) {
                         victim.a(player.h() << 1, this.randomInt(10), this.rollCritical());
@@ -1991,7 +1991,7 @@ public final class GameWorld extends BaseCanvas implements Screen {
                 }
                 break;
             case 39:
-                if (victim.l() < player.l() + 8 && victim.l() > player.l() - 8 && player.getSprite().e() >= 3 && victim.w() >= 1 && canTouch(player, (byte) 1, victim, (byte) 0)) {
+                if (victim.l() < player.l() + 8 && victim.l() > player.l() - 8 && player.getSprite().getBoxCount() >= 3 && victim.getBoxCount() >= 1 && canTouch(player, (byte) 1, victim, (byte) 0)) {
                     victim.c((byte) 4);
                     if (victim.m() != 1) {
                         victim.a(player.h(), this.randomInt(10), this.rollCritical());
@@ -2002,7 +2002,7 @@ public final class GameWorld extends BaseCanvas implements Screen {
         }
 
         // 魔法攻击
-        if (this.magic1Active && this.magicSprite1.e() > 0
+        if (this.magic1Active && this.magicSprite1.getBoxCount() > 0
                 && canHitActor(this.magicSprite1, (byte) 0, victim, (byte) 0)) {
             victim.c((byte) 3);
             if (victim.m() != 1) {
@@ -2010,7 +2010,7 @@ public final class GameWorld extends BaseCanvas implements Screen {
             }
             this.showComboHit(victim.a(), victim.g(), victim.t(), victim.c());
         }
-        if (this.magic2Active && this.magicSprite2.e() > 0
+        if (this.magic2Active && this.magicSprite2.getBoxCount() > 0
                 && canHitActor(this.magicSprite2, (byte) 0, victim, (byte) 0)) {
             victim.c((byte) 4);
             if (victim.m() != 1) {
@@ -2018,7 +2018,7 @@ public final class GameWorld extends BaseCanvas implements Screen {
             }
             this.showComboHit(victim.a(), victim.g(), victim.t(), victim.c());
         }
-        if (this.magic3Active && this.magicSprite3.e() > 0
+        if (this.magic3Active && this.magicSprite3.getBoxCount() > 0
                 && canHitActor(this.magicSprite3, (byte) 0, victim, (byte) 0)) {
             victim.c((byte) 30);
             if (victim.m() != 1) {
@@ -2026,7 +2026,7 @@ public final class GameWorld extends BaseCanvas implements Screen {
             }
             this.showComboHit(victim.a(), victim.g(), victim.t(), victim.c());
         }
-        if (this.magic5Active && this.magicSprite3.e() > 0
+        if (this.magic5Active && this.magicSprite3.getBoxCount() > 0
                 && canHitActor(this.magicSprite3, (byte) 0, victim, (byte) 0)) {
             victim.c((byte) 30);
             if (victim.m() != 1) {
@@ -2034,7 +2034,7 @@ public final class GameWorld extends BaseCanvas implements Screen {
             }
             this.showComboHit(victim.a(), victim.g(), victim.t(), victim.c());
         }
-        if (this.magic4Active && this.magicSprite4.e() > 0
+        if (this.magic4Active && this.magicSprite4.getBoxCount() > 0
                 && canHitActor(this.magicSprite4, (byte) 0, victim, (byte) 0)) {
             victim.c((byte) 31);
             if (victim.m() != 1) {
@@ -2042,7 +2042,7 @@ public final class GameWorld extends BaseCanvas implements Screen {
             }
             this.showComboHit(victim.a(), victim.g(), victim.t(), victim.c());
         }
-        if (this.magic6Active && this.magicSprite4.e() > 0
+        if (this.magic6Active && this.magicSprite4.getBoxCount() > 0
                 && canHitActor(this.magicSprite4, (byte) 0, victim, (byte) 0)) {
             victim.c((byte) 31);
             if (victim.m() != 1) {
@@ -2272,24 +2272,24 @@ public final class GameWorld extends BaseCanvas implements Screen {
         this.gateSprite.a(g);
         for (int i = 0; i < this.drawQueue.size(); i += 1) {
             if (this.drawQueue.size() < 2) {
-                this.player.a(g);
+                this.player.draw(g);
                 this.hudSprite.b((byte) getActorSprite(-1).h());
-                this.hudSprite.c((byte) getActorSprite(-1).i());
-                this.hudSprite.a(getActorSprite(-1).f(), getActorSprite(-1).g());
-                this.hudSprite.d((byte) getActorSprite(-1).j());
+                this.hudSprite.c((byte) getActorSprite(-1).getFrame());
+                this.hudSprite.a(getActorSprite(-1).getX(), getActorSprite(-1).getY());
+                this.hudSprite.setTransform((byte) getActorSprite(-1).getTransform());
                 this.hudSprite.a(g);
             } else {
                 if (((DrawEntry) this.drawQueue.elementAt(i)).c == 3) {
-                    this.player.a(g);
+                    this.player.draw(g);
                     this.hudSprite.b((byte) getActorSprite(-1).h());
-                    this.hudSprite.c((byte) getActorSprite(-1).i());
-                    this.hudSprite.a(getActorSprite(-1).f(), getActorSprite(-1).g());
-                    this.hudSprite.d((byte) getActorSprite(-1).j());
+                    this.hudSprite.c((byte) getActorSprite(-1).getFrame());
+                    this.hudSprite.a(getActorSprite(-1).getX(), getActorSprite(-1).getY());
+                    this.hudSprite.setTransform((byte) getActorSprite(-1).getTransform());
                     this.hudSprite.a(g);
                     switch (this.player.state) {
                         case 3:
                         case 4:
-                            switch (this.player.y()) {
+                            switch (this.player.getFrame()) {
                                 case 1:
                                     this.pkSprite.c((byte) 0);
                                     this.pkSprite.a(this.player.u(), this.player.v());
@@ -2313,43 +2313,43 @@ public final class GameWorld extends BaseCanvas implements Screen {
                     }
                 } else if (((DrawEntry) this.drawQueue.elementAt(i)).c == 0) {
                     Updatable field = (Updatable) this.fieldObjects.elementAt(((DrawEntry) this.drawQueue.elementAt(i)).a);
-                    if (field.C()) {
-                        field.a(g);
-                        if (field.o() == 30) {
+                    if (field.isAlive()) {
+                        field.draw(g);
+                        if (field.getState() == 30) {
                             if (this.lightSprite.h() != 0) {
                                 this.lightSprite.b((byte) 0);
                             }
-                            this.lightSprite.c(field.y());
+                            this.lightSprite.c(field.getFrame());
                             this.lightSprite.a(field.u(), field.v());
                             this.lightSprite.a(g);
-                        } else if (field.o() == 31) {
+                        } else if (field.getState() == 31) {
                             if (this.lightSprite.h() != 1) {
                                 this.lightSprite.b((byte) 1);
                             }
-                            this.lightSprite.c(field.y());
+                            this.lightSprite.c(field.getFrame());
                             this.lightSprite.a(field.u(), field.v());
                             this.lightSprite.a(g);
                         }
 
-                        if (field.o() == 3 || field.o() == 4) {
-                            switch (field.y()) {
+                        if (field.getState() == 3 || field.getState() == 4) {
+                            switch (field.getFrame()) {
                                 case 1:
                                     this.pkSprite.c((byte) 0);
                                     this.pkSprite.a(field.u(), field.v());
                                     this.pkSprite.a(g);
-                                    this.drawHitNumber(g, field.f(), field.u(), field.n(0) - 20, field.e());
+                                    this.drawHitNumber(g, field.getDamage(), field.u(), field.n(0) - 20, field.isCritical());
                                     break;
                                 case 2:
                                     this.pkSprite.c((byte) 1);
                                     this.pkSprite.a(field.u(), field.v());
                                     this.pkSprite.a(g);
-                                    this.drawHitNumber(g, field.f(), field.u(), field.n(0) - 30, field.e());
+                                    this.drawHitNumber(g, field.getDamage(), field.u(), field.n(0) - 30, field.isCritical());
                                     break;
                                 case 3:
                                     this.pkSprite.c((byte) 2);
                                     this.pkSprite.a(field.u(), field.v());
                                     this.pkSprite.a(g);
-                                    this.drawHitNumber(g, field.f(), field.u(), field.n(0) - 40, field.e());
+                                    this.drawHitNumber(g, field.getDamage(), field.u(), field.n(0) - 40, field.isCritical());
                                     break;
                                 case 4:
                                     this.pkSprite.c((byte) 3);
@@ -2362,49 +2362,49 @@ public final class GameWorld extends BaseCanvas implements Screen {
                     ItemDrop drop = (ItemDrop) this.dropItems.elementAt(((DrawEntry) this.drawQueue.elementAt(i)).a);
                     this.propSprite.a(this.originX - (this.cameraPos[0] * this.tileWidth >> this.shiftX) + (drop.getX() * this.tileWidth >> this.shiftX), this.originY - (this.cameraPos[1] * this.tileHeight >> this.shiftY) + (drop.getY() * this.tileHeight >> this.shiftY) + 4 + this.yOffset);
                     this.propSprite.b((byte) GameData.skillStats[drop.getId()][0]);
-                    drop.setFrame((byte) ((drop.getFrame() + 1) % this.propSprite.l()));
+                    drop.setFrame((byte) ((drop.getFrame() + 1) % this.propSprite.getFrameCount()));
                     this.propSprite.c(drop.getFrame());
                     this.propSprite.a(g);
                 } else if (((DrawEntry) this.drawQueue.elementAt(i)).c == 4) {
                     Updatable side = (Updatable) this.sideObjects.elementAt(((DrawEntry) this.drawQueue.elementAt(i)).a);
-                    if (side.o() == 30) {
+                    if (side.getState() == 30) {
                         if (this.lightSprite.h() != 0) {
                             this.lightSprite.b((byte) 0);
                         }
-                        this.lightSprite.c(side.y());
+                        this.lightSprite.c(side.getFrame());
                         this.lightSprite.a(side.u(), side.v());
                         this.lightSprite.a(g);
-                    } else if (side.o() == 31) {
+                    } else if (side.getState() == 31) {
                         if (this.lightSprite.h() != 1) {
                             this.lightSprite.b((byte) 1);
                         }
-                        this.lightSprite.c(side.y());
+                        this.lightSprite.c(side.getFrame());
                         this.lightSprite.a(side.u(), side.v());
                         this.lightSprite.a(g);
                     }
-                    if (side.C()) {
-                        side.a(g);
+                    if (side.isAlive()) {
+                        side.draw(g);
                     }
 
-                    if (side.o() == 3 || side.o() == 4) {
-                        switch (side.y()) {
+                    if (side.getState() == 3 || side.getState() == 4) {
+                        switch (side.getFrame()) {
                             case 1:
                                 this.pkSprite.c((byte) 0);
                                 this.pkSprite.a(side.u(), side.v());
                                 this.pkSprite.a(g);
-                                this.drawHitNumber(g, side.f(), side.u(), side.n(0) - 20, side.e());
+                                this.drawHitNumber(g, side.getDamage(), side.u(), side.n(0) - 20, side.isCritical());
                                 break;
                             case 2:
                                 this.pkSprite.c((byte) 1);
                                 this.pkSprite.a(side.u(), side.v());
                                 this.pkSprite.a(g);
-                                this.drawHitNumber(g, side.f(), side.u(), side.n(0) - 30, side.e());
+                                this.drawHitNumber(g, side.getDamage(), side.u(), side.n(0) - 30, side.isCritical());
                                 break;
                             case 3:
                                 this.pkSprite.c((byte) 2);
                                 this.pkSprite.a(side.u(), side.v());
                                 this.pkSprite.a(g);
-                                this.drawHitNumber(g, side.f(), side.u(), side.n(0) - 40, side.e());
+                                this.drawHitNumber(g, side.getDamage(), side.u(), side.n(0) - 40, side.isCritical());
                                 break;
                             case 4:
                                 this.pkSprite.c((byte) 3);
@@ -2481,7 +2481,7 @@ public final class GameWorld extends BaseCanvas implements Screen {
             } else {
                 this.levelUpSprite.k();
                 this.levelUpSprite.a(g);
-                if (this.levelUpSprite.i() == this.levelUpSprite.l() - 1) {
+                if (this.levelUpSprite.getFrame() == this.levelUpSprite.getFrameCount() - 1) {
                     this.levelUpActive = false;
                 }
             }
@@ -2490,14 +2490,14 @@ public final class GameWorld extends BaseCanvas implements Screen {
         if (this.magic1Active) {
             this.magicSprite1.k();
             this.magicSprite1.a(g);
-            if (this.magicSprite1.i() == this.magicSprite1.l() - 1) {
+            if (this.magicSprite1.getFrame() == this.magicSprite1.getFrameCount() - 1) {
                 this.magic1Active = false;
             }
         }
         if (this.magic2Active) {
             this.magicSprite2.k();
             this.magicSprite2.a(g);
-            if (this.magicSprite2.i() == this.magicSprite2.l() - 1) {
+            if (this.magicSprite2.getFrame() == this.magicSprite2.getFrameCount() - 1) {
                 this.magic2Active = false;
             }
         }
@@ -2507,7 +2507,7 @@ public final class GameWorld extends BaseCanvas implements Screen {
             } else {
                 this.magicSprite3.k();
                 this.magicSprite3.a(g);
-                if (this.magicSprite3.i() == this.magicSprite3.l() - 1) {
+                if (this.magicSprite3.getFrame() == this.magicSprite3.getFrameCount() - 1) {
                     this.magic3Active = false;
                 }
             }
@@ -2518,7 +2518,7 @@ public final class GameWorld extends BaseCanvas implements Screen {
             } else {
                 this.magicSprite3.k();
                 this.magicSprite3.a(g);
-                if (this.magicSprite3.i() == this.magicSprite3.l() - 1) {
+                if (this.magicSprite3.getFrame() == this.magicSprite3.getFrameCount() - 1) {
                     this.magic5Active = false;
                 }
             }
@@ -2529,7 +2529,7 @@ public final class GameWorld extends BaseCanvas implements Screen {
             } else {
                 this.magicSprite4.k();
                 this.magicSprite4.a(g);
-                if (this.magicSprite4.i() == this.magicSprite4.l() - 1) {
+                if (this.magicSprite4.getFrame() == this.magicSprite4.getFrameCount() - 1) {
                     this.magic4Active = false;
                 }
             }
@@ -2540,7 +2540,7 @@ public final class GameWorld extends BaseCanvas implements Screen {
             } else {
                 this.magicSprite4.k();
                 this.magicSprite4.a(g);
-                if (this.magicSprite4.i() == this.magicSprite4.l() - 1) {
+                if (this.magicSprite4.getFrame() == this.magicSprite4.getFrameCount() - 1) {
                     this.magic6Active = false;
                 }
             }
@@ -2626,14 +2626,14 @@ public final class GameWorld extends BaseCanvas implements Screen {
         BaseCanvas.a(g, this.keyPoundImage, 1 + 41, 0, 0);
         g.setClip(0, 0, 240, 320);
         if (this.critActive) {
-            if (!this.pk1Sprite.a) {
-                this.pk1Sprite.a(true);
+            if (!this.pk1Sprite.playing) {
+                this.pk1Sprite.setPlaying(true);
             } else {
                 this.pk1Sprite.k();
             }
             this.pk1Sprite.a(g);
-            if (this.pk1Sprite.i() == this.pk1Sprite.l() - 1) {
-                this.pk1Sprite.a(false);
+            if (this.pk1Sprite.getFrame() == this.pk1Sprite.getFrameCount() - 1) {
+                this.pk1Sprite.setPlaying(false);
                 this.critActive = false;
             }
         }
@@ -2920,7 +2920,7 @@ public final class GameWorld extends BaseCanvas implements Screen {
                             this.player.g(deltaX);
                         } else {
                             this.scrollCamera(-Math.abs(deltaX));
-                            this.player.c(this.cameraPos[0]);
+                            this.player.setPosX(this.cameraPos[0]);
                         }
                     }
                 } else if (this.player.k() >> this.shiftX > 2 && this.canMoveLeft(-deltaX)) {
@@ -2945,7 +2945,7 @@ public final class GameWorld extends BaseCanvas implements Screen {
                             this.player.g(deltaX);
                         } else {
                             this.scrollCamera(Math.abs(deltaX));
-                            this.player.c(this.cameraPos[0]);
+                            this.player.setPosX(this.cameraPos[0]);
                         }
                     }
                 } else if (this.player.k() - this.cameraPos[0] >> this.shiftX < this.viewHalfW - 2) {
@@ -2965,7 +2965,7 @@ public final class GameWorld extends BaseCanvas implements Screen {
                         this.scrollCamera(-Math.abs(deltaX));
                     } else {
                         this.scrollCamera(-Math.abs(deltaX));
-                        this.player.c(this.cameraPos[0]);
+                        this.player.setPosX(this.cameraPos[0]);
                     }
                 }
             } else if (this.player.k() >> this.shiftX > 1) {
@@ -2990,7 +2990,7 @@ public final class GameWorld extends BaseCanvas implements Screen {
                     this.scrollCamera(Math.abs(deltaX));
                 } else {
                     this.scrollCamera(Math.abs(deltaX));
-                    this.player.c(this.cameraPos[0]);
+                    this.player.setPosX(this.cameraPos[0]);
                 }
             }
         }
@@ -3129,10 +3129,10 @@ public final class GameWorld extends BaseCanvas implements Screen {
     // 玩家与精灵的碰撞判断
     private static boolean canHitSprite(GameState hero, byte heroBox, AnimSprite sprite, byte spriteBox) {
         if (hero.direction == 2) {
-            if (sprite.j() == 2) {
-                if (2 * hero.u() - hero.k(0) - hero.l(0) + hero.l(0) < 2 * sprite.f() - sprite.d(0) - sprite.f(0)) {
+            if (sprite.getTransform() == 2) {
+                if (2 * hero.u() - hero.k(0) - hero.l(0) + hero.l(0) < 2 * sprite.getX() - sprite.d(0) - sprite.f(0)) {
                     return false;
-                } else if (2 * sprite.f() - sprite.d(0) - sprite.f(0) + sprite.f(0) < 2 * hero.u() - hero.k(0) - hero.l(0)) {
+                } else if (2 * sprite.getX() - sprite.d(0) - sprite.f(0) + sprite.f(0) < 2 * hero.u() - hero.k(0) - hero.l(0)) {
                     return false;
                 } else if (hero.n(0) + hero.m(0) < sprite.e(0)) {
                     return false;
@@ -3148,10 +3148,10 @@ public final class GameWorld extends BaseCanvas implements Screen {
             } else {
                 return sprite.e(0) + sprite.g(0) >= hero.n(0);
             }
-        } else if (sprite.j() == 2) {
-            if (hero.k(0) + hero.l(0) < 2 * sprite.f() - sprite.d(0) - sprite.f(0)) {
+        } else if (sprite.getTransform() == 2) {
+            if (hero.k(0) + hero.l(0) < 2 * sprite.getX() - sprite.d(0) - sprite.f(0)) {
                 return false;
-            } else if (2 * sprite.f() - sprite.d(0) - sprite.f(0) + sprite.f(0) < hero.k(0)) {
+            } else if (2 * sprite.getX() - sprite.d(0) - sprite.f(0) + sprite.f(0) < hero.k(0)) {
                 return false;
             } else if (hero.n(0) + hero.m(0) < sprite.e(0)) {
                 return false;
@@ -3173,28 +3173,28 @@ public final class GameWorld extends BaseCanvas implements Screen {
 
     // 魔法精灵与对象的碰撞判断
     private static boolean canHitActor(AnimSprite sprite, byte spriteBox, Updatable actor, byte actorBox) {
-        if (sprite.e() >= 1 && actor.w() >= 1) {
-            if (sprite.j() == 2) {
-                if (actor.A() == 2) {
-                    if (2 * sprite.f() - sprite.d(0) < 2 * actor.u() - actor.k(0) - actor.l(0)) {
+        if (sprite.getBoxCount() >= 1 && actor.getBoxCount() >= 1) {
+            if (sprite.getTransform() == 2) {
+                if (actor.getDirection() == 2) {
+                    if (2 * sprite.getX() - sprite.d(0) < 2 * actor.u() - actor.k(0) - actor.l(0)) {
                         return false;
-                    } else if (2 * actor.u() - actor.k(0) < 2 * sprite.f() - sprite.d(0) - sprite.f(0)) {
+                    } else if (2 * actor.u() - actor.k(0) < 2 * sprite.getX() - sprite.d(0) - sprite.f(0)) {
                         return false;
                     } else if (sprite.e(0) + sprite.g(0) < actor.n(0)) {
                         return false;
                     } else {
                         return actor.n(0) + actor.m(0) >= sprite.e(0);
                     }
-                } else if (2 * sprite.f() - sprite.d(0) < actor.k(0)) {
+                } else if (2 * sprite.getX() - sprite.d(0) < actor.k(0)) {
                     return false;
-                } else if (actor.k(0) + actor.l(0) < 2 * sprite.f() - sprite.d(0) - sprite.f(0)) {
+                } else if (actor.k(0) + actor.l(0) < 2 * sprite.getX() - sprite.d(0) - sprite.f(0)) {
                     return false;
                 } else if (sprite.e(0) + sprite.g(0) < actor.n(0)) {
                     return false;
                 } else {
                     return actor.n(0) + actor.m(0) >= sprite.e(0);
                 }
-            } else if (actor.A() == 2) {
+            } else if (actor.getDirection() == 2) {
                 if (sprite.d(0) + sprite.f(0) < 2 * actor.u() - actor.k(0) - actor.l(0)) {
                     return false;
                 } else if (2 * actor.u() - actor.k(0) < sprite.d(0)) {
@@ -3221,7 +3221,7 @@ public final class GameWorld extends BaseCanvas implements Screen {
     // 玩家与对象的碰撞判断, 可指定碰撞框
     private static boolean canTouch(GameState hero, byte heroBox, Updatable actor, byte actorBox) {
         if (hero.direction == 2) {
-            if (actor.A() == 2) {
+            if (actor.getDirection() == 2) {
                 if (2 * hero.u() - hero.k(heroBox) < 2 * actor.u() - actor.k(actorBox) - actor.l(actorBox)) {
                     return false;
                 } else if (2 * actor.u() - actor.k(actorBox) < 2 * hero.u() - hero.k(heroBox) - hero.l(heroBox)) {
@@ -3240,7 +3240,7 @@ public final class GameWorld extends BaseCanvas implements Screen {
             } else {
                 return actor.n(actorBox) + actor.m(actorBox) >= hero.n(heroBox);
             }
-        } else if (actor.A() == 2) {
+        } else if (actor.getDirection() == 2) {
             if (hero.k(heroBox) + hero.l(heroBox) < 2 * actor.u() - actor.k(actorBox) - actor.l(actorBox)) {
                 return false;
             } else if (2 * actor.u() - actor.k(actorBox) < hero.k(heroBox)) {
@@ -3298,7 +3298,7 @@ public final class GameWorld extends BaseCanvas implements Screen {
                     case 262144:
                         this.player.setHealth(this.player.t());
                         this.player.setMana(this.player.getMaxMana());
-                        this.player.a(false);
+                        this.player.setRemoved(false);
                         this.player.c((byte) 0);
                         this.player.a((byte) 0);
                         this.fixedScriptPos = 0;

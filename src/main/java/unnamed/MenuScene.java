@@ -30,7 +30,7 @@ public final class MenuScene implements Screen {
             case 262144:
                 if (canStart(hero)) {
                     hero.c((byte) 7);
-                } else if (hero.m() == 0 && hero.state >= 7 && hero.state <= 9 && hero.y() >= hero.B() / 2) {
+                } else if (hero.m() == 0 && hero.state >= 7 && hero.state <= 9 && hero.getFrame() >= hero.getFrameCount() / 2) {
                     hero.c((byte) (hero.state + 1));
                 }
                 return;

@@ -78,7 +78,7 @@ public class Sprite extends AnimSprite implements Display {
 
     /** Display: box count of the current frame. */
     public final int getCount() {
-        return e();
+        return getBoxCount();
     }
 
     /** Display: touched by the hero (1) or not (0). */
@@ -94,7 +94,7 @@ public class Sprite extends AnimSprite implements Display {
     /** Display: draws the NPC, framed while the hero touches it. */
     public final void draw(Graphics g) {
         a(g);
-        if (this.touched == 1 && e() > 0) {
+        if (this.touched == 1 && getBoxCount() > 0) {
             g.setColor(0xFFFF00);
             g.drawRect(d(0) - 1, e(0) - 1, f(0) + 1, g(0) + 1);
         }

@@ -26,14 +26,14 @@ public interface Updatable {
     void a(byte facing);
 
     /** True on the last frame of state 6: removes the actor. */
-    void a(boolean removed);
+    void setRemoved(boolean removed);
 
-    void a(Graphics g);
+    void draw(Graphics g);
 
     /** update() */
-    void a_();
+    void update();
 
-    byte A();
+    byte getDirection();
 
     /** Script hold flag. */
     void b(boolean hold);
@@ -42,32 +42,32 @@ public interface Updatable {
     void setScreenPosition(int x, int y);
 
     /** Frame count of the current animation. */
-    int B();
+    int getFrameCount();
 
     /** Level. */
     int c();
 
-    void c(int x);
+    void setPosX(int x);
 
     void c(byte state);
 
     /** Sets the projectile's screen anchor. */
-    void c(int x, int y);
+    void setProjectilePosition(int x, int y);
 
     /** Alive. */
-    boolean C();
+    boolean isAlive();
 
-    void d(int y);
+    void setPosY(int y);
 
     /** Last hit was critical. */
-    boolean e();
+    boolean isCritical();
 
-    void e(int targetX);
+    void setTargetX(int targetX);
 
     /** Damage of the last hit. */
-    int f();
+    int getDamage();
 
-    void f(int targetY);
+    void setTargetY(int targetY);
 
     /** Health. */
     int g();
@@ -80,7 +80,7 @@ public interface Updatable {
     void h(int dy);
 
     /** Projectile attack. */
-    int i();
+    int getProjectileAttack();
 
     void i(int phase);
 
@@ -100,28 +100,28 @@ public interface Updatable {
     /** Height of box b. */
     int m(int box);
 
-    boolean n();
+    boolean isHeld();
 
     /** Top y of box b on screen. */
     int n(int box);
 
     /** State. */
-    byte o();
+    byte getState();
 
     /** Projectile live, its map x and y, its sprite. */
-    boolean M();
+    boolean hasProjectile();
 
-    int N();
+    int getProjectileX();
 
-    int O();
+    int getProjectileY();
 
-    AnimSprite P();
+    AnimSprite getProjectile();
 
-    byte q();
+    byte pickRandomState();
 
-    byte r();
+    byte pickWalkState();
 
-    byte s();
+    byte pickNextState();
 
     /** Max health. */
     int t();
@@ -131,8 +131,8 @@ public interface Updatable {
     int v();
 
     /** Box count of the current frame. */
-    int w();
+    int getBoxCount();
 
     /** Current frame. */
-    byte y();
+    byte getFrame();
 }

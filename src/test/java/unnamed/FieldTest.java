@@ -27,13 +27,13 @@ public class FieldTest {
         assertTrue("hero walked right", hero.k() >= startX + 40);
         assertTrue("camera followed", camera[0] >= startCamera + 20);
         assertEquals("hero kept at the screen centre while the map scrolls", 128, hero.u());
-        assertEquals(0, hero.A());
+        assertEquals(0, hero.getDirection());
         int x = hero.k();
         GameHarness.ticks(5);
         assertEquals("stops when the key is let go", x, hero.k());
         assertEquals(0, hero.state);
         hold(LEFT, 2);
-        assertEquals("left turns the hero to face left", 2, hero.A());
+        assertEquals("left turns the hero to face left", 2, hero.getDirection());
     }
 
     @Test

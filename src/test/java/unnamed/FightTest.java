@@ -41,8 +41,8 @@ public class FightTest {
         }
         enemies.removeAllElements();
         enemies.addElement(enemy);
-        enemy.c(world.player.k() + dx);
-        enemy.d(world.player.l());
+        enemy.setPosX(world.player.k() + dx);
+        enemy.setPosY(world.player.l());
         return enemy;
     }
 
@@ -100,7 +100,7 @@ public class FightTest {
     public void attackHitsOnlyTheSideTheHeroFaces() throws Exception {
         Creature enemy = oneEnemy(0, -6, 1);
         GameState hero = GameHarness.world().player;
-        assertEquals(0, hero.A());
+        assertEquals(0, hero.getDirection());
         for (int i = 0; i < 4; i++) {
             GameHarness.press(FIRE);
             GameHarness.ticks(3);
@@ -108,7 +108,7 @@ public class FightTest {
         assertEquals("facing right, the enemy behind is not hit", enemy.t(), enemy.g());
         GameHarness.ticks(20);
         GameHarness.hold(LEFT, 1);
-        assertEquals(2, hero.A());
+        assertEquals(2, hero.getDirection());
         for (int i = 0; i < 4 && enemy.g() == enemy.t(); i++) {
             GameHarness.press(FIRE);
             GameHarness.ticks(3);
@@ -116,7 +116,7 @@ public class FightTest {
         assertTrue("facing left (mirrored boxes), it is hit", enemy.g() < enemy.t());
 
         GameHarness.ticks(20);
-        enemy.c(hero.k() + 6);
+        enemy.setPosX(hero.k() + 6);
         GameHarness.set(enemy, "health", enemy.t());
         for (int i = 0; i < 4; i++) {
             GameHarness.press(FIRE);
@@ -147,7 +147,7 @@ public class FightTest {
 
         GameHarness.press(FIRE);
         assertTrue("continue reloads the stage", GameHarness.untilMode(world, 2, 200));
-        assertTrue(hero.C());
+        assertTrue(hero.isAlive());
         assertEquals("full health again", hero.t(), hero.g());
         assertEquals(0, hero.state);
         assertEquals("back at the start marker", startX, hero.k());

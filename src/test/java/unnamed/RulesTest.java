@@ -21,15 +21,15 @@ public class RulesTest {
         assertEquals(36, enemy.g());
         enemy.a(30, 5, false);
         assertEquals("30*30 / (30 + defense 18 + 1) + roll 5", 13, enemy.g());
-        assertEquals(23, enemy.f());
-        assertFalse(enemy.e());
+        assertEquals(23, enemy.getDamage());
+        assertFalse(enemy.isCritical());
         enemy.a(1, 40);
         enemy.a(30, 5, true);
         assertEquals("a critical hit takes double", 36 - 46, enemy.g());
-        assertEquals("the hit number doubles the kept hit itself", 23, enemy.f());
-        assertTrue(enemy.e());
+        assertEquals("the hit number doubles the kept hit itself", 23, enemy.getDamage());
+        assertTrue(enemy.isCritical());
         enemy.a(0, 0, false);
-        assertEquals("at least 1", 1, enemy.f());
+        assertEquals("at least 1", 1, enemy.getDamage());
         int health = enemy.g();
         enemy.i(1);
         enemy.a(30, 5, false);
@@ -50,14 +50,14 @@ public class RulesTest {
             GameHarness.press(FIRE);
             GameHarness.ticks(3);
         }
-        assertTrue("crit rating 1 beats a roll of 0", enemy.e());
+        assertTrue("crit rating 1 beats a roll of 0", enemy.isCritical());
         enemy = FightTest.oneEnemy(0, 6, 1);
         for (int i = 0; i < 10 && enemy.g() == enemy.t(); i++) {
             GameHarness.press(FIRE);
             GameHarness.ticks(3);
         }
         assertTrue(enemy.g() < enemy.t());
-        assertFalse("crit rating 1 does not beat a roll of 1", enemy.e());
+        assertFalse("crit rating 1 does not beat a roll of 1", enemy.isCritical());
     }
 
     @Test

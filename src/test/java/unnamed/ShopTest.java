@@ -18,8 +18,8 @@ import org.junit.Test;
 public class ShopTest {
     /** Puts the hero on the villager script0_0 placed at column col, row 12, and talks to him. */
     private static void talkTo(GameWorld world, int col) {
-        world.player.c(col << 2);
-        world.player.d(12 << 3);
+        world.player.setPosX(col << 2);
+        world.player.setPosY(12 << 3);
         GameHarness.ticks(1);
         press(FIRE);
     }
