@@ -3,25 +3,25 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public interface Display {
-   void reset();
+   void animate();
 
-   void setAction(byte action);
+   void setTouched(byte touched);
 
    void draw(Graphics g);
 
-   void setSpeed(int speed);
+   void setPosX(int x);
 
-   void setLevel(int level);
+   void setId(int id);
 
-   int getCount();
+   int getBoxCount();
 
-   int getIndex();
+   int getPosX();
 
    void setPosition(int x, int y);
 
-   void setFrame(int frame);
+   void setPosY(int y);
 
-   byte getState();
+   byte getId();
 
-   int getTimer();
+   int getPosY();
 }

@@ -29,8 +29,6 @@ public final class Game extends Canvas implements Runnable {
     private static int[] heroRecord;
     /** Stage 0 (village) to 5. */
     public int stage;
-    /** Text drawing: drawString and drawText with the system font. */
-    public final Game font = this;
     private final Font systemFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
     private final Image dialogImage = BaseCanvas.a("/image_dialog.png");
     private final MIDlet midlet;

@@ -40,8 +40,8 @@ public final class GameWorld extends BaseCanvas implements Screen {
 
     //地图移动数据 [x,y]
     private int[] cameraPos = new int[2];
-    private byte shiftX = (byte) 2;
-    private byte shiftY = (byte) 3;
+    private byte shiftX = 2;
+    private byte shiftY = 3;
     private boolean followMode = false;
     private boolean unusedFlag = false;
     private int originX;
@@ -441,12 +441,11 @@ public final class GameWorld extends BaseCanvas implements Screen {
         } else if (this.loadStep == 28) {
             System.gc();
         } else if (this.loadStep == 30) {
-            int stageId = stage;
             this.actorImage7 = BaseCanvas.a("/man/e7.png");
             this.actorImage8 = BaseCanvas.a("/man/e8.png");
-            switch (stageId) {
+            switch (stage) {
                 case 0:
-                    switch (Game.getStory(stageId)) {
+                    switch (Game.getStory(stage)) {
                         case 1:
                             this.actorImage9 = BaseCanvas.a("/man/e9.png");
                             break;
@@ -584,13 +583,10 @@ public final class GameWorld extends BaseCanvas implements Screen {
             result = new String[rowCount];
             for (int i = 0; i < bytes.length; i++) {
                 if (bytes[i] == 44) {
-                    String tmpBuffer = new String(buffer.toByteArray(), "UTF-8").trim();
-                    result[index++] = tmpBuffer;
+                    result[index++] = new String(buffer.toByteArray(), "UTF-8").trim();
                     buffer.reset();
                 } else if (bytes[i] == ';') {
-                    String tmpBuffer = new String(buffer.toByteArray(), "UTF-8");
-                    tmpBuffer = tmpBuffer.trim();
-                    result[index++] = tmpBuffer;
+                    result[index++] = new String(buffer.toByteArray(), "UTF-8").trim();
                     result[index++] = ";";
                     buffer.reset();
                 } else {
@@ -1152,9 +1148,9 @@ public final class GameWorld extends BaseCanvas implements Screen {
                                         break;
                                 }
                                 if (npc != null) {
-                                    npc.setLevel(idx);
-                                    npc.setSpeed(gx);
-                                    npc.setFrame(gy);
+                                    npc.setId(idx);
+                                    npc.setPosX(gx);
+                                    npc.setPosY(gy);
                                     if (this.npcs.size() < 1) {
                                         this.npcs.addElement(npc);
                                     } else {
@@ -1448,21 +1444,21 @@ public final class GameWorld extends BaseCanvas implements Screen {
             this.drawEntry = new DrawEntry();
             this.drawEntry.a = index;
             this.drawEntry.c = 5;
-            npc.setPosition(this.originX - (cameraPos[0] * this.tileWidth >> this.shiftX) + (npc.getIndex() * this.tileWidth >> this.shiftX), this.originY - (cameraPos[1] * this.tileHeight >> this.shiftY) + (npc.getTimer() * this.tileHeight >> this.shiftY) + 4 + this.yOffset);
-            if (npc.getCount() > 0 && this.player.getSprite().getBoxCount() > 0) {
+            npc.setPosition(this.originX - (cameraPos[0] * this.tileWidth >> this.shiftX) + (npc.getPosX() * this.tileWidth >> this.shiftX), this.originY - (cameraPos[1] * this.tileHeight >> this.shiftY) + (npc.getPosY() * this.tileHeight >> this.shiftY) + 4 + this.yOffset);
+            if (npc.getBoxCount() > 0 && this.player.getSprite().getBoxCount() > 0) {
                 if (canHitSprite(this.player, (byte) 0, (AnimSprite) npc, (byte) 0)) {
-                    npc.setAction((byte) 1);
-                    this.player.setTouchedNpc(npc.getState());
+                    npc.setTouched((byte) 1);
+                    this.player.setTouchedNpc(npc.getId());
                 } else {
-                    npc.setAction((byte) 0);
+                    npc.setTouched((byte) 0);
                 }
             }
 
-            this.drawEntry.b = npc.getTimer();
+            this.drawEntry.b = npc.getPosY();
             this.addDrawEntry(0);
 
-            npc.setPosition(this.originX - (cameraPos[0] * this.tileWidth >> this.shiftX) + (npc.getIndex() * this.tileWidth >> this.shiftX), this.originY - (cameraPos[1] * this.tileHeight >> this.shiftY) + (npc.getTimer() * this.tileHeight >> this.shiftY) + 4 + this.yOffset);
-            npc.reset();
+            npc.setPosition(this.originX - (cameraPos[0] * this.tileWidth >> this.shiftX) + (npc.getPosX() * this.tileWidth >> this.shiftX), this.originY - (cameraPos[1] * this.tileHeight >> this.shiftY) + (npc.getPosY() * this.tileHeight >> this.shiftY) + 4 + this.yOffset);
+            npc.animate();
         }
 
         for (index = 0; index < this.dropItems.size(); ++index) {
@@ -2659,8 +2655,7 @@ public final class GameWorld extends BaseCanvas implements Screen {
             for (int i = 0; i < 40; i++) {
                 BaseCanvas.a(g, tellImage, 0 + tellImage.getWidth() * i, 32, 0);
             }
-            int tmp = this.statusMessage.length() * 12;
-            this.game.drawText(g, this.statusMessage, 240 / 2 - (tmp >> 1), 32 + 5, 0);
+            this.game.drawText(g, this.statusMessage, 240 / 2 - (this.statusMessage.length() * 12 >> 1), 32 + 5, 0);
         }
     }
 
@@ -2776,8 +2771,7 @@ public final class GameWorld extends BaseCanvas implements Screen {
     }
 
     private static int scaleBar(int value, int max, int length) {
-        int scaled = (value << 8) * length;
-        return (scaled /= max) >> 8;
+        return (value << 8) * length / max >> 8;
     }
 
     public final void setDarkScreen(boolean on) {

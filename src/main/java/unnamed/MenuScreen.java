@@ -243,56 +243,56 @@ public final class MenuScreen implements Screen {
       case 1:
          g.setColor(0);
          g.fillRect(0, 0, 240, 320);
-         this.game.game.font.drawString(g, "\u8d2d\u4e70\u9053\u5177", 120, 50, 1, 255);
+         this.game.game.drawString(g, "\u8d2d\u4e70\u9053\u5177", 120, 50, 1, 255);
          if(this.selected == 0) {
-            this.game.game.font.drawString(g, "\u8d2d\u4e70\u4e00\u4e07\u91d1\u5e01", 120, 50, 1, 65280);
+            this.game.game.drawString(g, "\u8d2d\u4e70\u4e00\u4e07\u91d1\u5e01", 120, 50, 1, 65280);
          } else {
-            this.game.game.font.drawString(g, "\u8d2d\u4e70\u4e00\u4e07\u91d1\u5e01", 120, 50, 1, 16777215);
+            this.game.game.drawString(g, "\u8d2d\u4e70\u4e00\u4e07\u91d1\u5e01", 120, 50, 1, 16777215);
          }
 
          if(this.selected == 1) {
             if(Game.purchased[1] == 1) {
-               this.game.game.font.drawString(g, "\u8d2d\u4e70\u9ad8\u7ea7\u5957\u88c5", 120, 70, 1, 65280);
+               this.game.game.drawString(g, "\u8d2d\u4e70\u9ad8\u7ea7\u5957\u88c5", 120, 70, 1, 65280);
             } else {
-               this.game.game.font.drawString(g, "\u8d2d\u4e70\u9ad8\u7ea7\u5957\u88c5", 120, 70, 1, 4080);
+               this.game.game.drawString(g, "\u8d2d\u4e70\u9ad8\u7ea7\u5957\u88c5", 120, 70, 1, 4080);
             }
          } else {
-            this.game.game.font.drawString(g, "\u8d2d\u4e70\u9ad8\u7ea7\u5957\u88c5", 120, 70, 1, 16777215);
+            this.game.game.drawString(g, "\u8d2d\u4e70\u9ad8\u7ea7\u5957\u88c5", 120, 70, 1, 16777215);
          }
 
          if(this.selected == 2) {
             if(Game.purchased[2] == 1) {
-               this.game.game.font.drawString(g, "\u8d2d\u4e70\u53cc\u500d\u7ecf\u9a8c", 120, 90, 1, 65280);
+               this.game.game.drawString(g, "\u8d2d\u4e70\u53cc\u500d\u7ecf\u9a8c", 120, 90, 1, 65280);
             } else {
-               this.game.game.font.drawString(g, "\u8d2d\u4e70\u53cc\u500d\u7ecf\u9a8c", 120, 90, 1, 4080);
+               this.game.game.drawString(g, "\u8d2d\u4e70\u53cc\u500d\u7ecf\u9a8c", 120, 90, 1, 4080);
             }
          } else {
-            this.game.game.font.drawString(g, "\u8d2d\u4e70\u53cc\u500d\u7ecf\u9a8c", 120, 90, 1, 16777215);
+            this.game.game.drawString(g, "\u8d2d\u4e70\u53cc\u500d\u7ecf\u9a8c", 120, 90, 1, 16777215);
          }
 
          if(this.selected == 3) {
             if(Game.purchased[3] == 1) {
-               this.game.game.font.drawString(g, "\u8d2d\u4e70\u53cc\u500d\u91d1\u5e01", 120, 110, 1, 65280);
+               this.game.game.drawString(g, "\u8d2d\u4e70\u53cc\u500d\u91d1\u5e01", 120, 110, 1, 65280);
             } else {
-               this.game.game.font.drawString(g, "\u8d2d\u4e70\u53cc\u500d\u91d1\u5e01", 120, 110, 1, 4080);
+               this.game.game.drawString(g, "\u8d2d\u4e70\u53cc\u500d\u91d1\u5e01", 120, 110, 1, 4080);
             }
          } else {
-            this.game.game.font.drawString(g, "\u8d2d\u4e70\u53cc\u500d\u91d1\u5e01", 120, 110, 1, 16777215);
+            this.game.game.drawString(g, "\u8d2d\u4e70\u53cc\u500d\u91d1\u5e01", 120, 110, 1, 16777215);
          }
 
          if(this.selected == 4) {
-            this.game.game.font.drawString(g, "\u8d2d\u4e70\u590d\u6d3b", 120, 130, 1, 65280);
+            this.game.game.drawString(g, "\u8d2d\u4e70\u590d\u6d3b", 120, 130, 1, 65280);
          } else {
-            this.game.game.font.drawString(g, "\u8d2d\u4e70\u590d\u6d3b", 120, 130, 1, 16777215);
+            this.game.game.drawString(g, "\u8d2d\u4e70\u590d\u6d3b", 120, 130, 1, 16777215);
          }
          break;
       case 2:
          g.setColor(0);
          g.fillRect(0, 0, 240, 320);
          if(this.game.game.isMusicEnabled()) {
-            this.game.game.font.drawText(g, "\u97f3\u4e50 \u5f00", 120, 160, 1);
+            this.game.game.drawText(g, "\u97f3\u4e50 \u5f00", 120, 160, 1);
          } else {
-            this.game.game.font.drawText(g, "\u97f3\u4e50 \u5173", 120, 160, 1);
+            this.game.game.drawText(g, "\u97f3\u4e50 \u5173", 120, 160, 1);
          }
 
          g.setColor(16777215);
@@ -306,9 +306,9 @@ public final class MenuScreen implements Screen {
       case 4:
          g.setColor(0);
          g.fillRect(0, 0, 240, 320);
-         this.game.game.font.drawText(g, "\u662f\u5426\u8fd4\u56de\u4e3b\u83dc\u5355", 120, 120, 1);
-         this.game.game.font.drawText(g, "\u662f", 10, 300, 1);
-         this.game.game.font.drawText(g, "\u5426", 230, 300, 1);
+         this.game.game.drawText(g, "\u662f\u5426\u8fd4\u56de\u4e3b\u83dc\u5355", 120, 120, 1);
+         this.game.game.drawText(g, "\u662f", 10, 300, 1);
+         this.game.game.drawText(g, "\u5426", 230, 300, 1);
       }
 
    }

@@ -149,15 +149,11 @@ public final class Pacer extends Creature implements Combatant {
                                 // Direction 0 moves 2 left unless the player distance is 30 or
                                 // less. Direction 2 moves 2 right while the distance is under 210.
                                 if (direction == 0) {
-                                    int dist = getScreenX();
-                                    world.getClass();
-                                    if (dist > 30) {
+                                    if (getScreenX() > 30) {
                                         posX -= 2;
                                     }
                                 } else if (direction == 2) {
-                                    int dist = getScreenX();
-                                    world.getClass();
-                                    if (dist < 210) {
+                                    if (getScreenX() < 210) {
                                         posX += 2;
                                     }
                                 }

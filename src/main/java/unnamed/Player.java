@@ -117,14 +117,12 @@ public final class Player extends Creature implements Updatable {
                case 6:
                case 7:
                   if(this.direction == 0) {
-                     int measured = this.getScreenX();
-                     if(measured > 30) {
+                     if(this.getScreenX() > 30) {
                         this.posX -= 2;
                      }
                   } else {
                      if(this.direction == 2) {
-                        int measured = this.getScreenX();
-                        if(measured < 210) {
+                        if(this.getScreenX() < 210) {
                            this.posX += 2;
                         }
                      }
@@ -200,7 +198,7 @@ public final class Player extends Creature implements Updatable {
                   --this.waitCounter;
                } else {
                   this.setAction((byte)33);
-                  this.phase = (byte)0;
+                  this.phase = 0;
                   this.waitCounter = this.waitDuration;
                }
 
@@ -247,7 +245,7 @@ public final class Player extends Creature implements Updatable {
                }
 
                if(this.posX == this.targetX && this.posY == this.targetY) {
-                  this.phase = (byte)0;
+                  this.phase = 0;
                   this.setAction((byte)0);
                }
 
@@ -260,7 +258,7 @@ public final class Player extends Creature implements Updatable {
             if(this.state == 35) {
                this.animate();
                if(this.frame == this.getPoseData().getFrameCount() - 1) {
-                  this.phase = (byte)0;
+                  this.phase = 0;
                   this.setAction((byte)0);
                }
             } else {
@@ -285,7 +283,7 @@ public final class Player extends Creature implements Updatable {
                }
 
                if(this.posX == this.targetX && this.posY == this.targetY) {
-                  this.phase = (byte)2;
+                  this.phase = 2;
                }
             }
             break;
@@ -294,7 +292,7 @@ public final class Player extends Creature implements Updatable {
                this.setAction((byte)0);
             } else {
                if(this.frame == this.getPoseData().getFrameCount() - 1) {
-                  this.phase = (byte)1;
+                  this.phase = 1;
                }
 
                this.animate();

@@ -4,14 +4,14 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Adds a stored position and a direction byte to AnimSprite; as an NPC (Display) the position is
- * the map position and the byte the NPC id.
+ * Adds a stored position and an id byte to AnimSprite: as an NPC (Display), its map position and
+ * the NPC id from fixed-script op -14.
  */
 public class Sprite extends AnimSprite implements Display {
 
     private int posX;
     private int posY;
-    private byte direction = 0;
+    private byte id = 0;
     private byte touched = 0;
 
     public Sprite(String filename, Image image) {
@@ -22,12 +22,12 @@ public class Sprite extends AnimSprite implements Display {
      * The value is narrowed to a byte, so values outside -128 to 127 wrap; for example, 200 is
      * stored as -56.
      */
-    public final void setDirection(int direction) {
-        this.direction = (byte) direction;
+    public final void setId(int id) {
+        this.id = (byte) id;
     }
 
-    public final byte getDirection() {
-        return direction;
+    public final byte getId() {
+        return id;
     }
 
     public final void setPosX(int posX) {
@@ -46,48 +46,13 @@ public class Sprite extends AnimSprite implements Display {
         return posY;
     }
 
-    /** Display: the NPC id from fixed-script op -14, kept in the byte. */
-    public final void setLevel(int id) {
-        setDirection(id);
-    }
-
-    /** Display: the NPC id. */
-    public final byte getState() {
-        return getDirection();
-    }
-
-    /** Display: map x. */
-    public final void setSpeed(int x) {
-        setPosX(x);
-    }
-
-    /** Display: map x. */
-    public final int getIndex() {
-        return getPosX();
-    }
-
-    /** Display: map y. */
-    public final void setFrame(int y) {
-        setPosY(y);
-    }
-
-    /** Display: map y. */
-    public final int getTimer() {
-        return getPosY();
-    }
-
-    /** Display: box count of the current frame. */
-    public final int getCount() {
-        return getBoxCount();
-    }
-
     /** Display: touched by the hero (1) or not (0). */
-    public final void setAction(byte touched) {
+    public final void setTouched(byte touched) {
         this.touched = touched;
     }
 
     /** Display: one animation step a tick. */
-    public final void reset() {
+    public final void animate() {
         k();
     }
 

@@ -117,15 +117,11 @@ public final class Wanderer extends Creature implements Combatant {
                             case 3:
                             case 4:
                                 if (direction == 0) {
-                                    int dist = getScreenX();
-                                    world.getClass();
-                                    if (dist > 30) {
+                                    if (getScreenX() > 30) {
                                         posX -= 2;
                                     }
                                 } else if (direction == 2) {
-                                    int dist = getScreenX();
-                                    world.getClass();
-                                    if (dist < 210) {
+                                    if (getScreenX() < 210) {
                                         posX += 2;
                                     }
                                 }
