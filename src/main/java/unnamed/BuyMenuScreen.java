@@ -176,12 +176,12 @@ public final class BuyMenuScreen implements Screen {
                         if (p.weaponSlots[i+1] >= 0 && p.weaponSlots[i+1] < 62) {
                             // The sale happens only when column [2] of the item's row matches this
                             // page's type (0 here). Any other type falls through with no change.
-                            switch (GameData.skillStats[p.weaponSlots[i+1]][2]) {
+                            switch (GameData.itemStats[p.weaponSlots[i+1]][2]) {
                                 case 0:
                                     // Sell price is a quarter of column [1], rounded down. A price
                                     // of 130 pays 32. The slot is then emptied with -1, so a
                                     // second press on the same cell does nothing.
-                                    p.addMoney(GameData.skillStats[p.weaponSlots[i+1]][1]/4);
+                                    p.addMoney(GameData.itemStats[p.weaponSlots[i+1]][1]/4);
                                     p.weaponSlots[i+1] = -1;
                                     break;
                             }
@@ -204,9 +204,9 @@ public final class BuyMenuScreen implements Screen {
                         if (p.armorSlots[i+1] >= 0 && p.armorSlots[i+1] < 62) {
                             // Same rule as the type 0 page: only type 1 items sell, for column [1]
                             // / 4, and the slot becomes -1.
-                            switch (GameData.skillStats[p.armorSlots[i+1]][2]) {
+                            switch (GameData.itemStats[p.armorSlots[i+1]][2]) {
                                 case 1:
-                                    p.addMoney(GameData.skillStats[p.armorSlots[i+1]][1]/4);
+                                    p.addMoney(GameData.itemStats[p.armorSlots[i+1]][1]/4);
                                     p.armorSlots[i+1] = -1;
                                     break;
                             }
@@ -229,9 +229,9 @@ public final class BuyMenuScreen implements Screen {
                         if (p.accessorySlots[i+1] >= 0 && p.accessorySlots[i+1] < 62) {
                             // Same rule as the type 0 page: only type 2 items sell, for column [1]
                             // / 4, and the slot becomes -1.
-                            switch (GameData.skillStats[p.accessorySlots[i+1]][2]) {
+                            switch (GameData.itemStats[p.accessorySlots[i+1]][2]) {
                                 case 2:
-                                    p.addMoney(GameData.skillStats[p.accessorySlots[i+1]][1]/4);
+                                    p.addMoney(GameData.itemStats[p.accessorySlots[i+1]][1]/4);
                                     p.accessorySlots[i+1] = -1;
                                     break;
                             }
@@ -352,7 +352,7 @@ public final class BuyMenuScreen implements Screen {
                 offsetX = 52; offsetY = 105;
                 drawImage(g, itemSlotImage, originX, originY, 0);
                 for (int i = 0; i < 12; i++)
-                    drawItemIcon(g, propImage, offsetX + i % 7 * 20, offsetY + i / 7 * 21, 7, GameData.skillStats[i][0]);
+                    drawItemIcon(g, propImage, offsetX + i % 7 * 20, offsetY + i / 7 * 21, 7, GameData.itemStats[i][0]);
                 // The selection frame is drawn 1 px up and left of the cell so it surrounds the
                 // icon.
                 drawImage(g, selectImage, offsetX - 1 + cursor % 7 * 20, offsetY - 1 + cursor / 7 * 21, 0);
@@ -363,7 +363,7 @@ public final class BuyMenuScreen implements Screen {
                     host.game.drawText(g, GameData.itemNames[cursor], offsetX, offsetY, 0);
                     host.game.drawText(g, GameData.itemEffects[cursor], offsetX + 60, offsetY, 0);
                     offsetX = 36; offsetY = 195;
-                    drawNumber(g, host.getHudImage(2), originX + offsetX, originY + offsetY, GameData.skillStats[cursor][1], 12);
+                    drawNumber(g, host.getHudImage(2), originX + offsetX, originY + offsetY, GameData.itemStats[cursor][1], 12);
                 }
                 offsetX = 131; offsetY = 195;
                 drawNumber(g, host.getHudImage(2), originX + offsetX, originY + offsetY, host.player.getMoney(), 12);
@@ -373,14 +373,14 @@ public final class BuyMenuScreen implements Screen {
                 offsetX = 52; offsetY = 105;
                 drawImage(g, itemSlotImage, originX, originY, 0);
                 for (int i = 12; i < 22; i++)
-                    drawItemIcon(g, propImage, offsetX + (i-12) % 7 * 20, offsetY + (i-12) / 7 * 21, 7, GameData.skillStats[i][0]);
+                    drawItemIcon(g, propImage, offsetX + (i-12) % 7 * 20, offsetY + (i-12) / 7 * 21, 7, GameData.itemStats[i][0]);
                 drawImage(g, selectImage, offsetX - 1 + cursor % 7 * 20, offsetY - 1 + cursor / 7 * 21, 0);
                 if (cursor >= 0 && cursor < 10) {
                     offsetX = 50; offsetY = 71;
                     host.game.drawText(g, GameData.itemNames[cursor+12], offsetX, offsetY, 0);
                     host.game.drawText(g, GameData.itemEffects[cursor+12], offsetX + 60, offsetY, 0);
                     offsetX = 36; offsetY = 195;
-                    drawNumber(g, host.getHudImage(2), originX + offsetX, originY + offsetY, GameData.skillStats[cursor+12][1], 12);
+                    drawNumber(g, host.getHudImage(2), originX + offsetX, originY + offsetY, GameData.itemStats[cursor+12][1], 12);
                 }
                 offsetX = 131; offsetY = 195;
                 drawNumber(g, host.getHudImage(2), originX + offsetX, originY + offsetY, host.player.getMoney(), 12);
@@ -390,14 +390,14 @@ public final class BuyMenuScreen implements Screen {
                 offsetX = 52; offsetY = 105;
                 drawImage(g, itemSlotImage, originX, originY, 0);
                 for (int i = 22; i < 35; i++)
-                    drawItemIcon(g, propImage, offsetX + (i-22) % 7 * 20, offsetY + (i-22) / 7 * 21, 7, GameData.skillStats[i][0]);
+                    drawItemIcon(g, propImage, offsetX + (i-22) % 7 * 20, offsetY + (i-22) / 7 * 21, 7, GameData.itemStats[i][0]);
                 drawImage(g, selectImage, offsetX - 1 + cursor % 7 * 20, offsetY - 1 + cursor / 7 * 21, 0);
                 if (cursor >= 0 && cursor < 13) {
                     offsetX = 50; offsetY = 71;
                     host.game.drawText(g, GameData.itemNames[cursor+22], offsetX, offsetY, 0);
                     host.game.drawText(g, GameData.itemEffects[cursor+22], offsetX + 60, offsetY, 0);
                     offsetX = 36; offsetY = 195;
-                    drawNumber(g, host.getHudImage(2), originX + offsetX, originY + offsetY, GameData.skillStats[cursor+22][1], 12);
+                    drawNumber(g, host.getHudImage(2), originX + offsetX, originY + offsetY, GameData.itemStats[cursor+22][1], 12);
                 }
                 offsetX = 131; offsetY = 195;
                 drawNumber(g, host.getHudImage(2), originX + offsetX, originY + offsetY, host.player.getMoney(), 12);
@@ -415,7 +415,7 @@ public final class BuyMenuScreen implements Screen {
                 drawImage(g, itemSlotImage, originX, originY, 0);
                 for (int i = 1; i < host.player.weaponSlots.length; i++)
                     if (host.player.weaponSlots[i] >= 0)
-                        drawItemIcon(g, propImage, offsetX + (i-1) % 7 * 20, offsetY + (i-1) / 7 * 21, 7, GameData.skillStats[host.player.weaponSlots[i]][0]);
+                        drawItemIcon(g, propImage, offsetX + (i-1) % 7 * 20, offsetY + (i-1) / 7 * 21, 7, GameData.itemStats[host.player.weaponSlots[i]][0]);
                 drawImage(g, selectImage, offsetX - 1 + cursor % 7 * 20, offsetY - 1 + cursor / 7 * 21, 0);
                 if (cursor + 1 < host.player.accessorySlots.length && host.player.weaponSlots[cursor+1] >= 0) {
                     offsetX = 50; offsetY = 71;
@@ -424,7 +424,7 @@ public final class BuyMenuScreen implements Screen {
                     offsetX = 36; offsetY = 195;
                     // The price shown on sell pages is the same quarter price that keyPressed pays
                     // out.
-                    drawNumber(g, host.getHudImage(2), originX + offsetX, originY + offsetY, GameData.skillStats[host.player.weaponSlots[cursor+1]][1]/4, 12);
+                    drawNumber(g, host.getHudImage(2), originX + offsetX, originY + offsetY, GameData.itemStats[host.player.weaponSlots[cursor+1]][1]/4, 12);
                 }
                 offsetX = 131; offsetY = 195;
                 drawNumber(g, host.getHudImage(2), originX + offsetX, originY + offsetY, host.player.getMoney(), 12);
@@ -435,14 +435,14 @@ public final class BuyMenuScreen implements Screen {
                 drawImage(g, itemSlotImage, originX, originY, 0);
                 for (int i = 1; i < host.player.armorSlots.length; i++)
                     if (host.player.armorSlots[i] >= 0)
-                        drawItemIcon(g, propImage, offsetX + (i-1) % 7 * 20, offsetY + (i-1) / 7 * 21, 7, GameData.skillStats[host.player.armorSlots[i]][0]);
+                        drawItemIcon(g, propImage, offsetX + (i-1) % 7 * 20, offsetY + (i-1) / 7 * 21, 7, GameData.itemStats[host.player.armorSlots[i]][0]);
                 drawImage(g, selectImage, offsetX - 1 + cursor % 7 * 20, offsetY - 1 + cursor / 7 * 21, 0);
                 if (cursor + 1 < host.player.accessorySlots.length && host.player.armorSlots[cursor+1] >= 0) {
                     offsetX = 50; offsetY = 71;
                     host.game.drawText(g, GameData.itemNames[host.player.armorSlots[cursor+1]], offsetX, offsetY, 0);
                     host.game.drawText(g, GameData.itemEffects[host.player.armorSlots[cursor+1]], offsetX + 60, offsetY, 0);
                     offsetX = 36; offsetY = 195;
-                    drawNumber(g, host.getHudImage(2), originX + offsetX, originY + offsetY, GameData.skillStats[host.player.armorSlots[cursor+1]][1]/4, 12);
+                    drawNumber(g, host.getHudImage(2), originX + offsetX, originY + offsetY, GameData.itemStats[host.player.armorSlots[cursor+1]][1]/4, 12);
                 }
                 offsetX = 131; offsetY = 195;
                 drawNumber(g, host.getHudImage(2), originX + offsetX, originY + offsetY, host.player.getMoney(), 12);
@@ -453,14 +453,14 @@ public final class BuyMenuScreen implements Screen {
                 drawImage(g, itemSlotImage, originX, originY, 0);
                 for (int i = 1; i < host.player.accessorySlots.length; i++)
                     if (host.player.accessorySlots[i] >= 0)
-                        drawItemIcon(g, propImage, offsetX + (i-1) % 7 * 20, offsetY + (i-1) / 7 * 21, 7, GameData.skillStats[host.player.accessorySlots[i]][0]);
+                        drawItemIcon(g, propImage, offsetX + (i-1) % 7 * 20, offsetY + (i-1) / 7 * 21, 7, GameData.itemStats[host.player.accessorySlots[i]][0]);
                 drawImage(g, selectImage, offsetX - 1 + cursor % 7 * 20, offsetY - 1 + cursor / 7 * 21, 0);
                 if (cursor + 1 < host.player.accessorySlots.length && host.player.accessorySlots[cursor+1] >= 0) {
                     offsetX = 50; offsetY = 71;
                     host.game.drawText(g, GameData.itemNames[host.player.accessorySlots[cursor+1]], offsetX, offsetY, 0);
                     host.game.drawText(g, GameData.itemEffects[host.player.accessorySlots[cursor+1]], offsetX + 60, offsetY, 0);
                     offsetX = 36; offsetY = 195;
-                    drawNumber(g, host.getHudImage(2), originX + offsetX, originY + offsetY, GameData.skillStats[host.player.accessorySlots[cursor+1]][1]/4, 12);
+                    drawNumber(g, host.getHudImage(2), originX + offsetX, originY + offsetY, GameData.itemStats[host.player.accessorySlots[cursor+1]][1]/4, 12);
                 }
                 offsetX = 131; offsetY = 195;
                 drawNumber(g, host.getHudImage(2), originX + offsetX, originY + offsetY, host.player.getMoney(), 12);
@@ -477,14 +477,14 @@ public final class BuyMenuScreen implements Screen {
                 offsetX = 52; offsetY = 105;
                 drawImage(g, itemSlotImage, originX, originY, 0);
                 for (int i = 35; i < 43; i++)
-                    drawItemIcon(g, propImage, offsetX + (i-35) % 7 * 20, offsetY + (i-35) / 7 * 21, 7, GameData.skillStats[i][0]);
+                    drawItemIcon(g, propImage, offsetX + (i-35) % 7 * 20, offsetY + (i-35) / 7 * 21, 7, GameData.itemStats[i][0]);
                 drawImage(g, selectImage, offsetX - 1 + cursor % 7 * 20, offsetY - 1 + cursor / 7 * 21, 0);
                 if (cursor >= 0 && cursor < 8) {
                     offsetX = 50; offsetY = 71;
                     host.game.drawText(g, GameData.itemNames[cursor+35], offsetX, offsetY, 0);
                     host.game.drawText(g, GameData.itemEffects[cursor+35], offsetX + 60, offsetY, 0);
                     offsetX = 36; offsetY = 195;
-                    drawNumber(g, host.getHudImage(2), originX + offsetX, originY + offsetY, GameData.skillStats[cursor+35][1], 12);
+                    drawNumber(g, host.getHudImage(2), originX + offsetX, originY + offsetY, GameData.itemStats[cursor+35][1], 12);
                 }
                 offsetX = 131; offsetY = 195;
                 drawNumber(g, host.getHudImage(2), originX + offsetX, originY + offsetY, host.player.getMoney(), 12);
@@ -495,7 +495,7 @@ public final class BuyMenuScreen implements Screen {
                 drawImage(g, itemSlotImage, originX, originY, 0);
                 for (int i = 0; i < host.player.inventory.length; i++)
                     if (host.player.inventory[i][0] >= 0 && host.player.inventory[i][1] > 0) {
-                        drawItemIcon(g, propImage, offsetX + i % 7 * 20, offsetY + i / 7 * 21, 7, GameData.skillStats[host.player.inventory[i][0]][0]);
+                        drawItemIcon(g, propImage, offsetX + i % 7 * 20, offsetY + i / 7 * 21, 7, GameData.itemStats[host.player.inventory[i][0]][0]);
                         host.drawNumberImage(g, host.getHudImage(2), offsetX + i % 7 * 20 - 1, offsetY + i / 7 * 21 + 7, 12, host.player.inventory[i][1], 0);
                     }
                 drawImage(g, selectImage, offsetX - 1 + cursor % 7 * 20, offsetY - 1 + cursor / 7 * 21, 0);
@@ -506,7 +506,7 @@ public final class BuyMenuScreen implements Screen {
                     host.game.drawText(g, GameData.itemNames[host.player.inventory[cursor][0]], offsetX, offsetY, 0);
                     host.game.drawText(g, GameData.itemEffects[host.player.inventory[cursor][0]], offsetX + 60, offsetY, 0);
                     offsetX = 36; offsetY = 195;
-                    drawNumber(g, host.getHudImage(2), originX + offsetX, originY + offsetY, GameData.skillStats[host.player.inventory[cursor][0]][1]/4, 12);
+                    drawNumber(g, host.getHudImage(2), originX + offsetX, originY + offsetY, GameData.itemStats[host.player.inventory[cursor][0]][1]/4, 12);
                 }
                 offsetX = 131; offsetY = 195;
                 drawNumber(g, host.getHudImage(2), originX + offsetX, originY + offsetY, host.player.getMoney(), 12);

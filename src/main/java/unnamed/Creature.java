@@ -106,19 +106,17 @@ public abstract class Creature implements Updatable {
      * truncate before multiplying, so a power below 5 adds nothing to maxHealth.
      */
     public final void configure(int level, int power) {
-        int baseScore = power;
         this.level = level;
-        this.baseValue = baseScore;
-        setExpValue(2000 + baseScore * level * (level + 1));
-        setValue(2000 + baseScore * level * (level + 1));
+        this.baseValue = power;
+        setExpValue(2000 + power * level * (level + 1));
+        setValue(2000 + power * level * (level + 1));
         
-        int maxHealth_1 = 20 + baseScore / 5 * level * (level + 1);
-        this.maxHealth = maxHealth_1;
+        this.maxHealth = 20 + power / 5 * level * (level + 1);
         
-        this.maxMana = 20 + baseScore / 4 * level * (level + 1);
-        this.defense = 10 + baseScore / 10 * level * (level + 1);
-        this.attack = level * 5 + baseScore / 20;
-        this.speed = level * 3 + baseScore / 8 + level;
+        this.maxMana = 20 + power / 4 * level * (level + 1);
+        this.defense = 10 + power / 10 * level * (level + 1);
+        this.attack = level * 5 + power / 20;
+        this.speed = level * 3 + power / 8 + level;
         this.luck = level / 6;
         this.health = this.maxHealth;
     }

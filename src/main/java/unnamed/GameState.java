@@ -285,7 +285,7 @@ public final class GameState extends Creature {
 
     /** Attack: the worn weapon, the accessory and the level. */
     public int h() {
-        return GameData.equipStats[this.weaponSlots[0]][0] + this.bonus(0) + this.level * 10;
+        return GameData.weaponStats[this.weaponSlots[0]][0] + this.bonus(0) + this.level * 10;
     }
 
     public int getProjectileAttack() {
@@ -317,7 +317,7 @@ public final class GameState extends Creature {
      * is no room.
      */
     public final boolean addItem(int id) {
-        int category = GameData.skillStats[id][2];
+        int category = GameData.itemStats[id][2];
         if (category <= 2) {
             int[] slots = category == 0 ? this.weaponSlots : category == 1 ? this.armorSlots : this.accessorySlots;
             for (int i = 1; i < slots.length; i++) {
@@ -419,7 +419,7 @@ public final class GameState extends Creature {
 
     /** Buys one item for its price: toast 3 when short of money, 1 when there is no room. */
     public final void buyItem(int id) {
-        int price = GameData.skillStats[id][1];
+        int price = GameData.itemStats[id][1];
         if (this.money < price) {
             this.world.showToast(3, null);
         } else if (!this.addItem(id)) {
@@ -432,8 +432,8 @@ public final class GameState extends Creature {
 
     /** Sells one item of a bag slot for a quarter of its price; quest items (category 6) do not sell. */
     public final void sellItem(int slot) {
-        if (slot < this.inventory.length && this.inventory[slot][0] >= 0 && this.inventory[slot][1] > 0 && GameData.skillStats[this.inventory[slot][0]][2] < 6) {
-            this.addMoney(GameData.skillStats[this.inventory[slot][0]][1] / 4);
+        if (slot < this.inventory.length && this.inventory[slot][0] >= 0 && this.inventory[slot][1] > 0 && GameData.itemStats[this.inventory[slot][0]][2] < 6) {
+            this.addMoney(GameData.itemStats[this.inventory[slot][0]][1] / 4);
             this.removeItem(slot);
         }
     }

@@ -1469,7 +1469,7 @@ public final class GameWorld extends BaseCanvas implements Screen {
                 this.drawEntry.c = 2;
                 this.drawEntry.b = ((ItemDrop) this.dropItems.elementAt(index)).getY();
 
-                this.propSprite.b((byte) GameData.skillStats[drop.getId()][0]);
+                this.propSprite.b((byte) GameData.itemStats[drop.getId()][0]);
                 this.propSprite.a(this.originX - (cameraPos[0] * this.tileWidth >> this.shiftX) + (drop.getX() * this.tileWidth >> this.shiftX), this.originY - (cameraPos[1] * this.tileHeight >> this.shiftY) + (drop.getY() * this.tileHeight >> this.shiftY) + 4 + this.yOffset);
                 if (drop.getY() < this.player.l() + 8 && drop.getY() > this.player.l() - 8 && this.player.getSprite().getBoxCount() >= 1 && this.propSprite.getBoxCount() >= 1 && canHitSprite(this.player, (byte) 0, this.propSprite, (byte) 0)) {
                     if (drop.getId() == 62) {
@@ -2357,7 +2357,7 @@ public final class GameWorld extends BaseCanvas implements Screen {
                 } else if (((DrawEntry) this.drawQueue.elementAt(i)).c == 2) {
                     ItemDrop drop = (ItemDrop) this.dropItems.elementAt(((DrawEntry) this.drawQueue.elementAt(i)).a);
                     this.propSprite.a(this.originX - (this.cameraPos[0] * this.tileWidth >> this.shiftX) + (drop.getX() * this.tileWidth >> this.shiftX), this.originY - (this.cameraPos[1] * this.tileHeight >> this.shiftY) + (drop.getY() * this.tileHeight >> this.shiftY) + 4 + this.yOffset);
-                    this.propSprite.b((byte) GameData.skillStats[drop.getId()][0]);
+                    this.propSprite.b((byte) GameData.itemStats[drop.getId()][0]);
                     drop.setFrame((byte) ((drop.getFrame() + 1) % this.propSprite.getFrameCount()));
                     this.propSprite.c(drop.getFrame());
                     this.propSprite.a(g);
@@ -2611,11 +2611,11 @@ public final class GameWorld extends BaseCanvas implements Screen {
         }
         BaseCanvas.a(g, this.keyImage2, 45, 0, 0);
         if (this.player.getStarItem() > 0 && this.player.getItemCount(this.player.getStarItem()) > 0) {
-            this.drawSpriteCell(g, this.propImage, 5, 5, 7, GameData.skillStats[this.player.getStarItem()][0]);
+            this.drawSpriteCell(g, this.propImage, 5, 5, 7, GameData.itemStats[this.player.getStarItem()][0]);
             this.drawNumberImage(g, this.numberImage2, 0, 13, 12, this.player.getItemCount(this.player.getStarItem()), 0);
         }
         if (this.player.getPoundItem() > 0 && this.player.getItemCount(this.player.getPoundItem()) > 0) {
-            this.drawSpriteCell(g, this.propImage, 31, 5, 7, GameData.skillStats[this.player.getPoundItem()][0]);
+            this.drawSpriteCell(g, this.propImage, 31, 5, 7, GameData.itemStats[this.player.getPoundItem()][0]);
             this.drawNumberImage(g, this.numberImage2, 26, 13, 12, this.player.getItemCount(this.player.getPoundItem()), 0);
         }
         BaseCanvas.a(g, this.keyStarImage, 0 + 16, 0, 0);

@@ -296,7 +296,7 @@ public final class MenuScreen implements Screen {
          }
 
          g.setColor(16777215);
-         g.drawString("\u8fd4\u56de", 239, 319, 40);
+         g.drawString("\u8fd4\u56de", 239, 319, Graphics.BOTTOM | Graphics.RIGHT);
          break;
       case 3:
          g.setColor(0);

@@ -134,7 +134,7 @@ public final class ShopScene implements Screen {
                     int x = 20 + i % 7 * 28;
                     int top = y + i / 7 * 28;
                     if (hero.inventory[i][0] >= 0 && hero.inventory[i][1] > 0) {
-                        this.world.drawSpriteCell(g, this.world.getHudImage(1), x, top, 7, GameData.skillStats[hero.inventory[i][0]][0]);
+                        this.world.drawSpriteCell(g, this.world.getHudImage(1), x, top, 7, GameData.itemStats[hero.inventory[i][0]][0]);
                         this.world.drawNumberImage(g, this.world.getHudImage(2), x, top + 16, 12, hero.inventory[i][1], 0);
                     }
                     if (i == this.cursor) {
