@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -9,7 +10,7 @@ public abstract class BaseCanvas extends ImageUtil implements KeyInputHandler {
     int heldKeys;
     /** Countdown since the last key release. */
     int releaseTimer;
-    /** The value g is reloaded with on a release. */
+    /** The value releaseTimer is reloaded with on a release. */
     int releaseDelay;
 
     public static Image a(String path) {
@@ -35,37 +36,37 @@ public abstract class BaseCanvas extends ImageUtil implements KeyInputHandler {
     public static int toKeyBit(int keyCode) {
         switch (keyCode) {
             case -1:
-            case 50:
+            case Canvas.KEY_NUM2:
                 return 1;
             case -2:
-            case 56:
+            case Canvas.KEY_NUM8:
                 return 2;
             case -3:
-            case 52:
+            case Canvas.KEY_NUM4:
                 return 4;
             case -4:
-            case 54:
+            case Canvas.KEY_NUM6:
                 return 8;
             case -5:
-            case 53:
+            case Canvas.KEY_NUM5:
                 return 262144;
             case -6:
                 return 2048;
             case -7:
                 return 4096;
-            case 48:
+            case Canvas.KEY_NUM0:
                 return 16;
-            case 49:
+            case Canvas.KEY_NUM1:
                 return 32;
-            case 51:
+            case Canvas.KEY_NUM3:
                 return 64;
-            case 55:
+            case Canvas.KEY_NUM7:
                 return 128;
-            case 57:
+            case Canvas.KEY_NUM9:
                 return 256;
-            case 42:
+            case Canvas.KEY_STAR:
                 return 512;
-            case 35:
+            case Canvas.KEY_POUND:
                 return 1024;
             default:
                 return 0;

@@ -315,7 +315,7 @@ public abstract class Creature implements Updatable {
     }
 
     /** Exp for a killer of that level: a point per 1000 of value, more against a higher level. */
-    public int a(int killerLevel) {
+    public int getExpFor(int killerLevel) {
         return Math.max(1, this.expValue / 1000 + this.level - killerLevel);
     }
 

@@ -1383,7 +1383,7 @@ public final class GameWorld extends BaseCanvas implements Screen {
                         break;
                 }
 
-                this.player.addExp(actor.a(player.c()));
+                this.player.addExp(actor.getExpFor(player.c()));
                 this.fieldObjects.removeElementAt(i);
                 break;
             }

@@ -11,7 +11,7 @@ public interface Updatable {
     byte a();
 
     /** Exp given to a killer of that level. */
-    int a(int level);
+    int getExpFor(int level);
 
     /** Takes a hit: lowers health and remembers the damage and the crit for the number shown. */
     void a(int attack, int roll, boolean critical);
@@ -25,23 +25,21 @@ public interface Updatable {
     /** Sets facing: 0 right, 2 mirrored. */
     void a(byte facing);
 
-    /** True on the last frame of state 6: removes the actor. */
+    /** Set on the last frame of state 6: removes the actor. */
     void setRemoved(boolean removed);
 
     void draw(Graphics g);
 
-    /** update() */
     void update();
 
     byte getDirection();
 
-    /** Script hold flag. */
+    /** Sets the script hold flag. */
     void b(boolean hold);
 
     /** Sets the screen anchor. */
     void setScreenPosition(int x, int y);
 
-    /** Frame count of the current animation. */
     int getFrameCount();
 
     /** Level. */
@@ -49,22 +47,20 @@ public interface Updatable {
 
     void setPosX(int x);
 
+    /** Sets the state. */
     void c(byte state);
 
     /** Sets the projectile's screen anchor. */
     void setProjectilePosition(int x, int y);
 
-    /** Alive. */
     boolean isAlive();
 
     void setPosY(int y);
 
-    /** Last hit was critical. */
     boolean isCritical();
 
     void setTargetX(int targetX);
 
-    /** Damage of the last hit. */
     int getDamage();
 
     void setTargetY(int targetY);
@@ -72,23 +68,27 @@ public interface Updatable {
     /** Health. */
     int g();
 
+    /** Steps map x by dx. */
     void g(int dx);
 
     /** Melee attack. */
     int h();
 
+    /** Steps map y by dy. */
     void h(int dy);
 
-    /** Projectile attack. */
     int getProjectileAttack();
 
+    /** Sets the phase. */
     void i(int phase);
 
+    /** Map x. */
     int k();
 
     /** Left x of box b on screen, unmirrored. */
     int k(int box);
 
+    /** Map y. */
     int l();
 
     /** Width of box b. */
@@ -105,10 +105,8 @@ public interface Updatable {
     /** Top y of box b on screen. */
     int n(int box);
 
-    /** State. */
     byte getState();
 
-    /** Projectile live, its map x and y, its sprite. */
     boolean hasProjectile();
 
     int getProjectileX();
@@ -126,13 +124,12 @@ public interface Updatable {
     /** Max health. */
     int t();
 
+    /** Screen anchor x, y. */
     int u();
 
     int v();
 
-    /** Box count of the current frame. */
     int getBoxCount();
 
-    /** Current frame. */
     byte getFrame();
 }

@@ -11,7 +11,7 @@ import java.lang.reflect.Method;
 
 import org.junit.Test;
 
-/** Rules the jobs rest on: damage and critical hits, level-up costs, a full bag. */
+/** Rules the game rests on: damage and critical hits, level-up costs, a full bag. */
 public class RulesTest {
     @Test
     public void damageFollowsAttackDefenseRollAndCritical() throws Exception {
