@@ -27,7 +27,10 @@ public final class GameState extends Creature {
     public int[] weaponSlots = new int[EQUIPMENT_SLOTS];
     public int[] armorSlots = new int[EQUIPMENT_SLOTS];
     public int[] accessorySlots = new int[EQUIPMENT_SLOTS];
-    /** The four statuses, shown as HUD icons: 0 none, else the icon cell (1 poisoned, 2 frozen, 3 silenced, 4 sealed). */
+    /**
+     * The four statuses, shown as HUD icons: 0 none, else the icon cell (1 poisoned, 2 frozen,
+     * 3 silenced, 4 sealed).
+     */
     public byte poisoned;
     public byte frozen;
     public byte silenced;
